@@ -1,0 +1,5 @@
+package com.galromex.crmdomain.Interface;
+
+public interface OnSyncDataListener {
+    void OnSyncDataProgress(String TableName, int Value);
+}

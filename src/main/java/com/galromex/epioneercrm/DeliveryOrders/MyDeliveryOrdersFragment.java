@@ -1,0 +1,25 @@
+package com.galromex.epioneercrm.DeliveryOrders;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import com.galromex.epioneercrm.R;
+
+/**
+ * Only inflates the layout; the false flag leaves attaching the view to the container to the
+ * fragment manager.
+ */
+public class MyDeliveryOrdersFragment extends Fragment {
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.my_delivery_orders_fragment, container, false);
+
+            return view;
+    }
+
+}
