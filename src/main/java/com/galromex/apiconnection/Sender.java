@@ -67,7 +67,7 @@ public class Sender {
             if (showProgress) {
                 progressDialog.show(((AppCompatActivity) context).getSupportFragmentManager(), null);
             }
-            urlAddress = urlAddress + Path + Parameters;
+            urlAddress = Connector.baseUrl(context, urlAddress) + Path + Parameters;
             HttpURLConnection urlConnection = Connector.getConnect(urlAddress);
             if (urlConnection == null) {
                 return null;
@@ -94,7 +94,7 @@ public class Sender {
             if (showProgress) {
                 progressDialog.show(((AppCompatActivity) context).getSupportFragmentManager(), null);
             }
-            urlAddress = urlAddress + Path + Parameters;
+            urlAddress = Connector.baseUrl(context, urlAddress) + Path + Parameters;
             HttpURLConnection urlConnection = Connector.getConnect(urlAddress);
             if (urlConnection == null) {
                 return null;

@@ -26,6 +26,7 @@ import com.galromex.crmdomain.LocalDB.LocalDBConnection;
 import com.galromex.crmdomain.control.User;
 import com.galromex.crmdomain.lkp.RequestResult;
 import com.galromex.epioneercrm.Domain.SYS.LoggedUser;
+import com.galromex.epioneercrm.Settings.ManageSettingsFragment;
 import com.galromex.epioneercrm.helper.LocaleHelper;
 import com.tapadoo.alerter.Alerter;
 import com.wang.avi.AVLoadingIndicatorView;
@@ -270,6 +271,7 @@ public class SplashActivity extends AppCompatActivity {
         } catch (PackageManager.NameNotFoundException e) {
 
         }
+        new ManageSettingsFragment().show(getSupportFragmentManager(), null);
     }
 
 

@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
+import com.galromex.crmdomain.LocalDB.LocalDBConnection;
+import com.galromex.crmdomain.control.settings.Setting;
 import com.galromex.epioneercrm.R;
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -65,6 +67,10 @@ public class ManageSettingsFragment extends  DialogFragment implements  View.OnC
 
 
     private void btnSetSettings_Click(View view) {
-
+        LocalDBConnection localDBConnection = new LocalDBConnection(getContext());
+        Setting setting = localDBConnection.getCurrentSettings();
+        setting.MainURL = txtMainURLContainer.getEditText().getText().toString().trim();
+        localDBConnection.setCurrentSettings(setting);
+        dismiss();
     }
 }

@@ -112,10 +112,11 @@ public class OpeningQuantityRequest {
      * Items is replaced by the list loaded for RequestID. The clear only empties the previous list
      * object.
      */
-    public void getItems(){
+    public ArrayList<OpeningItem> getItems(){
         Items.clear();
         LocalDBConnection mLocalDBConnection = new LocalDBConnection (currentContext);
         Items = mLocalDBConnection.getCurrentOpeningQuantityRequestItems(RequestID);
+        return Items;
     }
 
     /**

@@ -1,0 +1,120 @@
+package com.galromex.epioneercrm;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import org.robolectric.RuntimeEnvironment;
+
+import com.galromex.crmdomain.LocalDB.LocalDBConnection;
+import com.galromex.crmdomain.control.User;
+import com.galromex.crmdomain.control.settings.Setting;
+import com.galromex.epioneercrm.Domain.SYS.LoggedUser;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.function.BooleanSupplier;
+
+import crmserver.CrmServer;
+
+/** Starts stubs/crm-server on a free loopback port and points the app's MainURL setting at it. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class CrmTestBase {
+    public static final String EMAIL = "sara@crm.example";
+    public static final String PASSWORD = "sara-pass";
+    public static final String SERIAL = "test-device-1";
+    protected CrmServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = CrmServer.start(0);
+        LocalDBConnection db = new LocalDBConnection(RuntimeEnvironment.getApplication());
+        Setting settings = db.getCurrentSettings();
+        settings.MainURL = server.url();
+        db.setCurrentSettings(settings);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds, as background calls finish. */
+    public static void waitUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** An activity for domain calls, which show their progress dialog on one. */
+    public static AppCompatActivity plainActivity() {
+        return Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+    }
+
+    /** Signs the seeded user in through the domain code and stores it as the app does. */
+    public LoggedUser signIn() {
+        User user = new User(plainActivity(), EMAIL, PASSWORD);
+        user.Serial = SERIAL;
+        user.login();
+        LoggedUser loggedUser = new LoggedUser(user);
+        loggedUser.setCurrentUser(RuntimeEnvironment.getApplication());
+        return loggedUser;
+    }
+
+    /** HomeActivity as sign-in starts it, showing the dashboard. */
+    public HomeActivity startHome(LoggedUser user) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class);
+        intent.putExtra("currentUser", user);
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller.get();
+    }
+
+    public static Fragment shown(HomeActivity home) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return home.getSupportFragmentManager().findFragmentById(R.id.homeContainer);
+    }
+
+    /** The visible texts under a view, joined by newlines. */
+    public static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        collect(view, out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+}
