@@ -109,6 +109,7 @@ public class AllVisitsFragment extends Fragment implements View.OnClickListener,
     public void setLoggedUser(LoggedUser loggedUser, boolean showList, boolean isBackStack) {
         if (visitSearchForm == null) visitSearchForm = new VisitSearchForm();
         this.loggedUser = loggedUser;
+        this.isMonthly = showList;
         this.isBackStack = isBackStack;
         visitSearchForm.token = loggedUser.Token;
     }

@@ -186,8 +186,8 @@ public class VisitDetailsFragment extends Fragment implements OnRecyclerViewItem
     private void VisitDetailsExecutor() {
         Executor executor = Executors.newSingleThreadExecutor();
         executor.execute(() -> {
+            requestResult = new RequestResult();
             getActivity().runOnUiThread(() -> {
-                requestResult = new RequestResult();
                 loaderContainer.setVisibility(View.VISIBLE);
                 visitDetailsContainer.setVisibility(View.GONE);
             });
