@@ -107,7 +107,6 @@ public class ForgetAccountActivity extends AppCompatActivity {
         Handler handler = new Handler(Looper.getMainLooper());
         executor.execute(() -> {
             //Background work here
-            handler.post(()-> requestResult = new RequestResult());
             requestResult = user.forgetAccount();
             handler.post(() -> {
                 // Success is a substring match on "SendSuccess". Status must be non-null here.

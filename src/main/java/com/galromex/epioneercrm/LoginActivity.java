@@ -132,7 +132,6 @@ public class LoginActivity extends AppCompatActivity {
         ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.execute(() -> {
             //Background work here
-            runOnUiThread(()-> requestResult = new RequestResult());
             requestResult = user.login();
             runOnUiThread(() -> {
                 // Success is a case-sensitive substring match on "Authorized".

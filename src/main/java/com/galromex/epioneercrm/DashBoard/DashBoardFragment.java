@@ -326,7 +326,6 @@ public class DashBoardFragment extends Fragment implements View.OnClickListener 
                 // swaps them back.
                 loaderContainer.setVisibility(View.VISIBLE);
                 dashboardContainer.setVisibility(View.GONE);
-                userDashboard = new UserDashboard(getContext());
             });
 
             // Any failure while fetching is swallowed, so the dashboard is still shown with
