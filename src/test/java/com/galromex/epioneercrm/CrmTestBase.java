@@ -117,4 +117,24 @@ public abstract class CrmTestBase {
             }
         }
     }
+
+    /** Answers the permissions the activity asked for, if any, as a user who allows them all. */
+    public static void allowPermissions(android.app.Activity activity) {
+        if (shadowOf(activity).getLastRequestedPermission() == null) {
+            return;
+        }
+        shadowOf(activity).getNextStartedActivity(); // the system's permission dialog, answered here
+        String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+        int[] granted = new int[asked.length]; // all PackageManager.PERMISSION_GRANTED (0)
+        activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode, asked, granted);
+    }
+
+    /** Waits until the activity has started another and finished, then starts that one. */
+    public static <T extends android.app.Activity> T startNext(android.app.Activity activity, Class<T> expected) {
+        waitUntil(activity.getClass().getSimpleName() + " to open another screen", activity::isFinishing);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        org.junit.Assert.assertEquals(expected.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, next).setup().get();
+    }
 }
