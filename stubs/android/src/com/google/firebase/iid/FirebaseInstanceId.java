@@ -1,11 +1,13 @@
 /*
  * Stand-in for com.google.firebase.iid.FirebaseInstanceId (the served firebase-iid needs a
  * configured FirebaseApp and Google Play services, neither present). getInstanceId() gives an
- * already completed Task holding an id made once per process (a random UUID) and then kept: the
- * API hands over no Context, so the id is not stored on the device, and a new process gets a new
- * id, as after a token refresh.
+ * already completed Task holding an id made once and kept on the device, in the application's
+ * preferences (the API hands over no Context, so the running application is asked for).
  */
 package com.google.firebase.iid;
+
+import android.app.ActivityThread;
+import android.content.SharedPreferences;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
@@ -14,9 +16,17 @@ import java.util.UUID;
 
 public class FirebaseInstanceId {
     private static FirebaseInstanceId instance;
-    private final String token = UUID.randomUUID().toString();
+    private final String token;
 
     private FirebaseInstanceId() {
+        SharedPreferences preferences = ActivityThread.currentApplication()
+                .getSharedPreferences("push_instance_id", 0);
+        String id = preferences.getString("id", null);
+        if (id == null) {
+            id = UUID.randomUUID().toString();
+            preferences.edit().putString("id", id).apply();
+        }
+        token = id;
     }
 
     public static synchronized FirebaseInstanceId getInstance() {
