@@ -329,9 +329,10 @@ public class LocalDBConnection extends SQLiteOpenHelper {
      * is not updated with it.
      */
     public void setOpeningQuantityRequest(OpeningQuantityRequest obj) {
+        int requestID = getNewOpeningQuantityRequestID();
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues contentValues = new ContentValues();
-        contentValues.put("RequestID", getNewOpeningQuantityRequestID());
+        contentValues.put("RequestID", requestID);
         contentValues.put("RequestDate", obj.RequestDate);
         contentValues.put("WarehouseID", obj.WarehouseID);
         contentValues.put("ArabicWarehouseName", obj.ArabicWarehouseName);

@@ -35,6 +35,7 @@ import com.galromex.epioneercrm.Products.ItemCustomQuantityFragment;
 import com.galromex.epioneercrm.R;
 
 import java.util.List;
+import java.util.concurrent.Executors;
 
 /**
  * Edits an opening-quantity request. setData must run before onCreateView; with a null request no
@@ -268,7 +269,24 @@ public class AddOpeningQuantityFragment extends Fragment implements View.OnClick
     //endregion
 
     //region Click Events
+    /**
+     * Sends the request after confirmation, then removes the local one, since only one may be
+     * open, and asks the host to show the "OpeningRequestDashboard" screen.
+     */
     private void btnSend_Click(View view) {
+        new AlertDialog.Builder(getContext())
+                .setMessage(R.string.submit_opened_quantities_request_alert_dialog_title)
+                .setTitle(R.string.submit_opened_quantities_request_alert_dialog_details)
+                .setIcon(R.drawable.ic_check_brown_24dp)
+                .setPositiveButton(R.string.log_out_alert_btn_yes, (dialog, which) -> Executors.newSingleThreadExecutor().execute(() -> {
+                    openingQuantityRequest.sendRequest(currentUser.Token);
+                    getActivity().runOnUiThread(() -> {
+                        openingQuantityRequest.deleteCurrentOpeningQuantityRequest(getContext());
+                        onFragmentRequest("OpeningRequestDashboard");
+                    });
+                }))
+                .setNegativeButton(R.string.log_out_alert_btn_no, null)
+                .show();
     }
 
     private void btnAddItem_Click(View view) {

@@ -198,7 +198,6 @@ public class OpeningQuantitiesDashboardFragment extends Fragment implements View
             getActivity().runOnUiThread(() -> {
                 loaderContainer.setVisibility(View.VISIBLE);
                 openingDashboardContainer.setVisibility(View.GONE);
-                openingDashboard=new OpeningQuantityDashboard(getContext());
             });
             try {
                 // Any failure is swallowed, including a null loggedUser. The labels are still

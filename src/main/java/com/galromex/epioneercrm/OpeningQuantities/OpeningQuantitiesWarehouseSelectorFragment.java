@@ -733,7 +733,7 @@ public class OpeningQuantitiesWarehouseSelectorFragment extends Fragment impleme
                     searchableSpinnerDialogFragment.setTitleFontSize(12);
                     searchableSpinnerDialogFragment.setItems(getWarehouseItems(), OpeningQuantitiesWarehouseSelectorFragment.this);
 
-                    searchableSpinnerDialogFragment.show(getChildFragmentManager(), "Customer");
+                    searchableSpinnerDialogFragment.show(getActivity().getSupportFragmentManager(), "Customer");
 
                     break;
                 }
