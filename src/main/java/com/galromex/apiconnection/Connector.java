@@ -18,7 +18,8 @@ class Connector {
 
     static HttpURLConnection getConnect(String url) throws IOException {
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            // Values some callers leave unencoded may hold spaces, which Android's stack encodes too.
+            HttpURLConnection connection = (HttpURLConnection) new URL(url.replace(" ", "%20")).openConnection();
             connection.setConnectTimeout(TIMEOUT);
             connection.setReadTimeout(TIMEOUT);
             connection.setDoInput(true);
