@@ -19,6 +19,7 @@ import com.galromex.crmdomain.control.products.ProductsInfo;
 import com.galromex.crmdomain.warehouses.OpeningQuantities.OpeningQuantityRequest;
 import com.galromex.crmdomain.warehouses.payments.Payment;
 import com.galromex.epioneercrm.DashBoard.DashBoardFragment;
+import com.galromex.epioneercrm.Dialogs.ScanQRCodeFragment;
 import com.galromex.epioneercrm.Domain.SYS.LoggedUser;
 import com.galromex.epioneercrm.Domain.SYS.PlaceDetails;
 import com.galromex.epioneercrm.Interface.OnFragmentRequestListener;
@@ -284,6 +285,13 @@ public class HomeActivity extends AppCompatActivity implements OnFragmentRequest
                 InventoryBalanceFragment fragment = new InventoryBalanceFragment();
                 fragment.setLoggedUser(user);
                 show(fragment);
+                break;
+            }
+            case "AttendanceChecking": {
+                // the dashboard's check-in card: the code read goes to the dashboard, the dialog's target
+                ScanQRCodeFragment dialog = new ScanQRCodeFragment();
+                dialog.setTargetFragment(getSupportFragmentManager().findFragmentById(R.id.homeContainer), 0);
+                dialog.show(getSupportFragmentManager(), fragmentCaller);
                 break;
             }
         }

@@ -2,6 +2,8 @@ package com.galromex.epioneercrm.DashBoard;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.location.Location;
+import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,25 +15,31 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import com.galromex.crmdomain.LocalDB.LocalDBConnection;
+import com.galromex.crmdomain.attendance.Attendance;
 import com.galromex.crmdomain.control.User;
 import com.galromex.crmdomain.control.UserDashboard;
 import com.galromex.crmdomain.ent.sampling.SamplingInventory;
+import com.galromex.crmdomain.lkp.RequestResult;
+import com.galromex.epioneercrm.Dialogs.ScanQRCodeFragment;
 import com.galromex.epioneercrm.Domain.SYS.LoggedUser;
 import com.galromex.epioneercrm.Interface.OnFragmentRequestListener;
 import com.galromex.epioneercrm.R;
+import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
+import com.tapadoo.alerter.Alerter;
 
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-public class DashBoardFragment extends Fragment implements View.OnClickListener {
+public class DashBoardFragment extends Fragment implements View.OnClickListener, ScanQRCodeFragment.OnQRCodeDetectedListener {
     private String direction, NotificationToken;
     private Fragment fragment;
     private LoggedUser loggedUser;
@@ -288,6 +296,26 @@ public class DashBoardFragment extends Fragment implements View.OnClickListener 
     }
 
     /**
+     * The attendance code read by the check-in scanner goes to the server with the Wi-Fi name and
+     * the device's last known position (empty when there is none or it may not be read); the
+     * server's answer is shown.
+     */
+    @Override
+    public void OnQRCodeDetected(String qrcodeField) {
+        ((DialogFragment) getParentFragmentManager().findFragmentByTag("AttendanceChecking")).dismiss();
+        Attendance attendance = new Attendance(getContext());
+        attendance.Token = loggedUser.Token;
+        attendance.QR = qrcodeField;
+        attendance.WIFI = ((WifiManager) getContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getSSID();
+        LocationServices.getFusedLocationProviderClient(getContext()).getLastLocation().addOnCompleteListener(task -> {
+            Location location = task.isSuccessful() ? task.getResult() : null;
+            attendance.Lat = location == null ? "" : String.valueOf(location.getLatitude());
+            attendance.Lng = location == null ? "" : String.valueOf(location.getLongitude());
+            AttendanceExecutor(attendance);
+        });
+    }
+
+    /**
      * The token is reset to empty first. If the Firebase request fails it stays empty and nothing
      * is sent to the server.
      */
@@ -376,6 +404,30 @@ public class DashBoardFragment extends Fragment implements View.OnClickListener 
                 // The notification token is requested only after the dashboard has been shown, so
                 // each reload also re-sends the token.
                 getToken();
+            });
+        });
+    }
+
+    private void AttendanceExecutor(Attendance attendance) {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+
+        executor.execute(() -> {
+            RequestResult result = attendance.SetAttendance(getContext());
+
+            getActivity().runOnUiThread(() -> {
+                boolean success = result.Status.equals("Success");
+                Alerter.create(getActivity())
+                        .setTitle(getResources().getString(success ? R.string.success_title : R.string.error_title))
+                        .setText(direction.contains("ltr") ? result.EnglishMessage : result.ArabicMessage)
+                        .setIcon(success ? R.drawable.ic_check_white_65dp : R.drawable.ic_warning_white_24dp)
+                        .setBackgroundColorRes(success ? R.color.colorSuccess : R.color.colorError)
+                        .setDuration(3000)
+                        .enableSwipeToDismiss()
+                        .enableProgress(true)
+                        .setProgressColorRes(R.color.colorPinkAccent)
+                        .setTitleTypeface(font)
+                        .setTextTypeface(font)
+                        .show();
             });
         });
     }

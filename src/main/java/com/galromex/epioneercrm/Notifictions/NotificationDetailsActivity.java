@@ -48,8 +48,8 @@ public class NotificationDetailsActivity extends AppCompatActivity {
         direction = getResources().getString(R.string.direction);
 
         // The starting intent must carry extras, since getExtras() is dereferenced directly.
-        // customName stays null when there is no "name" key.
-        customName = getIntent().getExtras().getString("name");
+        // customName stays null when there is no "custom_name" key.
+        customName = getIntent().getExtras().getString("custom_name");
         // API 23 to 28 path. The telephony identifier is read only when phone state, fine location
         // and camera are all granted.
         if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && android.os.Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
