@@ -11,7 +11,7 @@ import java.net.URL;
 
 /**
  * Opens the HTTP connections Sender uses. Sender sets the method and writes any body itself, so
- * the connection is returned unconnected and doOutput is left alone (GET requests stay GETs).
+ * the connection is returned unconnected, with output enabled for the bodies Sender writes.
  */
 class Connector {
     private static final int TIMEOUT = 30000;
@@ -22,6 +22,7 @@ class Connector {
             connection.setConnectTimeout(TIMEOUT);
             connection.setReadTimeout(TIMEOUT);
             connection.setDoInput(true);
+            connection.setDoOutput(true);
             return connection;
         } catch (MalformedURLException e) {
             return null;
