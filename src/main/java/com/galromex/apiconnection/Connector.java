@@ -12,7 +12,7 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * Opens the HTTP connections Sender uses. Sender sets the method and writes any body itself, so
- * the connection is returned unconnected, with output enabled for the bodies Sender writes.
+ * the connection is returned unconnected and doOutput is left alone (GET requests stay GETs).
  */
 class Connector {
     private static final int TIMEOUT = 30000;
@@ -23,7 +23,6 @@ class Connector {
             connection.setConnectTimeout(TIMEOUT);
             connection.setReadTimeout(TIMEOUT);
             connection.setDoInput(true);
-            connection.setDoOutput(true);
             return connection;
         } catch (MalformedURLException e) {
             return null;
