@@ -23,14 +23,16 @@ import com.budiyev.android.codescanner.ScanMode;
 import com.galromex.crmdomain.control.products.Product;
 import com.galromex.crmdomain.lkp.QRCodeResult;
 import com.galromex.crmdomain.warehouses.orders.Order;
+import com.galromex.epioneercrm.Domain.SYS.LoggedUser;
+import com.galromex.epioneercrm.Interface.OnOrderItemRequestedListener;
 import com.galromex.epioneercrm.Interface.OnProductSourceRequestListener;
 import com.galromex.epioneercrm.R;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.zxing.Result;
 
 /**
- * Scans a code with the back camera and builds a Product from the decoded text. The list button
- * asks the listener to switch to the product-list source.
+ * Scans a code with the back camera and checks it as a product code; submit hands that product on
+ * to the order. The list button asks the listener to switch to the product-list source.
  */
 public class ProductQRCodeSelectorFragment extends Fragment implements DecodeCallback, View.OnClickListener {
     private CodeScannerView cameraPreview;
@@ -127,12 +129,21 @@ public class ProductQRCodeSelectorFragment extends Fragment implements DecodeCal
     }
 
     private void checkQRCode(String scanCode) {
-        // Each decode replaces product with a new instance built from the scanned text.
+        // Each decode replaces product with a new instance built from the scanned text, checked
+        // with the server on this decoder thread; the views change on the UI thread.
         product = new Product(getContext(),scanCode);
+        qrCodeResult = product.checkQRCode(LoggedUser.getCurrentUser(getContext()).Token);
+        getActivity().runOnUiThread(() -> {
+            boolean valid = qrCodeResult.Status.equals("Valid");
+            lblProductName.setText(direction.contains("ltr") ? (valid ? product.EnglishProductName : qrCodeResult.EnglishMessage)
+                    : (valid ? product.ArabicProductName : qrCodeResult.ArabicMessage));
+            btnSubmit.setVisibility(valid ? View.VISIBLE : View.GONE);
+        });
     }
 
     private void btnSubmit_Click(View view) {
-
+        // Hands the product on as the list source does.
+        ((OnOrderItemRequestedListener) targetFragment).OnOrderItemRequested(product, currentOrder);
     }
 
     private void btnProductList_Click(View view){

@@ -87,12 +87,12 @@ public class ProductsListSelectorFragment extends Fragment implements View.OnCli
 
     /**
      * Must run before attach and before the view is created, because productsList feeds the
-     * adapter at creation. topTenProductsList keeps the same list so it can be restored when the
-     * search is cleared.
+     * adapter at creation. topTenProductsList keeps a copy (the adapter refills the list it was
+     * given) so it can be restored when the search is cleared.
      */
     public void setData(ArrayList<Product> products, Order order,String token, Fragment targetFragment) {
         this.productsList = products;
-        this.topTenProductsList = products;
+        this.topTenProductsList = new ArrayList<>(products);
         this.currentOrder = order;
         this.targetFragment = targetFragment;
         this.Token=token;
