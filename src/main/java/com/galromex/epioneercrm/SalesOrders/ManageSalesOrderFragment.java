@@ -625,9 +625,7 @@ public class ManageSalesOrderFragment extends Fragment implements View.OnClickLi
 
         executor.execute(() -> {
 
-            getActivity().runOnUiThread(() -> {
-                requestResult = new RequestResult();
-            });
+            requestResult = new RequestResult();
 
             try {
                 requestResult = currentOrder.SubmitOrder(getContext(), currentUser.Token);

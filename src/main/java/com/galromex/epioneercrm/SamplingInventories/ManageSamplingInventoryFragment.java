@@ -384,12 +384,7 @@ public class ManageSamplingInventoryFragment extends Fragment implements View.On
 
         submitSamplingInventoryExecutor.execute(() -> {
 
-            getActivity().runOnUiThread(() -> {
-
-                requestResult = new RequestResult();
-
-
-            });
+            requestResult = new RequestResult();
 
             try {
 
