@@ -101,6 +101,7 @@ public class Sender {
             }
             urlConnection.setRequestMethod("POST");
             if (byteArray != null) {
+                urlConnection.setDoOutput(true);
                 OutputStream os = urlConnection.getOutputStream();
                 BufferedWriter writer = new BufferedWriter(
                         new OutputStreamWriter(os, "UTF-8"));

@@ -534,12 +534,8 @@ public class AddCustomerFragment  extends DialogFragment
         // which assumes the fragment is still attached when each post runs.
         executor.execute(() -> {
 
-            // Reset the result on the UI thread
-            getActivity().runOnUiThread(() -> {
-
-                requestResult = new RequestResult();
-
-            });
+            // Reset the result before the request
+            requestResult = new RequestResult();
 
             try
             {

@@ -905,9 +905,9 @@ public class FinishVisitFragment extends Fragment implements
         // UI language. The loader is hidden either way.
         ExecutorService executorService = Executors.newSingleThreadExecutor();
         executorService.execute(() -> {
+            requestResult = new RequestResult();
             getActivity().runOnUiThread(() -> {
                 // Start Loading
-                requestResult = new RequestResult();
                 loaderContainer.setVisibility(View.VISIBLE);
                 finishContainer.setVisibility(View.GONE);
             });
@@ -954,9 +954,9 @@ public class FinishVisitFragment extends Fragment implements
         // shows the error message.
         ExecutorService executorService = Executors.newSingleThreadExecutor();
         executorService.execute(() -> {
+            requestResult = new RequestResult();
             getActivity().runOnUiThread(() -> {
                 // Start Loading
-                requestResult = new RequestResult();
                 loaderContainer.setVisibility(View.VISIBLE);
             });
 
