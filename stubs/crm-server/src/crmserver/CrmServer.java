@@ -63,12 +63,12 @@ public class CrmServer {
             String[] parts = request.path.split("/");
             if (parts.length >= 3 && parts[1].equals("images")) {
                 out = store.image(parts[2]);
-                type = "image/png";
                 if (out == null) {
                     exchange.sendResponseHeaders(404, -1);
                     exchange.close();
                     return;
                 }
+                type = out.length > 1 && out[0] == (byte) 0xFF && out[1] == (byte) 0xD8 ? "image/jpeg" : "image/png";
             } else {
                 JSONObject answer;
                 if (parts.length >= 3 && parts[1].equals("api")) {

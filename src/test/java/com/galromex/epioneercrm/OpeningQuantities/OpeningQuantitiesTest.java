@@ -61,7 +61,8 @@ public class OpeningQuantitiesTest extends CrmTestBase {
     }
 
     private String alert() {
-        return ((TextView) home.getWindow().getDecorView().findViewWithTag("alerter_text")).getText().toString();
+        TextView text = home.getWindow().getDecorView().findViewWithTag("alerter_text");
+        return text == null ? "" : text.getText().toString();
     }
 
     private <T extends Fragment> T dialog(Class<T> type, String tag) {

@@ -69,7 +69,8 @@ public class SalesOrderDraftsTest extends CrmTestBase {
     }
 
     private String alert() {
-        return ((TextView) home.getWindow().getDecorView().findViewWithTag("alerter_text")).getText().toString();
+        TextView text = home.getWindow().getDecorView().findViewWithTag("alerter_text");
+        return text == null ? "" : text.getText().toString();
     }
 
     /** The newest such fragment on screen. */

@@ -64,7 +64,8 @@ public class ReceiptVouchersTest extends CrmTestBase {
     }
 
     private String alert() {
-        return ((TextView) home.getWindow().getDecorView().findViewWithTag("alerter_text")).getText().toString();
+        TextView text = home.getWindow().getDecorView().findViewWithTag("alerter_text");
+        return text == null ? "" : text.getText().toString();
     }
 
     private String listed() {
