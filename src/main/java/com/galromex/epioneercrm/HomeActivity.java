@@ -87,11 +87,16 @@ public class HomeActivity extends AppCompatActivity implements OnFragmentRequest
         }
     }
 
+    /** The dashboard shown first; over other screens, the back stack is emptied and it loads again. */
     private void showDashboard() {
-        getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        FragmentManager manager = getSupportFragmentManager();
+        if (manager.getBackStackEntryCount() > 0) {
+            manager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            return;
+        }
         DashBoardFragment fragment = new DashBoardFragment();
         fragment.setLoggedUser(currentUser, false);
-        getSupportFragmentManager().beginTransaction().replace(R.id.homeContainer, fragment).commit();
+        manager.beginTransaction().replace(R.id.homeContainer, fragment).commit();
     }
 
     private void show(Fragment fragment) {
