@@ -47,13 +47,15 @@ public abstract class CrmTestBase {
     }
 
     @After
-    public void stopServer() throws InterruptedException {
-        // lets the app's last calls and their screen updates finish while the test's app still runs
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+    public void stopServer() {
+        settle();
         server.stop();
+    }
+
+    /** Lets the app's last calls and their screen updates finish while the test's app still runs. */
+    public static void settle() {
+        long end = System.currentTimeMillis() + 400;
+        waitUntil("the last calls", () -> System.currentTimeMillis() > end);
     }
 
     /** Runs the main looper until the condition holds, as background calls finish. */

@@ -64,6 +64,7 @@ public class SamplingInventoriesTest extends CrmTestBase {
     /** Ends the screens, so that their code scanners stop previewing before the next test. */
     @After
     public void closeHome() {
+        settle();
         controller.pause().stop().destroy();
     }
 
