@@ -99,6 +99,33 @@ public abstract class CrmTestBase {
         return controller.get();
     }
 
+    // ---- the HomeActivity a test drives, and what it shows ----
+
+    protected HomeActivity home;
+
+    protected View view(int id) {
+        return shown(home).requireView().findViewById(id);
+    }
+
+    protected String text(int id) {
+        return ((TextView) view(id)).getText().toString();
+    }
+
+    protected void click(int id) {
+        view(id).performClick();
+        shown(home);
+    }
+
+    /** The text of the alert shown, or "" while there is none. */
+    protected String alert() {
+        TextView text = home.getWindow().getDecorView().findViewWithTag("alerter_text");
+        return text == null ? "" : text.getText().toString();
+    }
+
+    protected String listed() {
+        return texts(shown(home).requireView());
+    }
+
     public static Fragment shown(HomeActivity home) {
         shadowOf(Looper.getMainLooper()).idle();
         return home.getSupportFragmentManager().findFragmentById(R.id.homeContainer);

@@ -45,26 +45,6 @@ import java.lang.reflect.Field;
 
 /** Opening-quantity requests and the stock balance, from the dashboard against stubs/crm-server. */
 public class OpeningQuantitiesTest extends CrmTestBase {
-    private HomeActivity home;
-
-    private View view(int id) {
-        return shown(home).requireView().findViewById(id);
-    }
-
-    private String text(int id) {
-        return ((TextView) view(id)).getText().toString();
-    }
-
-    private void click(int id) {
-        view(id).performClick();
-        shown(home);
-    }
-
-    private String alert() {
-        TextView text = home.getWindow().getDecorView().findViewWithTag("alerter_text");
-        return text == null ? "" : text.getText().toString();
-    }
-
     private <T extends Fragment> T dialog(Class<T> type, String tag) {
         waitUntil(type.getSimpleName(), () -> find(type, tag) != null);
         return find(type, tag);
@@ -111,10 +91,6 @@ public class OpeningQuantitiesTest extends CrmTestBase {
         request = OpeningQuantityRequest.getCurrentOpeningQuantityRequest(app);
         request.addOpeningQuantityRequestItem(app, new OpeningItem(1, "مياه معدنية 330 مل", "Mineral Water 330ml", "", 1, "حبة", "Piece", 4.0, 0.0, ""));
         request.addOpeningQuantityRequestItem(app, new OpeningItem(2, "عصير برتقال 1 لتر", "Orange Juice 1L", "", 2, "علبة", "Box", 3.0, 0.0, ""));
-    }
-
-    private String listed() {
-        return texts(shown(home).requireView());
     }
 
     @Test

@@ -49,28 +49,8 @@ import java.util.Calendar;
 
 /** Sales orders from the dashboard: a draft for a customer, its items, managing and sending it, drafts, the catalogue. */
 public class SalesOrderDraftsTest extends CrmTestBase {
-    private HomeActivity home;
-
-    private View view(int id) {
-        return shown(home).requireView().findViewById(id);
-    }
-
     private View view(Fragment fragment, int id) {
         return fragment.requireView().findViewById(id);
-    }
-
-    private String text(int id) {
-        return ((TextView) view(id)).getText().toString();
-    }
-
-    private void click(int id) {
-        view(id).performClick();
-        shown(home);
-    }
-
-    private String alert() {
-        TextView text = home.getWindow().getDecorView().findViewWithTag("alerter_text");
-        return text == null ? "" : text.getText().toString();
     }
 
     /** The newest such fragment on screen. */

@@ -45,8 +45,6 @@ import java.util.Locale;
 public class SamplingInventoriesTest extends CrmTestBase {
 
     private ActivityController<HomeActivity> controller;
-    private HomeActivity home;
-
     /**
      * Does the action while the server holds back its answers, until the app's call waits for one,
      * then runs what the screen posted to the main thread just before that call (as a device's
@@ -114,11 +112,6 @@ public class SamplingInventoriesTest extends CrmTestBase {
 
     private String label(Fragment f, int id) {
         return ((TextView) f.getView().findViewById(id)).getText().toString();
-    }
-
-    private String alert() {
-        View text = home.getWindow().getDecorView().findViewWithTag("alerter_text");
-        return text == null ? null : ((TextView) text).getText().toString();
     }
 
     /** Scans a code on the QR page and waits for its check to end. */

@@ -29,8 +29,6 @@ import java.util.Calendar;
 
 /** My visits, all visits and visit details, reached from the visits dashboard. */
 public class VisitsListsTest extends CrmTestBase {
-    private HomeActivity home;
-
     /** Dashboard → visits dashboard → the card; waits for the filter the list opens first. */
     private Fragment open(int card, Class<? extends DialogFragment> filter) {
         home = startHome(signIn());

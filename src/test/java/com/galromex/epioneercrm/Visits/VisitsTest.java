@@ -64,8 +64,6 @@ import java.util.List;
 /** The visits screens as a user reaches them from the dashboard, against stubs/crm-server. */
 public class VisitsTest extends CrmTestBase {
     private LoggedUser user;
-    private HomeActivity home;
-
     @Before
     public void signInWithPermissions() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CAMERA, ACCESS_FINE_LOCATION,
@@ -344,14 +342,6 @@ public class VisitsTest extends CrmTestBase {
 
     // ---- looking at the screens ----
 
-    private View view(int id) {
-        return shown(home).requireView().findViewById(id);
-    }
-
-    private String text(int id) {
-        return ((TextView) view(id)).getText().toString();
-    }
-
     private static void click(View view) {
         assertTrue(view.performClick());
         shadowOf(Looper.getMainLooper()).idle();
@@ -363,11 +353,6 @@ public class VisitsTest extends CrmTestBase {
 
     private static String error(View root, int containerId) {
         return String.valueOf(((TextInputLayout) root.findViewById(containerId)).getError());
-    }
-
-    private String alert() {
-        TextView text = home.getWindow().getDecorView().findViewWithTag("alerter_text");
-        return text == null ? "" : text.getText().toString();
     }
 
     /** The rows the visit list shows. */

@@ -48,30 +48,6 @@ import javax.imageio.ImageIO;
 
 /** Receipt vouchers from the dashboard: counters, adding one with its photo, the lists and their filters, details. */
 public class ReceiptVouchersTest extends CrmTestBase {
-    private HomeActivity home;
-
-    private View view(int id) {
-        return shown(home).requireView().findViewById(id);
-    }
-
-    private String text(int id) {
-        return ((TextView) view(id)).getText().toString();
-    }
-
-    private void click(int id) {
-        view(id).performClick();
-        shown(home);
-    }
-
-    private String alert() {
-        TextView text = home.getWindow().getDecorView().findViewWithTag("alerter_text");
-        return text == null ? "" : text.getText().toString();
-    }
-
-    private String listed() {
-        return texts(shown(home).requireView());
-    }
-
     private <T extends Fragment> T dialog(Class<T> type, String tag) {
         waitUntil(type.getSimpleName(), () -> find(type, tag) != null && find(type, tag).getView() != null);
         return find(type, tag);
