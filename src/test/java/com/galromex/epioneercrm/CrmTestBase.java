@@ -126,6 +126,33 @@ public abstract class CrmTestBase {
         return texts(shown(home).requireView());
     }
 
+    /** The newest such fragment on screen. */
+    protected <T extends Fragment> T find(Class<T> type, String tag) {
+        T found = null;
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f) && (tag == null || tag.equals(f.getTag())) && f.getView() != null && f.getView().isAttachedToWindow()) found = type.cast(f);
+        }
+        return found;
+    }
+
+    protected <T extends Fragment> T dialog(Class<T> type, String tag) {
+        waitUntil(type.getSimpleName(), () -> find(type, tag) != null);
+        return find(type, tag);
+    }
+
+    /** Picks the row with this text from the searchable list shown under tag. */
+    protected void pick(String tag, String row) {
+        android.widget.ListView rows = dialog(Fragment.class, tag).requireView().findViewById(R.id.listSearchResult);
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            if (texts(rows.getAdapter().getView(i, null, rows)).contains(row)) {
+                rows.performItemClick(null, i, i);
+                shown(home);
+                return;
+            }
+        }
+        throw new AssertionError(row + " not listed");
+    }
+
     public static Fragment shown(HomeActivity home) {
         shadowOf(Looper.getMainLooper()).idle();
         return home.getSupportFragmentManager().findFragmentById(R.id.homeContainer);

@@ -45,31 +45,6 @@ import java.lang.reflect.Field;
 
 /** Opening-quantity requests and the stock balance, from the dashboard against stubs/crm-server. */
 public class OpeningQuantitiesTest extends CrmTestBase {
-    private <T extends Fragment> T dialog(Class<T> type, String tag) {
-        waitUntil(type.getSimpleName(), () -> find(type, tag) != null);
-        return find(type, tag);
-    }
-
-    private <T extends Fragment> T find(Class<T> type, String tag) {
-        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f) && f.getView() != null && (tag == null || tag.equals(f.getTag()))) return type.cast(f);
-        }
-        return null;
-    }
-
-    /** Picks the row with this text in the searchable list shown under the tag. */
-    private void pick(String tag, String row) {
-        ListView rows = dialog(DialogFragment.class, tag).requireView().findViewById(R.id.listSearchResult);
-        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-            if (texts(rows.getAdapter().getView(i, null, rows)).contains(row)) {
-                rows.performItemClick(null, i, i);
-                shown(home);
-                return;
-            }
-        }
-        throw new AssertionError(row + " not listed");
-    }
-
     private void confirm() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shown(home);

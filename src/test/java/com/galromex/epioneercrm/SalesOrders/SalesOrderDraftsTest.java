@@ -53,33 +53,6 @@ public class SalesOrderDraftsTest extends CrmTestBase {
         return fragment.requireView().findViewById(id);
     }
 
-    /** The newest such fragment on screen. */
-    private <T extends Fragment> T find(Class<T> type, String tag) {
-        T found = null;
-        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f) && (tag == null || tag.equals(f.getTag())) && f.getView() != null && f.getView().isAttachedToWindow()) found = type.cast(f);
-        }
-        return found;
-    }
-
-    private <T extends Fragment> T dialog(Class<T> type, String tag) {
-        waitUntil(type.getSimpleName(), () -> find(type, tag) != null);
-        return find(type, tag);
-    }
-
-    /** Picks the row with this text from the searchable list shown under tag. */
-    private void pick(String tag, String row) {
-        ListView rows = dialog(DialogFragment.class, tag).requireView().findViewById(R.id.listSearchResult);
-        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-            if (texts(rows.getAdapter().getView(i, null, rows)).contains(row)) {
-                rows.performItemClick(null, i, i);
-                shown(home);
-                return;
-            }
-        }
-        throw new AssertionError(row + " not listed");
-    }
-
     private ArrayList<Order> drafts() {
         return Order.getOpeningOrders(home);
     }

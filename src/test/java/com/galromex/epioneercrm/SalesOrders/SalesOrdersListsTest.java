@@ -32,30 +32,10 @@ import java.util.Calendar;
 
 /** Sales orders from the dashboard: counters and cards, opened orders, my and all orders with filters, details with confirm and cancel. */
 public class SalesOrdersListsTest extends CrmTestBase {
-    private <T extends Fragment> T dialog(Class<T> type, String tag) {
-        waitUntil(type.getSimpleName(), () -> find(type, tag) != null && find(type, tag).getView() != null);
-        return find(type, tag);
-    }
-
-    private <T extends Fragment> T find(Class<T> type, String tag) {
-        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f) && (tag == null || tag.equals(f.getTag()))) return type.cast(f);
-        }
-        return null;
-    }
-
     /** Opens a searchable list from the filter's label and picks the row with this text. */
     private void pick(DialogFragment filter, int label, String tag, String row) {
         filter.requireView().findViewById(label).performClick();
-        ListView rows = dialog(DialogFragment.class, tag).requireView().findViewById(R.id.listSearchResult);
-        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-            if (texts(rows.getAdapter().getView(i, null, rows)).contains(row)) {
-                rows.performItemClick(null, i, i);
-                shown(home);
-                return;
-            }
-        }
-        throw new AssertionError(row + " not listed");
+        pick(tag, row);
     }
 
     private void search(DialogFragment filter) {

@@ -70,19 +70,6 @@ public class VisitsListsTest extends CrmTestBase {
         return ids.toString();
     }
 
-    private void pick(String tag, String text) {
-        ListView items = ((DialogFragment) home.getSupportFragmentManager().findFragmentByTag(tag)).getDialog()
-                .findViewById(R.id.listSearchResult);
-        for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            View item = items.getAdapter().getView(i, null, items);
-            if (texts(item).contains(text)) {
-                items.performItemClick(item, i, i);
-                shown(home);
-                return;
-            }
-        }
-    }
-
     private void date(Class<? extends DialogFragment> filter, int label, String tag, int year, int month, int day) {
         in(filter, label).performClick();
         shown(home);
