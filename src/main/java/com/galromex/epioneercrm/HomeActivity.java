@@ -5,10 +5,12 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentManager.FragmentLifecycleCallbacks;
 
 import com.galromex.crmdomain.Interface.OnSyncDataListener;
 import com.galromex.crmdomain.LocalDB.LocalDBConnection;
@@ -60,6 +62,8 @@ import com.galromex.epioneercrm.Vouchers.ReceiptVoucherPartnerSelectorFragment;
 import com.galromex.epioneercrm.Vouchers.VoucherDashboardFragment;
 import com.galromex.epioneercrm.Vouchers.VoucherDetailsFragment;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Executors;
 
 /**
@@ -70,6 +74,13 @@ public class HomeActivity extends AppCompatActivity implements OnFragmentRequest
     private static final int PLACE_PICKER_REQUEST = 1001;
     private static final int SYNC_PAGE_SIZE = 100;
     private LoggedUser currentUser;
+    private DashBoardFragment dashboard;
+    /** Each shown screen's setter, which takes whether the screen comes back from the back stack. */
+    private final Map<Fragment, BackStackSetter> backStackSetters = new HashMap<>();
+
+    private interface BackStackSetter {
+        void set(boolean isBackStack);
+    }
 
     @Override
     protected void attachBaseContext(Context newBase) {
@@ -81,6 +92,18 @@ public class HomeActivity extends AppCompatActivity implements OnFragmentRequest
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
         currentUser = (LoggedUser) getIntent().getSerializableExtra("currentUser");
+        // a screen whose view goes to the back stack is told so, and redraws what it holds when it comes back
+        getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentViewDestroyed(@NonNull FragmentManager fm, @NonNull Fragment f) {
+                if (backStackSetters.containsKey(f)) backStackSetters.get(f).set(true);
+            }
+
+            @Override
+            public void onFragmentDestroyed(@NonNull FragmentManager fm, @NonNull Fragment f) {
+                backStackSetters.remove(f);
+            }
+        }, false);
         if (savedInstanceState == null) {
             showDashboard();
             syncProducts();
@@ -91,17 +114,43 @@ public class HomeActivity extends AppCompatActivity implements OnFragmentRequest
     private void showDashboard() {
         FragmentManager manager = getSupportFragmentManager();
         if (manager.getBackStackEntryCount() > 0) {
+            dashboard.setLoggedUser(currentUser, false);
             manager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             return;
         }
         DashBoardFragment fragment = new DashBoardFragment();
         fragment.setLoggedUser(currentUser, false);
+        backStackSetters.put(fragment, isBackStack -> fragment.setLoggedUser(currentUser, isBackStack));
+        dashboard = fragment;
         manager.beginTransaction().replace(R.id.homeContainer, fragment).commit();
     }
 
     private void show(Fragment fragment) {
+        show(fragment, (String) null);
+    }
+
+    /** Shows the screen under a back-stack name: a record's screens share one, so all leave once it is finished. */
+    private void show(Fragment fragment, String name) {
         getSupportFragmentManager().beginTransaction().replace(R.id.homeContainer, fragment)
-                .addToBackStack(null).commit();
+                .addToBackStack(name).commit();
+    }
+
+    /** Shows a screen created anew (isBackStack false) that is given true when it comes back from the back stack. */
+    private void show(Fragment fragment, BackStackSetter setter) {
+        setter.set(false);
+        backStackSetters.put(fragment, setter);
+        show(fragment);
+    }
+
+    /** Takes the shown screen, whose record is finished, off the back stack with the earlier screens of that record. */
+    private void leaveFinishedScreen() {
+        FragmentManager manager = getSupportFragmentManager();
+        int first = manager.getBackStackEntryCount() - 1;
+        String finished = manager.getBackStackEntryAt(first).getName();
+        for (int i = first - 1; i >= 0 && finished != null; i--) {
+            if (finished.equals(manager.getBackStackEntryAt(i).getName())) first = i;
+        }
+        manager.popBackStack(manager.getBackStackEntryAt(first).getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     /** Fills the local product catalogue that editing an order item reads, off the main thread. */
@@ -133,46 +182,39 @@ public class HomeActivity extends AppCompatActivity implements OnFragmentRequest
                 break;
             case "VisitsDashboard": {
                 VisitsDashboardFragments fragment = new VisitsDashboardFragments();
-                fragment.setData(user, false);
-                show(fragment);
+                show(fragment, isBackStack -> fragment.setData(user, isBackStack));
                 break;
             }
             case "AddVisit": {
                 AddVisitFragment fragment = new AddVisitFragment();
-                fragment.setCurrentUser(user, false);
-                show(fragment);
+                show(fragment, isBackStack -> fragment.setCurrentUser(user, isBackStack));
                 break;
             }
             case "MyOpenedVisits": {
                 MyOpenedVisitsFragment fragment = new MyOpenedVisitsFragment();
-                fragment.setLoggedUser(user, false);
-                show(fragment);
+                show(fragment, isBackStack -> fragment.setLoggedUser(user, isBackStack));
                 break;
             }
             case "MyVisits":
             case "MyMonthlyVisits": {
                 MyVisitsFragment fragment = new MyVisitsFragment();
-                fragment.setLoggedUser(user, fragmentCaller.equals("MyMonthlyVisits"), false);
-                show(fragment);
+                show(fragment, isBackStack -> fragment.setLoggedUser(user, fragmentCaller.equals("MyMonthlyVisits"), isBackStack));
                 break;
             }
             case "AllVisits":
             case "MonthlyVisits": {
                 AllVisitsFragment fragment = new AllVisitsFragment();
-                fragment.setLoggedUser(user, fragmentCaller.equals("MonthlyVisits"), false);
-                show(fragment);
+                show(fragment, isBackStack -> fragment.setLoggedUser(user, fragmentCaller.equals("MonthlyVisits"), isBackStack));
                 break;
             }
             case "SamplingInventoriesDashboard": {
                 SamplingInventoriesDashboardFragment fragment = new SamplingInventoriesDashboardFragment();
-                fragment.setData(user, false);
-                show(fragment);
+                show(fragment, isBackStack -> fragment.setData(user, isBackStack));
                 break;
             }
             case "AddNewSampling": {
                 SamplingInventoryPartnerSelector fragment = new SamplingInventoryPartnerSelector();
-                fragment.setCurrentUser(user, false);
-                show(fragment);
+                show(fragment, isBackStack -> fragment.setCurrentUser(user, isBackStack));
                 break;
             }
             case "UncoveredSamplingInventory": {
@@ -184,21 +226,18 @@ public class HomeActivity extends AppCompatActivity implements OnFragmentRequest
             case "MySamplingInventories":
             case "MyMonthlySamplingInventories": {
                 MySamplingInventoriesFragment fragment = new MySamplingInventoriesFragment();
-                fragment.setLoggedUser(user, fragmentCaller.equals("MyMonthlySamplingInventories"), false);
-                show(fragment);
+                show(fragment, isBackStack -> fragment.setLoggedUser(user, fragmentCaller.equals("MyMonthlySamplingInventories"), isBackStack));
                 break;
             }
             case "AllSamplingInventories":
             case "AllMonthlySamplingInventories": {
                 AllSamplingInventoriesFragment fragment = new AllSamplingInventoriesFragment();
-                fragment.setLoggedUser(user, fragmentCaller.equals("AllMonthlySamplingInventories"), false);
-                show(fragment);
+                show(fragment, isBackStack -> fragment.setLoggedUser(user, fragmentCaller.equals("AllMonthlySamplingInventories"), isBackStack));
                 break;
             }
             case "PaymentsDashboard": {
                 VoucherDashboardFragment fragment = new VoucherDashboardFragment();
-                fragment.setData(user, false);
-                show(fragment);
+                show(fragment, isBackStack -> fragment.setData(user, isBackStack));
                 break;
             }
             case "AddReceipt": {
@@ -209,28 +248,24 @@ public class HomeActivity extends AppCompatActivity implements OnFragmentRequest
             }
             case "MyOpenedReceipts": {
                 MyOpenedVouchersFragment fragment = new MyOpenedVouchersFragment();
-                fragment.setLoggedUser(user, false);
-                show(fragment);
+                show(fragment, isBackStack -> fragment.setLoggedUser(user, isBackStack));
                 break;
             }
             case "MyReceipts":
             case "MyMonthlyReceipts": {
                 MyVouchersFragment fragment = new MyVouchersFragment();
-                fragment.setLoggedUser(user, fragmentCaller.equals("MyMonthlyReceipts"), false);
-                show(fragment);
+                show(fragment, isBackStack -> fragment.setLoggedUser(user, fragmentCaller.equals("MyMonthlyReceipts"), isBackStack));
                 break;
             }
             case "AllReceipts":
             case "AllMonthlyReceipts": {
                 AllVouchersFragment fragment = new AllVouchersFragment();
-                fragment.setLoggedUser(user, fragmentCaller.equals("AllMonthlyReceipts"), false);
-                show(fragment);
+                show(fragment, isBackStack -> fragment.setLoggedUser(user, fragmentCaller.equals("AllMonthlyReceipts"), isBackStack));
                 break;
             }
             case "SalesDashboard": {
                 SalesOrdersDashboardFragment fragment = new SalesOrdersDashboardFragment();
-                fragment.setData(user, false);
-                show(fragment);
+                show(fragment, isBackStack -> fragment.setData(user, isBackStack));
                 break;
             }
             case "AddOrder": {
@@ -250,18 +285,20 @@ public class HomeActivity extends AppCompatActivity implements OnFragmentRequest
             }
             case "MyOrders": {
                 MySalesOrdersFragment fragment = new MySalesOrdersFragment();
-                fragment.setLoggedUser(user, false, false);
-                show(fragment);
+                show(fragment, isBackStack -> fragment.setLoggedUser(user, false, isBackStack));
                 break;
             }
             case "AllOrders":
             case "AllMonthlyOrders": {
                 AllSalesOrdersFragment fragment = new AllSalesOrdersFragment();
-                fragment.setLoggedUser(user, fragmentCaller.equals("AllMonthlyOrders"), false);
-                show(fragment);
+                show(fragment, isBackStack -> fragment.setLoggedUser(user, fragmentCaller.equals("AllMonthlyOrders"), isBackStack));
                 break;
             }
             case "OpeningRequestDashboard": {
+                // asked for by the request's screen once the request is sent or deleted
+                if (getSupportFragmentManager().findFragmentById(R.id.homeContainer) instanceof AddOpeningQuantityFragment) {
+                    leaveFinishedScreen();
+                }
                 OpeningQuantitiesDashboardFragment fragment = new OpeningQuantitiesDashboardFragment();
                 fragment.setLoggedUser(user);
                 show(fragment);
@@ -276,7 +313,7 @@ public class HomeActivity extends AppCompatActivity implements OnFragmentRequest
             case "MyOpenedOpeningQuantitiesRequest": {
                 AddOpeningQuantityFragment fragment = new AddOpeningQuantityFragment();
                 fragment.setData(OpeningQuantityRequest.getCurrentOpeningQuantityRequest(this), user);
-                show(fragment);
+                show(fragment, fragmentCaller);
                 break;
             }
             case "AddOpeningItem": {
@@ -334,6 +371,8 @@ public class HomeActivity extends AppCompatActivity implements OnFragmentRequest
     @Override
     public void OnFragmentRequest(String fragmentCaller, int trackingLog) {
         LoggedUser user = currentUser;
+        // 0 comes from a screen whose record is finished (a draft sent or deleted, an order confirmed or cancelled)
+        if (trackingLog == 0) leaveFinishedScreen();
         switch (fragmentCaller) {
             case "FinishVisit": {
                 FinishVisitFragment fragment = new FinishVisitFragment();
@@ -362,7 +401,7 @@ public class HomeActivity extends AppCompatActivity implements OnFragmentRequest
             case "ManageSalesOrder": {
                 ManageSalesOrderFragment fragment = new ManageSalesOrderFragment();
                 fragment.setData(user, this, trackingLog);
-                show(fragment);
+                show(fragment, fragmentCaller + trackingLog);
                 break;
             }
             case "AddOrderItem": {
@@ -374,7 +413,7 @@ public class HomeActivity extends AppCompatActivity implements OnFragmentRequest
             case "SalesOrderDetails": {
                 SalesOrderDetailsFragment fragment = new SalesOrderDetailsFragment();
                 fragment.setData(user, trackingLog);
-                show(fragment);
+                show(fragment, fragmentCaller + trackingLog);
                 break;
             }
             default:

@@ -155,10 +155,12 @@ public class DashBoardFragment extends Fragment implements View.OnClickListener,
         if (userDashboard == null)
             userDashboard = new UserDashboard(getContext());
 
-        // On a return from the back stack no reload is started, and the labels keep whatever the
-        // layout shows.
+        // On a return from the back stack no reload is started, and the labels show the counts
+        // already held.
         if (!isBackStack)
             LoadDashboardExecutor();
+        else
+            setValues();
 
         setInputFonts();
 
@@ -365,38 +367,7 @@ public class DashBoardFragment extends Fragment implements View.OnClickListener,
 
             // Run code on UI thread
             getActivity().runOnUiThread(() -> {
-                // The draft order count comes from the local database, not from the server, and
-                // replaces the value set by getDashboard.
-                int DraftOrders = new LocalDBConnection(getContext()).getOpeningOrders().size();
-                userDashboard.MyDraftOrders = DraftOrders;
-
-                lblAddVisitsDetails.setText((userDashboard.MyTodayVisits + " " + getResources().getString(R.string.today_visits_count_title)));
-                lblOpenedVisitsDetails.setText((userDashboard.MyOpenedVisits + " " + getResources().getString(R.string.visits_count_title)));
-
-                // These two cards are exclusive. With AddVisits granted, 0 opened visits shows the
-                // add card and 2 opened visits shows the opened-visits card. Without AddVisits
-                // neither card is shown.
-                cardAddNewVisits.setVisibility((loggedUser.AddVisits && userDashboard.MyOpenedVisits == 0) ? View.VISIBLE : View.GONE);
-                cardOpenedVisits.setVisibility((loggedUser.AddVisits && userDashboard.MyOpenedVisits > 0) ? View.VISIBLE : View.GONE);
-
-                lblOpeningRequestDetails.setText((userDashboard.OpeningRequests + " " + getResources().getString(R.string.request_count_title)));
-                lblReceiptsDetails.setText((userDashboard.TotalReceipts + " " + getResources().getString(R.string.receipt_count_title)));
-
-                ArrayList<SamplingInventory> openingSamplingInventoryList = new LocalDBConnection(getContext()).getOpeningSamplingInventories();
-                // Only the first opening sampling inventory is linked to the card. The card
-                // switches to edit mode and the click handler then opens that inventory.
-                if (openingSamplingInventoryList.size() > 0) {
-                    lblAddSamplingTitle.setText(getResources().getString(R.string.manage_sampling_inventory_title));
-                    lblAddSamplingDetails.setText(getResources().getString(R.string.manage_sampling_inventory_details));
-                    AddNewSamplingIcon.setImageResource(R.drawable.ic_edit_white_24dp);
-                    cardAddNewSampling.setTag(openingSamplingInventoryList.get(0).InventoryID);
-                } else {
-                    lblAddSamplingTitle.setText(getResources().getString(R.string.add_sampling_inventory_title));
-                    lblAddSamplingDetails.setText(getResources().getString(R.string.add_sampling_inventory_details));
-                    AddNewSamplingIcon.setImageResource(R.drawable.ic_add_white_24dp);
-                    // A tag of 0 tells the click handler to add a new sampling inventory.
-                    cardAddNewSampling.setTag(0);
-                }
+                setValues();
 
                 loaderContainer.setVisibility(View.GONE);
                 dashboardContainer.setVisibility(View.VISIBLE);
@@ -405,6 +376,42 @@ public class DashBoardFragment extends Fragment implements View.OnClickListener,
                 getToken();
             });
         });
+    }
+
+    /** Shows the counts the dashboard holds and the cards they decide. */
+    private void setValues() {
+        // The draft order count comes from the local database, not from the server, and
+        // replaces the value set by getDashboard.
+        int DraftOrders = new LocalDBConnection(getContext()).getOpeningOrders().size();
+        userDashboard.MyDraftOrders = DraftOrders;
+
+        lblAddVisitsDetails.setText((userDashboard.MyTodayVisits + " " + getResources().getString(R.string.today_visits_count_title)));
+        lblOpenedVisitsDetails.setText((userDashboard.MyOpenedVisits + " " + getResources().getString(R.string.visits_count_title)));
+
+        // These two cards are exclusive. With AddVisits granted, 0 opened visits shows the
+        // add card and 2 opened visits shows the opened-visits card. Without AddVisits
+        // neither card is shown.
+        cardAddNewVisits.setVisibility((loggedUser.AddVisits && userDashboard.MyOpenedVisits == 0) ? View.VISIBLE : View.GONE);
+        cardOpenedVisits.setVisibility((loggedUser.AddVisits && userDashboard.MyOpenedVisits > 0) ? View.VISIBLE : View.GONE);
+
+        lblOpeningRequestDetails.setText((userDashboard.OpeningRequests + " " + getResources().getString(R.string.request_count_title)));
+        lblReceiptsDetails.setText((userDashboard.TotalReceipts + " " + getResources().getString(R.string.receipt_count_title)));
+
+        ArrayList<SamplingInventory> openingSamplingInventoryList = new LocalDBConnection(getContext()).getOpeningSamplingInventories();
+        // Only the first opening sampling inventory is linked to the card. The card
+        // switches to edit mode and the click handler then opens that inventory.
+        if (openingSamplingInventoryList.size() > 0) {
+            lblAddSamplingTitle.setText(getResources().getString(R.string.manage_sampling_inventory_title));
+            lblAddSamplingDetails.setText(getResources().getString(R.string.manage_sampling_inventory_details));
+            AddNewSamplingIcon.setImageResource(R.drawable.ic_edit_white_24dp);
+            cardAddNewSampling.setTag(openingSamplingInventoryList.get(0).InventoryID);
+        } else {
+            lblAddSamplingTitle.setText(getResources().getString(R.string.add_sampling_inventory_title));
+            lblAddSamplingDetails.setText(getResources().getString(R.string.add_sampling_inventory_details));
+            AddNewSamplingIcon.setImageResource(R.drawable.ic_add_white_24dp);
+            // A tag of 0 tells the click handler to add a new sampling inventory.
+            cardAddNewSampling.setTag(0);
+        }
     }
 
     private void AttendanceExecutor(Attendance attendance) {

@@ -114,9 +114,8 @@ public class AllSalesOrdersFragment extends Fragment implements View.OnClickList
     }
 
     public void setLoggedUser(LoggedUser loggedUser, boolean isMonthly, boolean isBackStack){
-        // Each call starts a fresh search form carrying only the user's token. Any earlier filter
-        // choices are dropped.
-        this.orderSearchForm = new OrderSearchForm();
+        // The search form is created on the first call only, so later calls keep the filters set.
+        if (this.orderSearchForm == null) this.orderSearchForm = new OrderSearchForm();
         this.loggedUser = loggedUser;
         this.isBackStack = isBackStack;
         this.isMonthly = isMonthly;

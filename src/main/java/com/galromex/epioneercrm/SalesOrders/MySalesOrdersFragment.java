@@ -114,9 +114,10 @@ public class MySalesOrdersFragment extends Fragment implements View.OnClickListe
     /**
      * Call this before the view is created, because onCreateView starts SearchFilterAsync on
      * orderSearchForm. Passing isBackStack as true skips reloading the lookups and default dates.
+     * The search form is created only once, so filters set earlier survive later calls.
      */
     public void setLoggedUser(LoggedUser userLogged, boolean isMonthly, boolean isBackStack) {
-        orderSearchForm = new OrderSearchForm();
+        if (orderSearchForm == null) orderSearchForm = new OrderSearchForm();
         this.loggedUser = userLogged;
         this.isMonthly = isMonthly;
         this.isBackStack = isBackStack;

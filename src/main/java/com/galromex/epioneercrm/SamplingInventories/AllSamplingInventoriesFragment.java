@@ -141,11 +141,11 @@ public class AllSamplingInventoriesFragment extends Fragment implements View.OnC
 
     /**
      * Must be called before the view is created, because onCreateView and both tasks read
-     * inventorySearchForm and its token. Each call starts a new, empty search form. isBack set to
-     * true skips loading the filter data in onCreateView.
+     * inventorySearchForm and its token. The search form is made on the first call only, so later
+     * calls keep its filters. isBack set to true skips loading the filter data in onCreateView.
      */
     public void setLoggedUser(LoggedUser user, boolean isMonthlyCard, boolean isBack) {
-        inventorySearchForm = new SamplingInventorySearchForm();
+        if (inventorySearchForm == null) inventorySearchForm = new SamplingInventorySearchForm();
         loggedUser = user;
         isMonthly = isMonthlyCard;
         isBackStack = isBack;

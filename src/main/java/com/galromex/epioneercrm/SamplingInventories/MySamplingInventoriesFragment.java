@@ -159,11 +159,11 @@ public class MySamplingInventoriesFragment extends Fragment implements View.OnCl
     }
 
     /**
-     * Call before the view is created. Each call builds a fresh search form, so earlier filter
-     * choices are dropped. With _isBackStack true, onCreateView skips reloading the filter data.
+     * Call before the view is created. The search form is built on the first call only, so earlier
+     * filter choices are kept. With _isBackStack true, onCreateView skips reloading the filter data.
      */
     public void setLoggedUser(LoggedUser _user, boolean _isMonthly, boolean _isBackStack) {
-        inventorySearchForm = new SamplingInventorySearchForm();
+        if (inventorySearchForm == null) inventorySearchForm = new SamplingInventorySearchForm();
         this.loggedUser = _user;
         this.isMonthly = _isMonthly;
         this.isBackStack = _isBackStack;

@@ -133,6 +133,8 @@ public class SamplingInventoriesDashboardFragment extends Fragment implements Vi
         if(dashboard == null){
             dashboard = new SamplingInventoryDashboard(getContext());
         } else{
+            // the add card follows the inventories open on this device now
+            openedSamplingInventories = samplingInventory.getOpeningSamplingInventories();
             setValues();
         }
         samplingInventory = new SamplingInventory(getContext());
@@ -164,6 +166,22 @@ public class SamplingInventoriesDashboardFragment extends Fragment implements Vi
         lblMySamplingInventoriesDetails.setText(dashboard.MyInventories + " " + getResources().getString(R.string.sampling_count_title));
         lblAllMonthlySamplingInventoriesDetails.setText(dashboard.AllMonthlyInventories + " " + getResources().getString(R.string.sampling_count_title));
         lblTotalSamplingInventoriesDetails.setText(dashboard.AllInventories + " " + getResources().getString(R.string.sampling_count_title));
+
+        // Only the first opened inventory counts. Its InventoryID goes into the card tag, so a
+        // click opens it for management.
+        if (openedSamplingInventories.size() > 0) {
+            lblAddSamplingTitle.setText(getResources().getString(R.string.manage_sampling_inventory_title));
+            lblAddSamplingDetails.setText(getResources().getString(R.string.manage_sampling_inventory_details));
+            AddNewSamplingIcon.setImageResource(R.drawable.ic_edit_white_24dp);
+            cardAddNewSampling.setTag(openedSamplingInventories.get(0).InventoryID);
+        } else {
+            lblAddSamplingTitle.setText(getResources().getString(R.string.add_sampling_inventory_title));
+            lblAddSamplingDetails.setText(getResources().getString(R.string.add_sampling_inventory_details));
+            AddNewSamplingIcon.setImageResource(R.drawable.ic_add_white_24dp);
+            // A tag of 0 puts the card in add mode. onClick treats any id above 0 as an
+            // inventory to manage.
+            cardAddNewSampling.setTag(0);
+        }
 
     }
 
@@ -289,22 +307,6 @@ public class SamplingInventoriesDashboardFragment extends Fragment implements Vi
 
         @Override
         protected void onPostExecute(String result) {
-            // Only the first opened inventory counts. Its InventoryID goes into the card tag, so a
-            // click opens it for management.
-            if (openedSamplingInventories.size() > 0) {
-                lblAddSamplingTitle.setText(getResources().getString(R.string.manage_sampling_inventory_title));
-                lblAddSamplingDetails.setText(getResources().getString(R.string.manage_sampling_inventory_details));
-                AddNewSamplingIcon.setImageResource(R.drawable.ic_edit_white_24dp);
-                cardAddNewSampling.setTag(openedSamplingInventories.get(0).InventoryID);
-            } else {
-                lblAddSamplingTitle.setText(getResources().getString(R.string.add_sampling_inventory_title));
-                lblAddSamplingDetails.setText(getResources().getString(R.string.add_sampling_inventory_details));
-                AddNewSamplingIcon.setImageResource(R.drawable.ic_add_white_24dp);
-                // A tag of 0 puts the card in add mode. onClick treats any id above 0 as an
-                // inventory to manage.
-                cardAddNewSampling.setTag(0);
-            }
-
             loaderContainer.setVisibility(View.GONE);
             samplingInventoriesDashboardContainer.setVisibility(View.VISIBLE);
             // Called last, after the loader is hidden, so the counts come from this load.

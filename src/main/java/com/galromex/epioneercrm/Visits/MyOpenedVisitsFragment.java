@@ -51,8 +51,8 @@ public class MyOpenedVisitsFragment extends Fragment implements OnRecyclerViewIt
         recyclerViewVisits.setHasFixedSize(true);
         linearManager = new LinearLayoutManager(getContext());
         recyclerViewVisits.setLayoutManager(linearManager);
-        // The list is recreated with each view, so rows from an earlier view are not kept.
-        visits = new ArrayList<>();
+        // The list is kept across views, so a view from the back stack shows the earlier rows.
+        if (visits == null) visits = new ArrayList<>();
         visitAdapter = new VisitAdapter(visits, this);
         recyclerViewVisits.setAdapter(visitAdapter);
 

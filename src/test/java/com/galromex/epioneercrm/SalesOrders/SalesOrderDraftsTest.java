@@ -263,6 +263,8 @@ public class SalesOrderDraftsTest extends CrmTestBase {
         assertEquals("24.666", sent.getString("lat"));
         assertEquals(2, sent.getJSONArray("items").getJSONObject(0).getInt("product_id"));
         assertEquals(0, drafts().size());
+        home.onBackPressed(); // to the customer chosen, none of the sent draft's screens
+        assertTrue(shown(home) instanceof SalesOrdersPartnerSelectorFragment);
     }
 
     @Test

@@ -143,7 +143,7 @@ public class VisitsListsTest extends CrmTestBase {
         server.store.find("visits", "id", 1).put("images", new JSONArray().put(new JSONObject().put("id", 1)
                 .put("image_url", server.store.putImage(server.url(), png.toByteArray()))));
         Fragment list = open(R.id.cardMyVisits, MyVisitsFilterFragment.class);
-        search(list, MyVisitsFilterFragment.class);
+        String listedRows = search(list, MyVisitsFilterFragment.class);
         RecyclerView rows = list.getView().findViewById(R.id.recyclerViewVisits);
         rows.getChildAt(0).findViewById(R.id.btnMenu).performClick();
 
@@ -161,5 +161,9 @@ public class VisitsListsTest extends CrmTestBase {
         images.getChildAt(0).findViewById(R.id.imageVisit).performClick();
         ImageView full = ShadowDialog.getLatestDialog().findViewById(R.id.imgFull);
         waitUntil("the full image", () -> full.getDrawable() != null);
+
+        home.onBackPressed(); // the list again, each row once, with no second load
+        settle();
+        assertEquals(listedRows, rows(shown(home)));
     }
 }
