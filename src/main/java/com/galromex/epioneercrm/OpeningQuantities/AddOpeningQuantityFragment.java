@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.galromex.crmdomain.control.products.CustomQuantityForm;
 import com.galromex.crmdomain.control.products.Product;
 import com.galromex.crmdomain.control.products.ProductUnit;
+import com.galromex.crmdomain.lkp.RequestResult;
 import com.galromex.crmdomain.warehouses.OpeningQuantities.OpeningItem;
 import com.galromex.crmdomain.warehouses.OpeningQuantities.OpeningQuantityRequest;
 import com.galromex.epioneercrm.Adapters.OpeningQuantityItemAdapter;
@@ -33,6 +34,7 @@ import com.galromex.epioneercrm.Interface.OnItemButtonClickListener;
 import com.galromex.epioneercrm.Interface.OnItemCustomQuantitySelectedListener;
 import com.galromex.epioneercrm.Products.ItemCustomQuantityFragment;
 import com.galromex.epioneercrm.R;
+import com.tapadoo.alerter.Alerter;
 
 import java.util.List;
 import java.util.concurrent.Executors;
@@ -270,8 +272,9 @@ public class AddOpeningQuantityFragment extends Fragment implements View.OnClick
 
     //region Click Events
     /**
-     * Sends the request after confirmation, then removes the local one, since only one may be
-     * open, and asks the host to show the "OpeningRequestDashboard" screen.
+     * Sends the request after confirmation. Only when the server answers "Success" is the local
+     * one removed, since only one may be open, and the host asked to show the
+     * "OpeningRequestDashboard" screen; otherwise it stays and the server's message is shown.
      */
     private void btnSend_Click(View view) {
         new AlertDialog.Builder(getContext())
@@ -279,10 +282,25 @@ public class AddOpeningQuantityFragment extends Fragment implements View.OnClick
                 .setTitle(R.string.submit_opened_quantities_request_alert_dialog_details)
                 .setIcon(R.drawable.ic_check_brown_24dp)
                 .setPositiveButton(R.string.log_out_alert_btn_yes, (dialog, which) -> Executors.newSingleThreadExecutor().execute(() -> {
-                    openingQuantityRequest.sendRequest(currentUser.Token);
+                    RequestResult requestResult = openingQuantityRequest.sendRequest(currentUser.Token);
                     getActivity().runOnUiThread(() -> {
-                        openingQuantityRequest.deleteCurrentOpeningQuantityRequest(getContext());
-                        onFragmentRequest("OpeningRequestDashboard");
+                        if (requestResult.Status.equals("Success")) {
+                            openingQuantityRequest.deleteCurrentOpeningQuantityRequest(getContext());
+                            onFragmentRequest("OpeningRequestDashboard");
+                        } else {
+                            Alerter.create(getActivity())
+                                    .setTitle(getResources().getString(R.string.error_title))
+                                    .setText(direction.contains("ltr") ? requestResult.EnglishMessage : requestResult.ArabicMessage)
+                                    .setIcon(R.drawable.ic_warning_white_24dp)
+                                    .setBackgroundColorRes(R.color.colorError)
+                                    .setDuration(3000)
+                                    .enableSwipeToDismiss()
+                                    .enableProgress(true)
+                                    .setProgressColorRes(R.color.colorPinkAccent)
+                                    .setTitleTypeface(font)
+                                    .setTextTypeface(font)
+                                    .show();
+                        }
                     });
                 }))
                 .setNegativeButton(R.string.log_out_alert_btn_no, null)

@@ -37,6 +37,8 @@ import com.galromex.epioneercrm.Products.ItemCustomQuantityFragment;
 import com.galromex.epioneercrm.R;
 import com.google.android.gms.vision.CameraSource;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -175,6 +177,11 @@ public class OpeningQuantitiesTest extends CrmTestBase {
         quantity.requireView().findViewById(R.id.btnSubmit).performClick();
         shown(home);
         assertTrue(listed(), listed().contains(":10.0") && text(R.id.lblTotalQuantities).endsWith("\n13.0"));
+        swipeAndTap(1, 1);
+        quantity = dialog(ItemCustomQuantityFragment.class, null);
+        assertEquals("3.0", ((EditText) quantity.requireView().findViewById(R.id.txtQuantity)).getText().toString());
+        quantity.requireView().findViewById(R.id.btnClose).performClick();
+        shown(home);
 
         swipeAndTap(1, 0);
         confirm();
@@ -198,6 +205,25 @@ public class OpeningQuantitiesTest extends CrmTestBase {
         assertNull(OpeningQuantityRequest.getCurrentOpeningQuantityRequest(home));
         waitUntil("counters", () -> text(R.id.lblCurrentRequestDetails).startsWith("2 "));
         assertEquals(4, server.store.table("opening_requests").length());
+        JSONObject sent = server.store.find("opening_requests", "id", 4);
+        assertEquals(1, sent.getInt("warehouse_id"));
+        JSONArray items = sent.getJSONArray("items");
+        assertEquals(2, items.length());
+        assertEquals(2, items.getJSONObject(1).getInt("unit_id"));
+        assertEquals(3.0, items.getJSONObject(1).getDouble("qty"), 0);
+    }
+
+    @Test
+    public void sendRefusedByTheServerKeepsTheRequest() throws Exception {
+        openRequest();
+        openingDashboard();
+        click(R.id.cardOpenedRequest);
+        server.store.table("warehouses").remove(0); // the request's warehouse is gone from the server
+        click(R.id.btnSend);
+        confirm();
+        waitUntil("refusal", () -> alert().equals("المستودع غير موجود"));
+        assertTrue(shown(home) instanceof AddOpeningQuantityFragment);
+        assertEquals(2, OpeningQuantityRequest.getCurrentOpeningQuantityRequest(home).Items.size());
     }
 
     @Test

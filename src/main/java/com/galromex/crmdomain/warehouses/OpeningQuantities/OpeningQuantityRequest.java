@@ -5,11 +5,13 @@ import android.content.Context;
 import com.galromex.apiconnection.Sender;
 import com.galromex.crmdomain.LocalDB.LocalDBConnection;
 import com.galromex.crmdomain.control.products.CustomQuantityForm;
+import com.galromex.crmdomain.lkp.RequestResult;
 
 import java.io.IOException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -159,23 +161,57 @@ public class OpeningQuantityRequest {
     }
 
     /**
-     * Sends a POST to the same endpoint the dashboard reads with GET. The token is URL-encoded as
-     * UTF-8 in the query string.
+     * Posts the request's warehouse, date and items as a JSON body to the endpoint the dashboard
+     * reads with GET. The token is URL-encoded as UTF-8 in the query string.
      */
-    public void sendRequest(String Token){
+    public RequestResult sendRequest(String Token){
+        RequestResult result = new RequestResult();
         try {
             String URLEncoderToken = "?token=" + URLEncoder.encode(Token, "UTF-8");
-            Sender Server = new Sender(currentContext, "api/OpeningQuantities/", URLEncoderToken, "POST");
+            byte[] Step = GetStep().getBytes("UTF-8");
+            Sender Server = new Sender(currentContext, "api/OpeningQuantities/", URLEncoderToken, Step, "POST");
             Server.setProgress(false);
             String Response = Server.Execute();
-             JSONObject responseObject = new JSONObject(Response);
-            if (responseObject.has("current_requests") && responseObject.has("archive_requests")) {
-            }
+            JSONObject responseObject = new JSONObject(Response);
+            result.Status = responseObject.getString("status");
+            result.ArabicMessage = responseObject.getString("message_ar");
+            result.EnglishMessage = responseObject.getString("message_en");
         }
         catch(IOException E){
+            result.Status = "Error";
+            result.EnglishMessage = "Cannot reach to server";
+            result.ArabicMessage = "لا يمكن الاتصال بالخادم";
         }
         catch (JSONException e) {
+            result.Status = "Error";
+            result.EnglishMessage = "Cannot process data";
+            result.ArabicMessage = "تعذر معالجه البيانات";
+        }
+        return result;
+    }
+
+    /**
+     * A null RequestDate leaves request_date out of the body, since JSONObject.put with null
+     * removes the key.
+     */
+    private String GetStep(){
+        JSONObject object = new JSONObject();
+        try {
+            object.put("warehouse_id", WarehouseID);
+            object.put("request_date", RequestDate);
+            JSONArray array = new JSONArray();
+            for (OpeningItem item : Items) {
+                JSONObject itemObject = new JSONObject();
+                itemObject.put("product_id", item.ProductID);
+                itemObject.put("unit_id", item.UnitID);
+                itemObject.put("qty", item.Quantity);
+                itemObject.put("unit_price", item.UnitPrice);
+                array.put(itemObject);
+            }
+            object.put("items", array);
+        } catch (JSONException e) {
             e.printStackTrace();
         }
+        return object.toString();
     }
 }
