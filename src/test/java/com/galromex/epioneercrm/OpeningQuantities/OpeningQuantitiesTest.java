@@ -211,6 +211,8 @@ public class OpeningQuantitiesTest extends CrmTestBase {
         assertEquals(2, items.length());
         assertEquals(2, items.getJSONObject(1).getInt("unit_id"));
         assertEquals(3.0, items.getJSONObject(1).getDouble("qty"), 0);
+        home.onBackPressed(); // the dashboard the request was opened from, not the sent request
+        assertTrue(shown(home) instanceof OpeningQuantitiesDashboardFragment);
     }
 
     @Test
