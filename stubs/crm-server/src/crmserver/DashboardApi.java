@@ -4,7 +4,9 @@ package crmserver;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/** api/Dashboard/ (D1): the home counters, for the token user and over all visits. */
+import java.util.Set;
+
+/** api/Dashboard/ (D1): the home counters, for the token user and over the visits of the team. */
 public class DashboardApi implements CrmServer.Api {
 
     @Override
@@ -15,7 +17,11 @@ public class DashboardApi implements CrmServer.Api {
         }
         int me = user.getInt("userId");
         int opened = 0, today = 0, myMonthly = 0, mine = 0, monthly = 0, all = 0;
+        Set<Integer> team = VisitsApi.team(store, user, false);
         for (JSONObject v : VisitsApi.visits(store)) {
+            if (!team.contains(v.getInt("emp_id"))) {
+                continue;
+            }
             boolean own = v.getInt("emp_id") == me;
             boolean thisMonth = Store.isThisMonth(v.getString("start"));
             all++;

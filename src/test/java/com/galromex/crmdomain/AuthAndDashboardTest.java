@@ -60,12 +60,12 @@ public class AuthAndDashboardTest extends CrmTestBase {
     public void dashboardCountsTheSeededData() {
         UserDashboard dashboard = new UserDashboard(plainActivity());
         dashboard.getDashboard(signIn().Token);
-        // seeded visits: Sara has three (one today, none open) of six, three of them this month
+        // seeded visits: Sara has three (one today, none open) of her team's five, two of them this month
         assertEquals(3, dashboard.MyTotalVisits);
         assertEquals(1, dashboard.MyTodayVisits);
         assertEquals(0, dashboard.MyOpenedVisits);
-        assertEquals(6, dashboard.TotalVisits);
-        assertEquals(3, dashboard.MonthlyVisits);
+        assertEquals(5, dashboard.TotalVisits);
+        assertEquals(2, dashboard.MonthlyVisits);
         assertEquals(2, dashboard.TotalReceipts);
     }
 }

@@ -558,7 +558,7 @@ public class FinishVisitFragment extends Fragment implements
             View v = layoutClauses.getChildAt(i);
             VisitClause clause = (VisitClause) v.getTag();
 
-            if (clause.IsRequired) {
+            if (clause.IsRequired || clause.ClauseTypeID == 1) {
                 switch (clause.ClauseTypeID) {
                     case 1: // TextInput
                         TextInputLayout txtClauseTextContainer = (TextInputLayout) v.findViewById(R.id.txtClauseTextContainer);
@@ -570,7 +570,7 @@ public class FinishVisitFragment extends Fragment implements
                                     visitClause.ClauseText = txtClauseTextContainer.getEditText().getText().toString();
                                 }
                             }
-                        } else {
+                        } else if (clause.IsRequired) {
                             txtClauseTextContainer.setErrorEnabled(true);
                             txtClauseTextContainer.setError(getResources().getString(R.string.visit_clause_required));
                             hasError = true;

@@ -134,6 +134,9 @@ public class VisitsListsTest extends CrmTestBase {
         date(AllVisitsFilterFragment.class, R.id.lblFromDate, "FromDate", year, 0, 1);
         date(AllVisitsFilterFragment.class, R.id.lblToDate, "ToDate", year, 11, 31);
         assertEquals("", search(list, AllVisitsFilterFragment.class));
+
+        home.getSupportFragmentManager().popBackStackImmediate(); // the "all monthly" counter counts the 23 listed
+        waitUntil("the counter of the listed visits", () -> text(R.id.lblMonthlyVisitDetails).startsWith("23 "));
     }
 
     @Test

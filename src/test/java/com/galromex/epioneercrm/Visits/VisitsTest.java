@@ -77,7 +77,7 @@ public class VisitsTest extends CrmTestBase {
         assertTrue(text(R.id.lblAddVisitsDetails).startsWith("1 "));
         assertTrue(text(R.id.lblOpenedVisitsDetails).startsWith("0 "));
         assertTrue(text(R.id.lblMyTotalVisitDetails).startsWith("3 "));
-        assertTrue(text(R.id.lblMonthlyVisitDetails).startsWith("3 "));
+        assertTrue(text(R.id.lblMonthlyVisitDetails).startsWith("2 "));
         int[] cards = {R.id.cardAddNewVisits, R.id.cardOpenedVisits, R.id.cardMyMonthlyVisits, R.id.cardMyVisits,
             R.id.cardAllMonthlyVisits, R.id.cardAllVisits};
         Class<?>[] screens = {AddVisitFragment.class, MyOpenedVisitsFragment.class, MyVisitsFragment.class,
@@ -91,7 +91,7 @@ public class VisitsTest extends CrmTestBase {
                 dialog(filter).dismiss();
             }
             home.getSupportFragmentManager().popBackStackImmediate();
-            waitUntil("the counters again", () -> text(R.id.lblTotalVisitDetails).startsWith("6 "));
+            waitUntil("the counters again", () -> text(R.id.lblTotalVisitDetails).startsWith("5 "));
         }
     }
 
@@ -210,6 +210,7 @@ public class VisitsTest extends CrmTestBase {
 
     @Test
     public void finishVisitWithAnswersAndAPhoto() throws Exception {
+        server.store.find("clauses", "id", 1).put("is_required", false); // an optional text answer is sent too
         int id = startVisit(1, 1);
         toFinishVisit();
         ViewGroup clauses = (ViewGroup) view(R.id.layoutClauses);
