@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
@@ -432,6 +433,30 @@ public class AllSamplingInventoriesFragment extends Fragment implements View.OnC
 
             spinnerInventoryStatus.setSelection(inventorySearchForm.StatusIndex);
             spinnerBranches.setSelection(inventorySearchForm.BranchIndex);
+
+            // Index and ID are written together, so the search uses the status and branch shown.
+            spinnerInventoryStatus.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+                @Override
+                public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+                    inventorySearchForm.StatusIndex = i;
+                    inventorySearchForm.StatusID = inventorySearchForm.StatusList.get(i).StatusID;
+                }
+
+                @Override
+                public void onNothingSelected(AdapterView<?> adapterView) {
+                }
+            });
+            spinnerBranches.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+                @Override
+                public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+                    inventorySearchForm.BranchIndex = i;
+                    inventorySearchForm.BranchID = inventorySearchForm.Branches.get(i).BranchID;
+                }
+
+                @Override
+                public void onNothingSelected(AdapterView<?> adapterView) {
+                }
+            });
 
             // With no results yet, the filter sheet opens so the user can start a search.
             if(Inventories.size() == 0)

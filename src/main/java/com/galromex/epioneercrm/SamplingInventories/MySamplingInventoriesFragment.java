@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
@@ -434,6 +435,30 @@ public class MySamplingInventoriesFragment extends Fragment implements View.OnCl
             // to select.
             spinnerInventoryStatus.setSelection(inventorySearchForm.StatusIndex);
             spinnerBranches.setSelection(inventorySearchForm.BranchIndex);
+
+            // Index and ID are written together, so the search uses the status and branch shown.
+            spinnerInventoryStatus.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+                @Override
+                public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+                    inventorySearchForm.StatusIndex = i;
+                    inventorySearchForm.StatusID = inventorySearchForm.StatusList.get(i).StatusID;
+                }
+
+                @Override
+                public void onNothingSelected(AdapterView<?> adapterView) {
+                }
+            });
+            spinnerBranches.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+                @Override
+                public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+                    inventorySearchForm.BranchIndex = i;
+                    inventorySearchForm.BranchID = inventorySearchForm.Branches.get(i).BranchID;
+                }
+
+                @Override
+                public void onNothingSelected(AdapterView<?> adapterView) {
+                }
+            });
 
             // If there are no results yet, the filter sheet opens so a search can be started.
             if (Inventories.size() == 0) {

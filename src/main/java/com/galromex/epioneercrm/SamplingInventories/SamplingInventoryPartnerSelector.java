@@ -605,6 +605,7 @@ public class SamplingInventoryPartnerSelector extends Fragment implements Decode
     private void MarkerLocationExecutor(){
         ExecutorService service = Executors.newSingleThreadExecutor();
         service.execute(() -> {
+            markerLocation = new Location();
             getActivity().runOnUiThread(() -> {
                 codeScanner.stopPreview();
                 if(btnAdd.getVisibility()!=View.GONE){
@@ -612,7 +613,6 @@ public class SamplingInventoryPartnerSelector extends Fragment implements Decode
                 }
                 lblCustomerName.setText("");
                 currentSampling.PartnerID = 0;
-                markerLocation = new Location();
             });
             try {
                 // Fills markerLocation in place. Latitude comes before longitude here, the reverse

@@ -13,6 +13,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -97,6 +98,8 @@ public class SamplingInventoriesTest extends CrmTestBase {
         if (byCode) {
             CodeScanner.present("PARTNER-0001");
         } else {
+            selector.getView().findViewById(R.id.btnLocationSearch).performClick();
+            waitUntil("the address", () -> alert().equals("الرياض - العليا - شارع العليا"));
             held(() -> selector.getView().findViewById(R.id.btnCustomersSearch).performClick(), "getNearestCustomers");
             choose(selector, R.id.lblCustomerName, "أسواق النخبة");
         }
@@ -158,6 +161,9 @@ public class SamplingInventoriesTest extends CrmTestBase {
         assertEquals(1, sent.getInt("partner_id"));
         assertEquals("[true,true,false]", sent.getJSONArray("items").toString().replaceAll("\\{[^}]*\"is_exist\":(\\w+)[^}]*}", "$1"));
         assertEquals(0, new LocalDBConnection(home).getOpeningSamplingInventories().size());
+        waitUntil("counters", () -> view(R.id.samplingInventoriesDashboardContainer).getVisibility() == View.VISIBLE);
+        click(shown(home), R.id.cardAddNewSampling);
+        assertEquals(1, CodeScanner.present("PARTNER-0001")); // the sent inventory's code page is gone
     }
 
     @Test
@@ -260,6 +266,23 @@ public class SamplingInventoriesTest extends CrmTestBase {
         list.getView().findViewById(R.id.btnSearch).performClick();
         String rows = rows(list, R.id.recyclerViewItems);
         assertTrue(rows, rows.startsWith("#1\n") && !rows.contains("#2"));
+    }
+
+    @Test
+    public void myAndAllInventoriesFilteredByStatus() {
+        Fragment dashboard = samplingDashboard();
+        for (int card : new int[] {R.id.cardMySamplingInventories, R.id.cardAllSamplingInventories}) {
+            Fragment list = click(dashboard, card);
+            waitUntil("filter", () -> label(list, R.id.lblFromDate).startsWith("01/01/"));
+            ((Spinner) list.getView().findViewById(R.id.spinnerInventoryStatus)).setSelection(1); // covered
+            shadowOf(Looper.getMainLooper()).idle();
+            list.getView().findViewById(R.id.btnSearch).performClick();
+            String rows = rows(list, R.id.recyclerViewItems);
+            assertTrue(rows, rows.startsWith("#1\n") && !rows.contains("#2"));
+            home.onBackPressed();
+            Fragment back = dashboard = shown(home);
+            waitUntil("counters", () -> back.getView().findViewById(R.id.samplingInventoriesDashboardContainer).getVisibility() == View.VISIBLE);
+        }
     }
 
     @Test

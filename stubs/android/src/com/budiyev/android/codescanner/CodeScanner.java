@@ -2,8 +2,9 @@
  * Stand-in for com.budiyev.android.codescanner.CodeScanner (the code-scanner library is not
  * served). A device stand-in with no camera: startPreview() starts a preview when the CAMERA
  * permission is granted, and a run presents a code with present(text), which hands a zxing Result
- * to the DecodeCallback of every previewing scanner on a background thread, as the real decoder
- * thread does. In ScanMode.SINGLE the preview stops after a decode.
+ * to the DecodeCallback of every previewing scanner whose view is attached and shown, on a
+ * background thread, as the real decoder thread does. In ScanMode.SINGLE the preview stops after
+ * a decode.
  */
 package com.budiyev.android.codescanner;
 
@@ -26,11 +27,13 @@ public final class CodeScanner {
     private static final List<CodeScanner> previewing = new ArrayList<>();
 
     private final Context context;
+    private final CodeScannerView view;
     private DecodeCallback decodeCallback;
     private ScanMode scanMode = ScanMode.SINGLE;
 
     public CodeScanner(Context context, CodeScannerView view) {
         this.context = context;
+        this.view = view;
     }
 
     public void setCamera(int cameraId) {
@@ -74,7 +77,8 @@ public final class CodeScanner {
     }
 
     /**
-     * Test hook: shows the code text to every previewing scanner. Each callback runs on a
+     * Test hook: shows the code text to every previewing scanner whose view is attached and shown
+     * (a camera shows its picture only in the preview on screen). Each callback runs on a
      * background thread; this waits for it and rethrows what it threw. Returns how many scanners
      * got the code. Scanners of destroyed activities are dropped.
      */
@@ -91,7 +95,7 @@ public final class CodeScanner {
                 scanner.stopPreview();
                 continue;
             }
-            if (callback == null) continue;
+            if (callback == null || !scanner.view.isAttachedToWindow() || !scanner.view.isShown()) continue;
             if (scanner.scanMode == ScanMode.SINGLE) scanner.stopPreview();
             final Throwable[] thrown = new Throwable[1];
             Thread decoder = new Thread(new Runnable() {
