@@ -14,6 +14,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.provider.Settings;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.TextView;
@@ -62,7 +63,10 @@ public class NotificationsAndAttendanceTest extends CrmTestBase {
         assertEquals("New order", shadowOf(shown).getContentTitle());
         assertEquals("Order #7 is waiting", shadowOf(shown).getContentText());
 
-        assertEquals(LoginActivity.class.getName(), tap(shown).getComponent().getClassName());
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, SERIAL);
+        Intent login = tap(shown);
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals(SERIAL, login.getStringExtra("deviceSerial")); // the id the splash reads
         signIn();
         Intent home = tap(shown);
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());

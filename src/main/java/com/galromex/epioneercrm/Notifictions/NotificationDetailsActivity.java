@@ -154,8 +154,8 @@ public class NotificationDetailsActivity extends AppCompatActivity {
 
     }
     /**
-     * API 29+ variant of checkDeviceSerial. ANDROID_ID is read only when the SDK level is exactly
-     * Q. On later levels mob_serial stays empty, so Build.SERIAL is used.
+     * API 29+ variant of checkDeviceSerial. ANDROID_ID is read on Q and later, as the splash does;
+     * Build.SERIAL is used only when it is null or empty.
      */
     public void checkNewDeviceSerial(Context context) {
         try {
@@ -165,7 +165,7 @@ public class NotificationDetailsActivity extends AppCompatActivity {
                 deviceSerial = "missing permissions";
 
             }
-            if(android.os.Build.VERSION.SDK_INT==Build.VERSION_CODES.Q) {
+            if(android.os.Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q) {
                 mob_serial = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
             }
             if (mob_serial != null && !mob_serial.isEmpty()) {
