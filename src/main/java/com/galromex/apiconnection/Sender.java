@@ -70,7 +70,10 @@ public class Sender {
             urlAddress = Connector.baseUrl(context, urlAddress) + Path + Parameters;
             HttpURLConnection urlConnection = Connector.getConnect(urlAddress);
             if (urlConnection == null) {
-                return null;
+                if (showProgress) {
+                    progressDialog.dismiss();
+                }
+                return response;
             }
             InputStream in = new BufferedInputStream(urlConnection.getInputStream());
             response = Stream2String(in);
@@ -97,7 +100,10 @@ public class Sender {
             urlAddress = Connector.baseUrl(context, urlAddress) + Path + Parameters;
             HttpURLConnection urlConnection = Connector.getConnect(urlAddress);
             if (urlConnection == null) {
-                return null;
+                if (showProgress) {
+                    progressDialog.dismiss();
+                }
+                return response;
             }
             urlConnection.setRequestMethod("POST");
             if (byteArray != null) {
@@ -105,10 +111,15 @@ public class Sender {
                 OutputStream os = urlConnection.getOutputStream();
                 BufferedWriter writer = new BufferedWriter(
                         new OutputStreamWriter(os, "UTF-8"));
-                os.write(byteArray, 0, byteArray.length);
-                os.flush();
-                os.close();
-                writer.close();
+                try {
+                    os.write(byteArray, 0, byteArray.length);
+                    os.flush();
+                } catch (IOException e) {
+                    urlConnection.disconnect();
+                    throw e;
+                } finally {
+                    writer.close();
+                }
             }
             InputStream in = new BufferedInputStream(urlConnection.getInputStream());
             response = Stream2String(in);
@@ -136,7 +147,7 @@ public class Sender {
             }
             is.close();
         } catch (Exception e) {
-            return result;
+            return "";
         }
         return result;
     }
