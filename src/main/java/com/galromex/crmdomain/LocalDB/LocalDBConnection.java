@@ -388,6 +388,7 @@ public class LocalDBConnection extends SQLiteOpenHelper {
         contentValues.put("EnglishPartnerName", obj.EnglishPartnerName);
         contentValues.put("Lat", obj.Lat);
         contentValues.put("Lng", obj.Lng);
+        contentValues.put("InventoryNotes", obj.InventoryNotes);
         contentValues.put("IsCovered", obj.IsCovered ? 1 : 0);
         int returnType = 0;
         if (db.insert("SamplingInventories", null, contentValues) > 0 )
@@ -692,8 +693,8 @@ public class LocalDBConnection extends SQLiteOpenHelper {
         if (res.getCount() > 0) {
             res.moveToFirst();
             result = res.getString(res.getColumnIndex("CurrentLanguage"));
-            res.close();
         }
+        res.close();
         return result;
     }
 
@@ -753,6 +754,7 @@ public class LocalDBConnection extends SQLiteOpenHelper {
                 obj.ArabicProductName = res.getString(res.getColumnIndex("ArabicProductName"));
                 obj.EnglishProductName = res.getString(res.getColumnIndex("EnglishProductName"));
                 obj.ArabicShortName = res.getString(res.getColumnIndex("ArabicShortName"));
+                obj.EnglishShortName = res.getString(res.getColumnIndex("EnglishShortName"));
                 obj.BrandID = res.getInt(res.getColumnIndex("BrandID"));
                 obj.ArabicBrandName = res.getString(res.getColumnIndex("ArabicBrandName"));
                 obj.EnglishBrandName = res.getString(res.getColumnIndex("EnglishBrandName"));
@@ -1108,6 +1110,7 @@ public class LocalDBConnection extends SQLiteOpenHelper {
         if (res.getCount() > 0) {
             res.moveToFirst();
             result = res.getInt(res.getColumnIndex("RequestID"));
+            if (result <= 0) result = 1;
         }
         res.close();
         db.close();
