@@ -30,7 +30,10 @@ public class Attendance {
         RequestResult requestResult = new RequestResult();
         try {
             String parameters = "?token="+ URLEncoder.encode(Token,"UTF-8")
-                    +"&qr="+ QR +"&wifi="+ WIFI +"&lng="+ Lng +"&lat="+ Lat;
+                    +"&qr="+ URLEncoder.encode(String.valueOf(QR),"UTF-8")
+                    +"&wifi="+ URLEncoder.encode(String.valueOf(WIFI),"UTF-8")
+                    +"&lng="+ URLEncoder.encode(String.valueOf(Lng),"UTF-8")
+                    +"&lat="+ URLEncoder.encode(String.valueOf(Lat),"UTF-8");
             String data = new Sender(mContext,"api/Attendance/",parameters,"POST").Execute();
             JSONObject jsonObject = new JSONObject(data);
             requestResult.Status = jsonObject.getString("status");
