@@ -111,6 +111,11 @@ public class User implements Serializable {
                 StopAddVisitWhilePending = settingsObject.getBoolean("stop_add_visit_while_pending");
 
             } else {
+                AddPartners = false;
+                ManageDeliveryRequest = false;
+                SupervisingDelivery = false;
+                SupervisingWarehouses = false;
+                ViewingWarehouses = false;
                 UserID = 0;
                 Token = "";
                 ArabicFullName = "";
@@ -206,6 +211,11 @@ public class User implements Serializable {
                 MaxVisitDuration = settingsObject.getInt("maximum_visit_duration");
                 StopAddVisitWhilePending = settingsObject.getBoolean("stop_add_visit_while_pending");
             } else {
+                AddPartners = false;
+                ManageDeliveryRequest = false;
+                SupervisingDelivery = false;
+                SupervisingWarehouses = false;
+                ViewingWarehouses = false;
                 UserID = 0;
                 Token = "";
                 ArabicFullName = "";
