@@ -72,8 +72,21 @@ public class UserDashboard {
             MyMonthlyOrders = 0;
             MyOpenedOrders = 0;
             MyDraftOrders = 0;
+            OpeningRequests = 0;
+            TotalReceipts = 0;
         } catch (JSONException e) {
             e.printStackTrace();
+            MyOpenedVisits = 0;
+            MyTotalVisits = 0;
+            MyTodayVisits = 0;
+            MyMonthlyVisits = 0;
+            MonthlyVisits = 0;
+            TotalVisits = 0;
+            OpeningRequests = 0;
+            TotalReceipts = 0;
+            MyMonthlyOrders = 0;
+            MyOpenedOrders = 0;
+            MyDraftOrders = 0;
         }
     }
 }
