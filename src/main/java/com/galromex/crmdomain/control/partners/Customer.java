@@ -254,8 +254,8 @@ public class Customer {
 			this.Lng = obj_Details.getString("lng");
 			this.PriceGroupID = obj_Details.getInt("price_id");
 			
-			// The list is appended to without clearing, so a second call on the same instance
-			// lists each warehouse twice.
+			// The list is cleared so it holds only the warehouses from this reply.
+			this.Warehouses.clear();
 			JSONArray obj_Warehouses = obj_Details.getJSONArray("warehouses");
 			
 			for(int w = 0; w<obj_Warehouses.length(); w++){
@@ -352,7 +352,7 @@ public class Customer {
 		RequestResult Result = new RequestResult();
 		
 		try {
-			// The results are appended to Categories without clearing. AddCustomer later sends
+			// The results replace the contents of Categories. AddCustomer later sends
 			// that whole list back.
 			String Query = "?flag=input&token=" +  URLEncoder.encode(i_Token, "UTF-8");
 			Sender Sender = new Sender(this.mContext, "api/Partners/", Query, "GET");
@@ -366,6 +366,7 @@ public class Customer {
 			JSONObject obj_Details = obj_Root.getJSONObject("details");
 			
 			if(Result.Status.contains("Valid")) {
+				this.Categories.clear();
 				JSONArray obj_Categories = obj_Details.getJSONArray("categories");
 				
 				for(int c = 0;c<obj_Categories.length();c++){
