@@ -28,6 +28,7 @@ public class Product {
     private Context mContext;
 
     private String QrCode;
+    private boolean mDetailsComplete;
 
     public int ProductID;
     public String ProductCode;
@@ -92,6 +93,7 @@ public class Product {
         this.Units = new ArrayList<>();
         this.Accessories = new ArrayList<>();
         this.Compatibles = new ArrayList<>();
+        this.mDetailsComplete = false;
 
         // The first missing key stops parsing: fields already read keep their values, later fields
         // keep old values, and later lists stay empty.
@@ -135,6 +137,7 @@ public class Product {
             for (int i = 0; i < unitsArray.length(); i++) {
                 this.Units.add(new ProductUnit(mContext, unitsArray.getJSONObject(i)));
             }
+            this.mDetailsComplete = true;
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -148,8 +151,8 @@ public class Product {
     public QRCodeResult checkQRCode(String token) {
         QRCodeResult qrResult = new QRCodeResult();
         try {
-            // The token is URL-encoded; QrCode is placed in the query as given.
-            String extensionPath = "?code=" + this.QrCode + "&isQR=true&token=" + URLEncoder.encode(token, "UTF-8");
+            // The QR code and token are both URL-encoded.
+            String extensionPath = "?code=" + URLEncoder.encode(this.QrCode, "UTF-8") + "&isQR=true&token=" + URLEncoder.encode(token, "UTF-8");
             Sender productsSender = new Sender(mContext, "api/Products/", extensionPath, "GET");
             productsSender.setProgress(false);
             String resultString = productsSender.Execute();
@@ -173,8 +176,8 @@ public class Product {
     }
 
     /**
-     * Fetches one page of length products from offset start, saves each to the local database and
-     * returns them.
+     * Fetches one page of length products from offset start, saves each fully parsed one to the
+     * local database and returns them.
      */
     public ArrayList<Product> getAllProducts(String token, int start, int length) {
 
@@ -198,9 +201,11 @@ public class Product {
                     JSONObject details = resultArray.getJSONObject(i);
                     Product product = new Product(mContext);
                     product.setDetails(details);
-                    // Each product is stored before it is added, so the local database stays ahead
-                    // of the returned list.
-                    product.setProduct();
+                    // Each fully parsed product is stored before it is added, so the local database
+                    // stays ahead of the returned list.
+                    if (product.mDetailsComplete) {
+                        product.setProduct();
+                    }
                     // mListener is set only when the context implements the listener, so this
                     // check keeps the call off a null reference.
                     if (mContext instanceof OnSyncDataListener) {
@@ -246,7 +251,9 @@ public class Product {
                     JSONObject details = resultArray.getJSONObject(i);
                     Product product = new Product(mContext);
                     product.setDetails(details);
-                    product.setProduct();
+                    if (product.mDetailsComplete) {
+                        product.setProduct();
+                    }
                     // If the fragment is not a listener, no progress is reported even when the
                     // context is one.
                     if (fragment instanceof OnSyncDataListener) {
@@ -370,8 +377,8 @@ public class Product {
     }
 
     /**
-     * Writes this product through LocalDBConnection; getAllProducts calls it for every fetched
-     * item.
+     * Writes this product through LocalDBConnection; getAllProducts calls it for every fully
+     * parsed item.
      */
     public void setProduct() {
         LocalDBConnection connection = new LocalDBConnection(mContext);
