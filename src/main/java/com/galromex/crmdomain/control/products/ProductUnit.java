@@ -134,6 +134,7 @@ public class ProductUnit {
                 }
             }
         } catch (IOException e) {
+            e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -163,6 +164,7 @@ public class ProductUnit {
                 }
             }
         } catch (IOException e) {
+            e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
         }
