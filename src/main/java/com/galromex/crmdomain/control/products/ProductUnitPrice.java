@@ -93,6 +93,7 @@ public class ProductUnitPrice {
                 }
             }
         } catch (IOException e) {
+            e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
         }
