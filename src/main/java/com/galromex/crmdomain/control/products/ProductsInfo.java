@@ -49,7 +49,7 @@ public class ProductsInfo {
             }
 
         } catch (IOException e) {
-
+            e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
         }
