@@ -290,8 +290,8 @@ public class Visit{
     public RequestResult FinishVisit(){
         RequestResult result = new RequestResult();
         try {
-            // Building the body compresses and recycles every image Bitmap, so after this call
-            // those bitmaps cannot be drawn or sent again.
+            // Building the body compresses every image Bitmap, and those bitmaps can still be
+            // drawn or sent again after this call.
             String steps = this.GetFinishSteps();
             steps = arabicToDecimal(steps);
             byte[] STEP = steps.getBytes("UTF-8");
@@ -362,7 +362,7 @@ public class Visit{
             root.put("partner_id", CustomerID);
             root.put("partner_name_ar", ArabicCustomerName);
             root.put("partner_name_en", EnglishCustomerName);
-            root.put("branch_name_en", ArabicBranchName);
+            root.put("branch_name_en", EnglishBranchName);
             root.put("notes", Notes);
             root.put("end_lat",Lat);
             root.put("end_lng",Lng);
@@ -458,8 +458,6 @@ public class Visit{
             byte[] output = android.util.Base64.encode(byte_arr, 0);
             imageStr =new String(output);
         }
-        // The caller's Bitmap is unusable after this.
-        bmp.recycle();
         return imageStr;
     }
     // endregion private Functions
