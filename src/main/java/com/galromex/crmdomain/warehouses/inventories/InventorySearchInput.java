@@ -70,9 +70,9 @@ public class InventorySearchInput {
         ArrayList<Inventory> result = new ArrayList<>();
         try
         {
-            // Only the token is URL-encoded; branch, warehouse and product are appended as they
+            // The token and product are URL-encoded; branch and warehouse are appended as they
             // are.
-            String URLEncoderToken = "?token=" + URLEncoder.encode(Token, "UTF-8")+ "&branch=" +selectedBranch+ "&warehouse=" +selectedWarehouse+ "&product=" +productCode;
+            String URLEncoderToken = "?token=" + URLEncoder.encode(Token, "UTF-8")+ "&branch=" +selectedBranch+ "&warehouse=" +selectedWarehouse+ "&product=" +URLEncoder.encode(productCode, "UTF-8");
             Sender Server = new Sender(context, "api/Inventories/", URLEncoderToken, "GET");
             Server.setProgress(false);
             String Response = Server.Execute();
