@@ -96,7 +96,9 @@ public class SalesOrdersAdapter extends RecyclerView.Adapter<SalesOrdersViewHelp
         OrderStatus orderStatus = new OrderStatus();
 
         // Only a status flagged IsCurrentStatus sets the label and background. If several are
-        // flagged the last one wins, and if none is, neither view is set here.
+        // flagged the last one wins, and if none is, the label stays empty and the background clear.
+        holder.lblOrderStatus.setText("");
+        holder.orderContainer.setBackgroundColor(Color.TRANSPARENT);
         for (OrderStatus status : order.StatusList) {
             if (status.IsCurrentStatus) {
                 holder.lblOrderStatus.setText(direction.contains("ltr") ?
