@@ -1,5 +1,6 @@
 package com.galromex.epioneercrm.Adapters;
 
+import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -45,7 +46,7 @@ public class SamplingInventoryItemViewHelper extends RecyclerView.ViewHolder imp
                 mListener.onRecyclerViewItemClick(position);
             }
         }catch (Exception ex){
-            ex.getMessage();
+            Log.e("SamplingInventoryItem", "Item click handling failed at position " + position, ex);
         }
     }
 }
