@@ -39,6 +39,7 @@ public class ScanQRCodeFragment extends DialogFragment implements View.OnClickLi
      */
     private static final int CameraRequestPermission = 1028;
     private OnQRCodeDetectedListener mListener;
+    private volatile boolean qrDetected;
     
     @Nullable
     @Override
@@ -81,7 +82,8 @@ public class ScanQRCodeFragment extends DialogFragment implements View.OnClickLi
             public void receiveDetections(Detector.Detections<Barcode> detections) {
                 final SparseArray<Barcode> qrcode = detections.getDetectedItems();
                 // Frames with no detection are ignored, and only the first detected code is used.
-                if(qrcode.size() != 0){
+                if(qrcode.size() != 0 && !qrDetected){
+                    qrDetected = true;
                     // Detections arrive off the UI thread; posting through a view runs the
                     // vibration and callback on the main thread.
                     lblDialogTitle.post(new Runnable() {
@@ -106,7 +108,7 @@ public class ScanQRCodeFragment extends DialogFragment implements View.OnClickLi
                     if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED){
                         setCamera();
                     }
-                    else if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED && !shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
+                    else if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                         requestPermissions(new String[]{Manifest.permission.CAMERA}, CameraRequestPermission);
                     }
                 }else{
@@ -121,7 +123,7 @@ public class ScanQRCodeFragment extends DialogFragment implements View.OnClickLi
 
             @Override
             public void surfaceDestroyed(SurfaceHolder holder) {
-
+                cameraSource.stop();
             }
         });
 
@@ -136,6 +138,7 @@ public class ScanQRCodeFragment extends DialogFragment implements View.OnClickLi
             }
             // The camera can start only once the surface exists, which is why this runs from
             // surfaceCreated or the permission reply.
+            qrDetected = false;
             cameraSource.start(cameraPreview.getHolder());
         }catch (Exception exc){
             exc.printStackTrace();
@@ -155,6 +158,13 @@ public class ScanQRCodeFragment extends DialogFragment implements View.OnClickLi
         // The camera is stopped before the dialog is dismissed.
         cameraSource.stop();
         getDialog().dismiss();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        cameraSource.release();
+        barcodeDetector.release();
     }
 
     @Override

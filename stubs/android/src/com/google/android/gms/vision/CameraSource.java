@@ -38,6 +38,10 @@ public class CameraSource {
         }
     }
 
+    public void release() {
+        stop();
+    }
+
     /**
      * Test hook: shows the code text to every started source. Each detector's processor gets the
      * detection on a background thread; this waits for it and rethrows what it threw. Returns how

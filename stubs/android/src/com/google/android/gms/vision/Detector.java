@@ -13,6 +13,11 @@ public abstract class Detector<T> {
         this.processor = processor;
     }
 
+    public void release() {
+        if (processor != null) processor.release();
+        processor = null;
+    }
+
     void receive(Detections<T> detections) {
         if (processor != null) processor.receiveDetections(detections);
     }
