@@ -190,7 +190,7 @@ public class SearchableSpinnerDialogFragment extends DialogFragment implements V
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        if ( !(targetFragment instanceof OnItemSelectedListener) ) {
+        if ( targetFragment != null && !(targetFragment instanceof OnItemSelectedListener) ) {
             throw new RuntimeException(context.toString() + " must implement OnVisitSearchRequestListener");
         }
             mListener = (OnItemSelectedListener) targetFragment;
