@@ -141,5 +141,6 @@ public class ForgetAccountActivity extends AppCompatActivity {
                 }
             });
         });
+        executor.shutdown();
     }
 }
