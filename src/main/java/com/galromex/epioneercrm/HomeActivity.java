@@ -64,6 +64,7 @@ import com.galromex.epioneercrm.Vouchers.VoucherDetailsFragment;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -114,9 +115,12 @@ public class HomeActivity extends AppCompatActivity implements OnFragmentRequest
     private void showDashboard() {
         FragmentManager manager = getSupportFragmentManager();
         if (manager.getBackStackEntryCount() > 0) {
-            dashboard.setLoggedUser(currentUser, false);
+            if (dashboard != null) {
+                dashboard.setLoggedUser(currentUser, false);
+                manager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                return;
+            }
             manager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-            return;
         }
         DashBoardFragment fragment = new DashBoardFragment();
         fragment.setLoggedUser(currentUser, false);
@@ -156,7 +160,8 @@ public class HomeActivity extends AppCompatActivity implements OnFragmentRequest
     /** Fills the local product catalogue that editing an order item reads, off the main thread. */
     private void syncProducts() {
         final String token = currentUser.Token;
-        Executors.newSingleThreadExecutor().execute(() -> {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
             ProductsInfo info = new ProductsInfo(HomeActivity.this);
             info.getInfo(token);
             Product product = new Product(HomeActivity.this);
@@ -166,6 +171,7 @@ public class HomeActivity extends AppCompatActivity implements OnFragmentRequest
             new ProductUnit(HomeActivity.this).getAllProductUnits(token);
             new ProductUnitPrice(HomeActivity.this).getAllProductUnitPrices(token);
         });
+        executor.shutdown();
     }
 
     @Override
