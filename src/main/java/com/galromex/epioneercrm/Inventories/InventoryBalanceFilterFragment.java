@@ -258,6 +258,9 @@ public class InventoryBalanceFilterFragment extends DialogFragment implements Vi
                 //selected branch
                 this.searchForm.selectedBranch = selectedItem.Value;
                 this.lblBranch.setText(selectedItem.Text);
+                // a new branch starts again from the "All" warehouse
+                this.searchForm.selectedWarehouse = 0;
+                this.lblWarehouse.setText(this.direction.contains("ltr") ? "All" : "الكل");
                 break;
             case "Warehouse":
                 this.searchForm.selectedWarehouse = selectedItem.Value;
