@@ -77,9 +77,9 @@ public class LoginActivity extends AppCompatActivity {
             txtMailContainer.getEditText().setTextDirection(View.TEXT_DIRECTION_LTR);
             txtPasswordContainer.getEditText().setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
         }else {
-            txtMailContainer.setGravity(Gravity.RIGHT);
+            txtMailContainer.getEditText().setGravity(Gravity.RIGHT);
             txtPasswordContainer.getEditText().setGravity(Gravity.RIGHT);
-            txtMailContainer.setTextDirection(View.TEXT_DIRECTION_RTL);
+            txtMailContainer.getEditText().setTextDirection(View.TEXT_DIRECTION_RTL);
             txtPasswordContainer.getEditText().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
             Calligrapher calligrapher = new Calligrapher(this);
             calligrapher.setFont(this, "fonts/Cordoba.ttf", true);
@@ -163,5 +163,6 @@ public class LoginActivity extends AppCompatActivity {
                 }
             });
         });
+        executor.shutdown();
     }
 }
