@@ -116,14 +116,15 @@ public class NotificationDetailsActivity extends AppCompatActivity {
             if (ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 deviceSerial = "missing permissions";
 
-            }
-            // getDeviceId throws SecurityException when READ_PHONE_STATE is not held; the catch
-            // below handles it.
+            } else {
+            // getDeviceId throws SecurityException when READ_PHONE_STATE is not held, so it is
+            // read only when the permission is granted.
             mob_serial = tManager.getDeviceId();
             if (mob_serial != null && !mob_serial.isEmpty()) {
                 deviceSerial = mob_serial;
             } else {
                 deviceSerial = Build.SERIAL;
+            }
             }
             // Only the exact marker text "missing permissions" stops navigation and shows the
             // alert instead.
@@ -164,7 +165,7 @@ public class NotificationDetailsActivity extends AppCompatActivity {
             if (ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 deviceSerial = "missing permissions";
 
-            }
+            } else {
             if(android.os.Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q) {
                 mob_serial = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
             }
@@ -172,6 +173,7 @@ public class NotificationDetailsActivity extends AppCompatActivity {
                 deviceSerial = mob_serial;
             } else {
                 deviceSerial = Build.SERIAL;
+            }
             }
             if (!deviceSerial.equals("missing permissions")) {
                 setSetting();
@@ -196,7 +198,8 @@ public class NotificationDetailsActivity extends AppCompatActivity {
 
     }
     /**
-     * Grant or denial, the same telephony path runs again; other request codes are ignored.
+     * Grant or denial, the identifier check for this API level runs again; other request codes
+     * are ignored.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
@@ -204,9 +207,9 @@ public class NotificationDetailsActivity extends AppCompatActivity {
             case IMEIRequestPermission:
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    checkDeviceSerial(this);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) checkNewDeviceSerial(this); else checkDeviceSerial(this);
                 }else{
-                    checkDeviceSerial(this);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) checkNewDeviceSerial(this); else checkDeviceSerial(this);
                 }
                 }
     }
