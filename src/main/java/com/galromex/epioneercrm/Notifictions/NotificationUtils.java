@@ -75,6 +75,7 @@ public class NotificationUtils {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O){
                 notificationBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
+                notificationBuilder.setSound(soundUri);
             }
         }
 
