@@ -146,9 +146,8 @@ public class OpeningQuantitiesWarehouseSelectorFragment extends Fragment impleme
             if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 setLocationServices();
             } else {
-                // Asks only when no rationale is due. Otherwise nothing is requested here and
-                // location stays off until a later start asks again.
-                if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && !shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
+                // Asks whenever permission is missing, including after an earlier denial.
+                if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, GPSRequestPermission);
                 }
             }
@@ -196,6 +195,9 @@ public class OpeningQuantitiesWarehouseSelectorFragment extends Fragment impleme
 
                                 @Override
                                 public void run() {
+                                    if (!isCameraStarted) {
+                                        return;
+                                    }
                                     Vibrator vibrator = (Vibrator) getContext().getApplicationContext().getSystemService(Context.VIBRATOR_SERVICE);
                                     vibrator.vibrate(200);
                                     checkQRCode(qrcode.valueAt(0).displayValue);
@@ -507,6 +509,7 @@ public class OpeningQuantitiesWarehouseSelectorFragment extends Fragment impleme
             cameraSource.stop();
             isCameraStarted = false;
         }
+        cameraSource.release();
     }
 
     @Override
@@ -779,6 +782,10 @@ public class OpeningQuantitiesWarehouseSelectorFragment extends Fragment impleme
             try {
                 qrCodeResult = warehouse.checkQRCode(currentUser.Token);
             } catch (Exception ex) {
+                qrCodeResult = new QRCodeResult();
+                qrCodeResult.Status = "Error";
+                qrCodeResult.ArabicMessage = "حدث خطأ";
+                qrCodeResult.EnglishMessage = "An error occurred";
                 publishProgress("حدث خطأ");
             }
 
