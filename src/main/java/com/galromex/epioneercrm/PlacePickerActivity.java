@@ -220,6 +220,7 @@ public class PlacePickerActivity extends AppCompatActivity implements OnMapReady
 
     //region Async
     public class MarkerLocationAsync extends AsyncTask<String,String,String> {
+        private Location markerLocation;
 
         @Override
         protected void onPreExecute() {
