@@ -136,7 +136,7 @@ public class AddReceiptProductItemFragment extends Fragment implements DecodeCal
             if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA)
                     == PackageManager.PERMISSION_GRANTED) {
                 setCamera();
-            } else if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED && !shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
+            } else {
                 requestPermissions(new String[]{Manifest.permission.CAMERA}, CameraRequestPermission);
             }
         } else {
@@ -198,9 +198,9 @@ public class AddReceiptProductItemFragment extends Fragment implements DecodeCal
 
     private void setQuantity(int quantity) {
         // No form exists until a product has been scanned
-        if (customQuantityForm != null && customQuantityForm.quantity > 0) {
-            // Applies the +1/-1 step. Example: from 1, minus gives 0, and after that both buttons
-            // do nothing, because the guard requires a quantity above 0.
+        if (customQuantityForm != null && customQuantityForm.quantity + quantity > 0) {
+            // Applies the +1/-1 step. Example: from 1, minus does nothing, because the guard
+            // requires the resulting quantity to stay above 0.
             customQuantityForm.quantity += quantity;
             lblQuantity.setText(String.valueOf(customQuantityForm.quantity));
         }
@@ -358,11 +358,12 @@ public class AddReceiptProductItemFragment extends Fragment implements DecodeCal
 
         protected String doInBackground(String... params) {
             try {
-                // Failures, including a null currentUser, are only reported through
-                // publishProgress. The outcome is judged solely by ProductID in onPostExecute.
+                // Failures, including a null currentUser, are reported through publishProgress
+                // and returned to onPostExecute, which otherwise judges the outcome by ProductID.
                 product.checkQRCode(currentUser.Token);
             } catch (Exception e) {
                 publishProgress("حدث خطأ");
+                return direction.contains("ltr") ? "An error occurred" : "حدث خطأ";
             }
             return null;
         }
@@ -388,7 +389,7 @@ public class AddReceiptProductItemFragment extends Fragment implements DecodeCal
                 lblProductName.setText("");
                 Alerter.create(getActivity())
                         .setTitle(getResources().getString(R.string.error_title))
-                        .setText(direction.contains("ltr") ? "Invalid QR" : "الرمز غير صحيح")
+                        .setText(s != null ? s : (direction.contains("ltr") ? "Invalid QR" : "الرمز غير صحيح"))
                         .setIcon(R.drawable.ic_warning_white_24dp)
                         .setBackgroundColorRes(R.color.colorWarning)
                         .setDuration(4000)
