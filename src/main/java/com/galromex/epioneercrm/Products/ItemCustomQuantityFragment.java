@@ -107,13 +107,14 @@ public class ItemCustomQuantityFragment extends DialogFragment implements View.O
         } else {
             ProductUnit pUnit = customQuantityForm.product.Units.get(0);
 
-            // Both fields must parse as numbers; Double.valueOf throws NumberFormatException
-            // otherwise.
-            Double qty = Double.valueOf(txtQuantity.getText().toString());
-            Double price = Double.valueOf(txtPrice.getText().toString());
+            // Both fields must parse as numbers; a field that does not is marked and nothing is
+            // submitted.
+            Double qty = parseNumber(txtQuantity);
+            Double price = parseNumber(txtPrice);
+            if (qty == null || price == null) return;
             // Quantity must be strictly positive, while a zero price is accepted. For example, qty
             // 2 with price 0 is submitted, but qty 0 marks the quantity field.
-            if (qty > 0 && price > -1) {
+            if (qty > 0 && price >= 0) {
                 // The selection is always recorded against the first unit.
                 customQuantityForm.setSelectUnit(pUnit, qty, Double.valueOf(txtPrice.getText().toString()));
                 onCustomQuantitySelected(customQuantityForm, true);
@@ -121,6 +122,15 @@ public class ItemCustomQuantityFragment extends DialogFragment implements View.O
                 if (qty <= 0) txtQuantity.setError(direction.contains("ltr")?"Quantity more than zero" : "الكمية اكبر من صفر");
                 if (price < 0) txtPrice.setError(direction.contains("ltr")?"Price more than zero": "السعر اكبر من صفر");
             }
+        }
+    }
+
+    private Double parseNumber(EditText field) {
+        try {
+            return Double.valueOf(field.getText().toString());
+        } catch (NumberFormatException e) {
+            field.setError(direction.contains("ltr")?"Input quantity" : "حدد الكمية");
+            return null;
         }
     }
 
