@@ -78,8 +78,8 @@ public class ProductQRCodeSelectorFragment extends Fragment implements DecodeCal
         codeScanner.setCamera(CodeScanner.CAMERA_BACK);
         codeScanner.setFormats(CodeScanner.ALL_FORMATS);
         codeScanner.setAutoFocusMode(AutoFocusMode.SAFE);
-        // In SINGLE mode the scanner stops after the first decoded code; the startPreview in
-        // onResume starts it again.
+        // In SINGLE mode the scanner stops after the first decoded code; a tap on the preview or
+        // the startPreview in onResume starts it again.
         codeScanner.setScanMode(ScanMode.SINGLE);
         codeScanner.setAutoFocusEnabled(true);
         codeScanner.setFlashEnabled(false);
@@ -88,13 +88,13 @@ public class ProductQRCodeSelectorFragment extends Fragment implements DecodeCal
         codeScanner.setDecodeCallback(this);
         cameraPreview.setOnClickListener(this);
 
-        // Before Android M the permission is granted at install, so the preview starts at once. If
-        // a rationale should be shown, nothing is requested and the preview stays off.
+        // Before Android M the permission is granted at install, so the preview starts at once.
+        // Otherwise the permission is requested whenever it is missing.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                 //has permission, do the thing
                 setCamera();
-            } else if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED && !shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
+            } else {
                 //should ask for permission
                 requestPermissions(new String[]{Manifest.permission.CAMERA}, CameraRequestPermission);
             }
@@ -143,7 +143,9 @@ public class ProductQRCodeSelectorFragment extends Fragment implements DecodeCal
 
     private void btnSubmit_Click(View view) {
         // Hands the product on as the list source does.
-        ((OnOrderItemRequestedListener) targetFragment).OnOrderItemRequested(product, currentOrder);
+        if (targetFragment instanceof OnOrderItemRequestedListener) {
+            ((OnOrderItemRequestedListener) targetFragment).OnOrderItemRequested(product, currentOrder);
+        }
     }
 
     private void btnProductList_Click(View view){
@@ -157,6 +159,7 @@ public class ProductQRCodeSelectorFragment extends Fragment implements DecodeCal
         if (id == lblProductName.getId()) lblProductName_Click(view);
         if (id == btnSubmit.getId()) btnSubmit_Click(view);
         if (id == btnProductList.getId()) btnProductList_Click(view);
+        if (id == cameraPreview.getId()) codeScanner.startPreview();
     }
 
     private void onProductSourceRequest(boolean process) {
@@ -184,9 +187,9 @@ public class ProductQRCodeSelectorFragment extends Fragment implements DecodeCal
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // This checks the field set by setData, not getTargetFragment(). setData must therefore
-        // run before the fragment is attached, or this throws.
-        if (!(targetFragment instanceof OnProductSourceRequestListener)) {
+        // This checks the field set by setData, not getTargetFragment(). A target set by setData
+        // that is not a listener throws; a fragment recreated by the system has no target yet.
+        if (targetFragment != null && !(targetFragment instanceof OnProductSourceRequestListener)) {
             throw new RuntimeException(context.toString()
                     + " must implement OnVisitSearchRequestListener");
         }
