@@ -10,6 +10,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -152,6 +153,9 @@ public class ProductsListSelectorFragment extends Fragment implements View.OnCli
             searchProductsAsync = new SearchProductsAsync();
             searchProductsAsync.execute();
         }else {
+            if (searchProductsAsync.getStatus() == AsyncTask.Status.RUNNING) {
+                searchProductsAsync.cancel(true);
+            }
             productsList=topTenProductsList;
             itemAdapter.refreshEvents(productsList);
         }
@@ -175,11 +179,12 @@ public class ProductsListSelectorFragment extends Fragment implements View.OnCli
 
     //region Async Tasks
     public class SearchProductsAsync extends AsyncTask<String, String, String> {
+        private ArrayList<Product> results;
 
         @Override
         protected void onPreExecute() {
             //Initialize variables
-            productsList = new ArrayList<>();
+            results = new ArrayList<>();
 
         }
 
@@ -188,18 +193,26 @@ public class ProductsListSelectorFragment extends Fragment implements View.OnCli
             try {
                 // Runs in the background and reads search and Token from the fields at that
                 // moment.
-                productsList = product.getSearchProducts(search,Token);
+                results = product.getSearchProducts(search,Token);
 
 
             } catch (Exception e) {
-                // On failure productsList stays empty, so the adapter shows no items.
+                // On failure results stays empty, so the adapter shows no items.
                 publishProgress("حدث خطأ");
             }
             return null;
         }
 
         @Override
+        protected void onProgressUpdate(String... values) {
+            if (getContext() != null) {
+                Toast.makeText(getContext(), values[0], Toast.LENGTH_SHORT).show();
+            }
+        }
+
+        @Override
         protected void onPostExecute(String result) {
+            productsList = results;
             itemAdapter.refreshEvents(productsList);
         }
     }
