@@ -126,10 +126,10 @@ public class AddOrderItemFragment extends DialogFragment implements View.OnClick
                 lblPrice.setText(arabicToDecimal(String.format("%.2f", item.UnitPrice)));
                 lblQuantity.setText(arabicToDecimal(String.format("%.0f", item.Quantity)));
                 // Choosing a unit resets the discount field to zero. The total below uses
-                // item.Discount, e.g. 12.50 × 4 − 1 × 4 = 46.00.
+                // no discount, e.g. 12.50 × 4 = 50.00.
                 lblUnitDiscount.setText("0");
                 lblTotalPrice.setText(arabicToDecimal(
-                        String.format("%.2f", (item.UnitPrice * item.Quantity) - (item.Discount * item.Quantity))));
+                        String.format("%.2f", item.UnitPrice * item.Quantity)));
             }
 
             @Override
@@ -223,8 +223,10 @@ public class AddOrderItemFragment extends DialogFragment implements View.OnClick
 
         Double quantity = 0d, discount = 0d;
 
-        if (!lblUnitDiscount.getText().toString().isEmpty())
-            discount = Double.valueOf(lblUnitDiscount.getText().toString());
+        if (!lblUnitDiscount.getText().toString().isEmpty()) {
+            try { discount = Double.valueOf(lblUnitDiscount.getText().toString()); }
+            catch (Exception ex) { discount = 0d; }
+        }
         if (discount > 0) item.Discount = discount;
 
         if (!lblQuantity.getText().toString().isEmpty()) {
@@ -235,8 +237,7 @@ public class AddOrderItemFragment extends DialogFragment implements View.OnClick
             if (quantity > 0) {
 
                 item.Quantity = quantity;
-                item.Discount = lblUnitDiscount.getText().toString().isEmpty() ? 0d
-                        : Double.valueOf(lblUnitDiscount.getText().toString());
+                item.Discount = discount;
                 // Default-unit values let the order be expressed in the product's base unit. For
                 // example, 2 of a unit with ratio 12 gives DefaultQuantity 24.
                 item.DefaultUnit = getDefaultUnit();
