@@ -102,6 +102,9 @@ public class MyOpenedOrdersFragment extends Fragment {
 
             // Runs on a worker thread. The field is replaced rather than filled, so the adapter
             // only sees the result when onPostExecute passes it on the UI thread.
+            if (orderSearchForm == null) {
+                return null;
+            }
             Orders = orderSearchForm.GetMyOpenedOrdersResult(getContext());
 
             return null;
