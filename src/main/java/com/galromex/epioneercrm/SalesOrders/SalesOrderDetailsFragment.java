@@ -101,7 +101,7 @@ public class SalesOrderDetailsFragment extends Fragment implements View.OnClickL
 
         // The adapter is built here, but it is attached to the pager only after the order has
         // loaded. That way the page fragments receive the loaded order.
-        FragmentManager fm = getActivity().getSupportFragmentManager();
+        FragmentManager fm = getChildFragmentManager();
         salesOrderDetailsFragmentAdapter = new SalesOrderDetailsFragmentAdapter(fm, getLifecycle());
 
         // Tab positions must match the adapter's page order, because the two listeners below map
@@ -409,6 +409,7 @@ public class SalesOrderDetailsFragment extends Fragment implements View.OnClickL
             catch (Exception e){
 
                 publishProgress("حدث خطأ");
+                return "حدث خطأ";
             }
 
             return null;
@@ -416,6 +417,25 @@ public class SalesOrderDetailsFragment extends Fragment implements View.OnClickL
 
         @Override
         protected void onPostExecute(String result) {
+
+            if (getContext() == null || getView() == null) {
+                return;
+            }
+
+            if (result != null) {
+                loaderContainer.setVisibility(View.GONE);
+                Alerter.create(getActivity())
+                        .setTitle(getResources().getString(R.string.error_title))
+                        .setText(result)
+                        .setIcon(R.drawable.ic_warning_white_24dp)
+                        .setBackgroundColorRes(R.color.colorError)
+                        .setDuration(3000)
+                        .enableSwipeToDismiss()
+                        .setTitleTypeface(font)
+                        .setTextTypeface(font)
+                        .show();
+                return;
+            }
 
             // The adapter is given the order before it is attached, so its pages are built with
             // the loaded data.
