@@ -111,6 +111,8 @@ public class SalesOrdersPartnerSelectorFragment extends Fragment  implements Dec
                     !shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)){
                 //Permision is denied
                 requestPermissions(new String[]{Manifest.permission.CAMERA},CameraRequestPermission);
+            }else{
+                requestPermissions(new String[]{Manifest.permission.CAMERA},CameraRequestPermission);
             }
         }else{
             setCamera();
@@ -337,6 +339,8 @@ public class SalesOrdersPartnerSelectorFragment extends Fragment  implements Dec
                     currentOrder.WarehouseID=c.Warehouses.get(0).WarehouseID;
                     currentOrder.ArabicWarehouseName=c.Warehouses.get(0).ArabicWarehouseName;
                     currentOrder.EnglishWarehouseName=c.Warehouses.get(0).EnglishWarehouseName;
+                }else{
+                    currentOrder.WarehouseID=0;
                 }
                 if(btnAdd.getVisibility() != View.VISIBLE){
                     btnAdd.setVisibility(View.VISIBLE);
@@ -367,6 +371,10 @@ public class SalesOrdersPartnerSelectorFragment extends Fragment  implements Dec
             try{
                 qrCodeResult = customer.checkQRCodeWithoutGPS(currentUser.Token);
             }catch (Exception e){
+                qrCodeResult = new QRCodeResult();
+                qrCodeResult.Status = "Error";
+                qrCodeResult.ArabicMessage = "حدث خطأ";
+                qrCodeResult.EnglishMessage = "An error occurred";
                 publishProgress("حدث خطأ");
             }
             return null;
@@ -393,6 +401,8 @@ public class SalesOrdersPartnerSelectorFragment extends Fragment  implements Dec
                         currentOrder.WarehouseID=customer.Warehouses.get(0).WarehouseID;
                         currentOrder.ArabicWarehouseName=customer.Warehouses.get(0).ArabicWarehouseName;
                         currentOrder.EnglishWarehouseName=customer.Warehouses.get(0).EnglishWarehouseName;
+                    }else{
+                        currentOrder.WarehouseID=0;
                     }
                     if(btnAdd.getVisibility() != View.VISIBLE){
                         btnAdd.setVisibility(View.VISIBLE);
