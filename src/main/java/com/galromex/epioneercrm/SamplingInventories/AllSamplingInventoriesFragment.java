@@ -134,9 +134,8 @@ public class AllSamplingInventoriesFragment extends Fragment implements View.OnC
 
         btnFilter.setOnClickListener(this);
         // Filter data is loaded only on a first visit. A fragment restored from the back stack
-        // keeps the form it already loaded.
-        if (!isBackStack)
-            new SearchFilterAsync().execute();
+        // keeps the form it already loaded and only refills the filter controls.
+        new SearchFilterAsync().execute();
         return view;
     }
 
@@ -235,7 +234,7 @@ public class AllSamplingInventoriesFragment extends Fragment implements View.OnC
     }
 
     private void lblEmployee_Click(View view) {
-        searchableSpinnerDialogFragment.setTitle(getResources().getString(R.string.customer_spinner_title));
+        searchableSpinnerDialogFragment.setTitle(getResources().getString(R.string.employee_spinner_title));
         searchableSpinnerDialogFragment.setItems(getEmployeesItems(), this);
         searchableSpinnerDialogFragment.show(getActivity().getSupportFragmentManager(), "Employee");
     }
@@ -333,7 +332,7 @@ public class AllSamplingInventoriesFragment extends Fragment implements View.OnC
         protected String doInBackground(String... params) {
             // Runs off the UI thread and fills the form's lookup lists. The views are only touched
             // in onPostExecute.
-            inventorySearchForm.getSearchForm(false,getContext());
+            if (!isBackStack) inventorySearchForm.getSearchForm(false,getContext());
             return null;
         }
 
@@ -342,6 +341,7 @@ public class AllSamplingInventoriesFragment extends Fragment implements View.OnC
             // Each lookup list gets an "All" entry with ID 0 at index 0, so spinner and dialog
             // position 0 is that entry and the server items move down by one. This block must run
             // only once per loaded form, or a second "All" entry is added.
+            if (!isBackStack) {
             ArrayList<OrderStatus> statuses = new ArrayList<>();
             OrderStatus status = new OrderStatus();
             status.StatusID = 0;
@@ -411,6 +411,7 @@ public class AllSamplingInventoriesFragment extends Fragment implements View.OnC
             } else {
                 inventorySearchForm.FromDate = "01/01/" + Year;
                 inventorySearchForm.ToDate = "31/12/" + Year;
+            }
             }
             loaderContainer.setVisibility(View.GONE);
             itemsContainer.setVisibility(View.VISIBLE);
