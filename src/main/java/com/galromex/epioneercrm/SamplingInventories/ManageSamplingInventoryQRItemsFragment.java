@@ -121,6 +121,20 @@ public class ManageSamplingInventoryQRItemsFragment extends Fragment implements 
         return view;
     }
 
+    @Override
+    public void onResume()
+    {
+        super.onResume();
+        setCamera();
+    }
+
+    @Override
+    public void onPause()
+    {
+        codeScanner.releaseResources();
+        super.onPause();
+    }
+
     /**
      * Must be called before any scan, because the check uses currentUser.Token and the item uses
      * samplingInventory. A sender that does not implement the listener gets no change callbacks.
@@ -269,9 +283,10 @@ public class ManageSamplingInventoryQRItemsFragment extends Fragment implements 
             });
 
             // calling check QR Code
-            qrCodeResult = product.checkQRCode(currentUser.Token);
+            QRCodeResult result = product.checkQRCode(currentUser.Token);
             handler.post(() ->
             {
+                qrCodeResult = result;
                 try
                 {
                     // Only the exact status "Valid" adds an item. Any other status shows the
@@ -313,6 +328,7 @@ public class ManageSamplingInventoryQRItemsFragment extends Fragment implements 
                 qrCodeContainer.setVisibility(View.VISIBLE);
             });
         });
+        executor.shutdown();
     }
 
     //endregion
