@@ -148,20 +148,18 @@ public class MySamplingInventoriesFragment extends Fragment implements View.OnCl
 
         btnFilter.setOnClickListener(this);
 
-        // When coming back from the back stack, the filter load is skipped, so the date range and
+        // When coming back from the back stack, the filter data is not reloaded, so the date range and
         // customer already in the search form are not reset to defaults.
-        if (!isBackStack) {
-            // Fill Search Data
-            SearchFilterAsync searchFilterAsync = new SearchFilterAsync();
-            searchFilterAsync.execute();
-        }
+        // Fill Search Data
+        SearchFilterAsync searchFilterAsync = new SearchFilterAsync();
+        searchFilterAsync.execute();
 
         return view;
     }
 
     /**
      * Call before the view is created. The search form is built on the first call only, so earlier
-     * filter choices are kept. With _isBackStack true, onCreateView skips reloading the filter data.
+     * filter choices are kept. With _isBackStack true, the filter data is not reloaded.
      */
     public void setLoggedUser(LoggedUser _user, boolean _isMonthly, boolean _isBackStack) {
         if (inventorySearchForm == null) inventorySearchForm = new SamplingInventorySearchForm();
@@ -297,10 +295,10 @@ public class MySamplingInventoriesFragment extends Fragment implements View.OnCl
         resultDate += year;
 
         // Dates from dialogs with any other tag are formatted but not stored.
-        if (tag == "FromDate") {
+        if ("FromDate".equals(tag)) {
             lblFromDate.setText(resultDate);
             inventorySearchForm.FromDate = resultDate;
-        } else if (tag == "ToDate") {
+        } else if ("ToDate".equals(tag)) {
             lblToDate.setText(resultDate);
             inventorySearchForm.ToDate = resultDate;
         }
@@ -341,7 +339,7 @@ public class MySamplingInventoriesFragment extends Fragment implements View.OnCl
         protected String doInBackground(String... strings) {
 
             // Runs on a background thread, so it must not touch any views.
-            inventorySearchForm.getSearchForm(true, getContext());
+            if (!isBackStack) inventorySearchForm.getSearchForm(true, getContext());
 
             return null;
         }
@@ -350,6 +348,7 @@ public class MySamplingInventoriesFragment extends Fragment implements View.OnCl
         protected void onPostExecute(String s) {
             // An entry with id 0 labelled "All" is put first, so position 0 in each spinner and in
             // the customer picker is that entry.
+            if (!isBackStack) {
             ArrayList<OrderStatus> statusList = new ArrayList<>();
             OrderStatus cm = new OrderStatus();
             cm.StatusID = 0;
@@ -413,6 +412,7 @@ public class MySamplingInventoriesFragment extends Fragment implements View.OnCl
             } else {
                 inventorySearchForm.FromDate = "01/01/" + Year;
                 inventorySearchForm.ToDate = "31/12/" + Year;
+            }
             }
 
             loaderContainer.setVisibility(View.GONE);
