@@ -38,7 +38,7 @@ public class ManageSettingsFragment extends  DialogFragment implements  View.OnC
         // Back presses and outside touches are ignored, so this dialog closes only when it is
         // dismissed in code.
         getDialog().setCanceledOnTouchOutside(false);
-        getDialog().setCancelable(false);
+        setCancelable(false);
 
         getDialog().getWindow().getAttributes().windowAnimations = R.style.CustomDialogAnimation;
         lblSettingDialogTitle = (TextView)view.findViewById(R.id.lblSettingDialogTitle);
