@@ -126,6 +126,13 @@ public class SplashActivity extends AppCompatActivity {
                                 ,Manifest.permission.ACCESS_COARSE_LOCATION},
                         AllRequestPermission);
             }
+            else {
+                requestPermissions(
+                        new String[]{Manifest.permission.READ_PHONE_STATE,Manifest.permission.CAMERA,
+                                Manifest.permission.ACCESS_FINE_LOCATION,Manifest.permission.WRITE_EXTERNAL_STORAGE
+                                ,Manifest.permission.ACCESS_COARSE_LOCATION},
+                        AllRequestPermission);
+            }
 
         }
         else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){// api 29 and up
@@ -147,6 +154,10 @@ public class SplashActivity extends AppCompatActivity {
                          !shouldShowRequestPermissionRationale(Manifest.permission.CAMERA))){
 
 
+                requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE,Manifest.permission.CAMERA,Manifest.permission.ACCESS_FINE_LOCATION,Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.ACCESS_COARSE_LOCATION},
+                        AllRequestPermission);
+            }
+            else {
                 requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE,Manifest.permission.CAMERA,Manifest.permission.ACCESS_FINE_LOCATION,Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.ACCESS_COARSE_LOCATION},
                         AllRequestPermission);
             }
@@ -177,9 +188,9 @@ public class SplashActivity extends AppCompatActivity {
             String SERIAL = "";
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
                 SERIAL = Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
-            if (SERIAL != null && !SERIAL.isEmpty()) {
+            if (!deviceSerial.equals("missing permissions") && SERIAL != null && !SERIAL.isEmpty()) {
                 deviceSerial = SERIAL;
-            } else {
+            } else if (!deviceSerial.equals("missing permissions")) {
                 deviceSerial = Build.SERIAL;
             }
             // SplashLauncher starts only when the identifier is not the "missing permissions"
