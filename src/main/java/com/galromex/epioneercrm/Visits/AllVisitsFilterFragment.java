@@ -75,7 +75,7 @@ SearchableSpinnerDialogFragment.OnItemSelectedListener{
         // Back presses and outside touches are ignored. The user has to press the close or search
         // button, and both only notify the target fragment.
         getDialog().setCanceledOnTouchOutside(false);
-        getDialog().setCancelable(false);
+        setCancelable(false);
 
         getDialog().getWindow().getAttributes().windowAnimations = R.style.CustomDialogAnimation;
 
