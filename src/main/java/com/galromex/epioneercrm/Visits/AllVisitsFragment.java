@@ -12,6 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -50,6 +51,7 @@ public class AllVisitsFragment extends Fragment implements View.OnClickListener,
     private VisitSearchForm visitSearchForm;
     private boolean isBackStack = false;
     private boolean isMonthly = false;
+    private volatile boolean isLoading = false;
 
     private Calendar calendar;
     private int Year, Month, Day;
@@ -151,7 +153,8 @@ public class AllVisitsFragment extends Fragment implements View.OnClickListener,
                 // More pages remain only while the server total exceeds the rows already held.
                 // With TotalItems 45 and 40 rows loaded, PageIndex advances and the next page is
                 // appended to the same list.
-                if (visitSearchForm.TotalItems > visits.size()) {
+                if (visitSearchForm.TotalItems > visits.size() && !isLoading) {
+                    isLoading = true;
                     progress_bar.setVisibility(View.VISIBLE);
                     visitSearchForm.PageIndex++;
                     SearchExecutor();
@@ -181,6 +184,7 @@ public class AllVisitsFragment extends Fragment implements View.OnClickListener,
         // When isSubmit is false, the form is kept and the dialog closed, but no request is made.
         this.visitSearchForm = visitSearchForm;
         visits.clear();
+        visitAdapter.refreshEvents();
         this.visitSearchForm.PageIndex = 0;
         this.visitSearchForm.PageSize = 20;
         allVisitsFilterFragment.dismiss();
@@ -220,7 +224,9 @@ public class AllVisitsFragment extends Fragment implements View.OnClickListener,
                 visitSearchForm.getSearchForm(false, getContext());
             } catch (Exception ignored) { }
 
-            getActivity().runOnUiThread(() -> {
+            FragmentActivity activity = getActivity();
+            if (activity == null) return;
+            activity.runOnUiThread(() -> {
                 //add All item into each filter field
                 ArrayList<VisitStatus> visitsStatus = new ArrayList<>();
                 // Each lookup list gets an entry with ID 0 placed first, with the English name
@@ -336,10 +342,20 @@ public class AllVisitsFragment extends Fragment implements View.OnClickListener,
                 if (loaderContainer.getVisibility() != View.VISIBLE) loaderContainer.setVisibility(View.VISIBLE);
             });
 
+            final ArrayList<Visit> page = new ArrayList<>();
             try {
-                visits.addAll(visitSearchForm.GetSearchResult(getContext()));
+                page.addAll(visitSearchForm.GetSearchResult(getContext()));
             } catch (Exception ignored) { }
-            getActivity().runOnUiThread(() -> {
+            FragmentActivity activity = getActivity();
+            if (activity == null) {
+                visits.addAll(page);
+                isLoading = false;
+                return;
+            }
+            activity.runOnUiThread(() -> {
+                visits.addAll(page);
+                isLoading = false;
+                progress_bar.setVisibility(View.GONE);
                 if (loaderContainer.getVisibility() != View.GONE) loaderContainer.setVisibility(View.GONE);
                 if (recyclerViewVisits.getVisibility() != View.VISIBLE) recyclerViewVisits.setVisibility(View.VISIBLE);
 
