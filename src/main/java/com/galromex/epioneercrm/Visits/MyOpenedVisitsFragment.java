@@ -1,5 +1,6 @@
 package com.galromex.epioneercrm.Visits;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -20,6 +21,7 @@ import com.galromex.epioneercrm.Interface.OnRecyclerViewItemClickListener;
 import com.galromex.epioneercrm.R;
 
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -108,22 +110,27 @@ public class MyOpenedVisitsFragment extends Fragment implements OnRecyclerViewIt
      * failed fetch is swallowed, and the list is shown with whatever it held.
      */
     private void SearchExecutor() {
-        Executors.newSingleThreadExecutor().execute(() -> {
-            getActivity().runOnUiThread(() -> {
+        final Activity activity = getActivity();
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
+            activity.runOnUiThread(() -> {
                 loaderContainer.setVisibility(View.VISIBLE);
                 recyclerViewVisits.setVisibility(View.GONE);
             });
 
+            ArrayList<Visit> fetched = new ArrayList<>();
             try {
-                visits.addAll(new Visit().GetOpenedVisits(getContext(), loggedUser.Token));
+                fetched.addAll(new Visit().GetOpenedVisits(getContext(), loggedUser.Token));
             } catch (Exception ignored) { }
-            getActivity().runOnUiThread(() -> {
+            activity.runOnUiThread(() -> {
+                visits.addAll(fetched);
                 if (loaderContainer.getVisibility() != View.GONE) loaderContainer.setVisibility(View.GONE);
                 if (recyclerViewVisits.getVisibility() != View.VISIBLE) recyclerViewVisits.setVisibility(View.VISIBLE);
 
                 visitAdapter.refreshEvents();
             });
         });
+        executor.shutdown();
     }
 
     @Override
