@@ -67,7 +67,9 @@ public class VisitClauseMultipleOptionFragment extends DialogFragment implements
         btnSubmit.setOnClickListener(this);
 
         // setClause must be called before the dialog is shown, since the clause is read here.
-        lblDialogTitle.setText("ltr".equals(direction) ? clause.EnglishClauseName : clause.ArabicClauseName);
+        if(clause != null) {
+            lblDialogTitle.setText("ltr".equals(direction) ? clause.EnglishClauseName : clause.ArabicClauseName);
+        }
 
         if(clause != null) {
             for(VisitClauseOption option : clause.Options) {
@@ -76,8 +78,8 @@ public class VisitClauseMultipleOptionFragment extends DialogFragment implements
                 cb.setTypeface(typeface);
                 cb.setChecked(option.IsSelected);
                 cb.setTag(option);
-                // Checkboxes are right-to-left unless the direction string contains "left".
-                cb.setLayoutDirection(direction.contains("left") == false ? View.LAYOUT_DIRECTION_RTL : View.LAYOUT_DIRECTION_LTR);
+                // Checkboxes are right-to-left unless the direction string is "ltr".
+                cb.setLayoutDirection("ltr".equals(direction) == false ? View.LAYOUT_DIRECTION_RTL : View.LAYOUT_DIRECTION_LTR);
                 cb.setOnCheckedChangeListener(this);
                 optionsContainer.addView(cb);
             }
