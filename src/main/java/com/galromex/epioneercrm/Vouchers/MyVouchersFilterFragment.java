@@ -299,10 +299,10 @@ public class MyVouchersFilterFragment extends androidx.fragment.app.DialogFragme
         String fYear = year + "";
         String date_ = fDay + fMonth + fYear;
 
-        if (date == "FromDate") {
+        if ("FromDate".equals(date)) {
             lblFromDate.setText(date_);
             searchForm.FromDate = date_;
-        } else if (date == "ToDate") {
+        } else if ("ToDate".equals(date)) {
             lblToDate.setText(date_);
             searchForm.ToDate = date_;
         }
