@@ -19,6 +19,8 @@ import com.galromex.crmdomain.warehouses.payments.Payment;
 import com.galromex.epioneercrm.R;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Read-only view of one Payment. setDetails must be called before the view is created; without it
@@ -70,7 +72,7 @@ public class VoucherDetailsFragment extends Fragment implements  View.OnClickLis
         lblEmployeeName.setTypeface(font);
         lblPaymentDate.setTypeface(font);
         lblAmountTitle.setTypeface(font);
-        lblPaymentType.setTypeface(font);
+        lblAmount.setTypeface(font);
         lblPaymentType.setTypeface(font);
         lblPaymentStatus.setTypeface(font);
         lblPaymentNotesTitle.setTypeface(font);
@@ -90,9 +92,9 @@ public class VoucherDetailsFragment extends Fragment implements  View.OnClickLis
             lblPaymentType.setText((direction.contains("ltr") ? currentPayment.paymentType.EnglishPaymentTypeName : currentPayment.paymentType.ArabicPaymentTypeName));
             lblPaymentStatus.setText((direction.contains("ltr") ? currentPayment.EnglishStatusName : currentPayment.ArabicStatusName));
             lblPaymentDate.setText(currentPayment.PaymentDate);
-            // Formats 1234.5 as "1,234.50". The default locale may produce Arabic-Indic digits, so
-            // they are converted to ASCII digits before display.
-            DecimalFormat formatter = new DecimalFormat("#,##0.00");
+            // Formats 1234.5 as "1,234.50" with US symbols. Any Arabic-Indic digits are still
+            // converted to ASCII digits before display.
+            DecimalFormat formatter = new DecimalFormat("#,##0.00", DecimalFormatSymbols.getInstance(Locale.US));
             lblAmount.setText(arabicToDecimal(formatter.format(currentPayment.PaymentAmount)));
             lblPaymentNotes.setText(currentPayment.PaymentNotes);
             // The text "null" counts as no notes, and the layout's text is left as it is.
