@@ -34,7 +34,7 @@ public class ProgressDialog extends DialogFragment {
         progressBarLayout = progressView.findViewById(R.id.progressBarLayout);
         lblLoading = progressView.findViewById(R.id.txtLoadingText);
         // Back presses and outside touches are ignored, so the dialog must be dismissed from code.
-        getDialog().setCancelable(false);
+        setCancelable(false);
         getDialog().setCanceledOnTouchOutside(false);
         if (getResources().getString(R.string.direction).contains("ltr")) {
             progressBarLayout.setTextDirection(View.TEXT_DIRECTION_LTR);
