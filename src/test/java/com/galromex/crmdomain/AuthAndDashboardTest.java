@@ -5,12 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.galromex.crmdomain.LocalDB.LocalDBConnection;
 import com.galromex.crmdomain.control.User;
+import com.galromex.crmdomain.control.settings.Setting;
 import com.galromex.crmdomain.control.UserDashboard;
 import com.galromex.crmdomain.lkp.RequestResult;
 import com.galromex.epioneercrm.CrmTestBase;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 /** Sign-in, token check, forgotten account and dashboard through the domain code, against stubs/crm-server. */
 public class AuthAndDashboardTest extends CrmTestBase {
@@ -67,5 +73,19 @@ public class AuthAndDashboardTest extends CrmTestBase {
         assertEquals(5, dashboard.TotalVisits);
         assertEquals(2, dashboard.MonthlyVisits);
         assertEquals(2, dashboard.TotalReceipts);
+    }
+
+    @Test
+    public void serverAddressWithoutSchemeGivesAnErrorAndClosesTheLoader() {
+        LocalDBConnection db = new LocalDBConnection(RuntimeEnvironment.getApplication());
+        Setting setting = db.getCurrentSettings();
+        setting.MainURL = "crm-server.example";
+        db.setCurrentSettings(setting);
+        AppCompatActivity activity = plainActivity();
+        User user = new User(activity, EMAIL, PASSWORD);
+        user.Serial = SERIAL;
+        assertEquals("Error", user.login().Status);
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.getSupportFragmentManager().getFragments().isEmpty());
     }
 }
