@@ -197,7 +197,11 @@ public class EditOrderItemFragment extends DialogFragment implements View.OnClic
 
 
         if (!lblUnitDiscount.getText().toString().isEmpty()) {
-            unitDiscount = Double.valueOf(lblUnitDiscount.getText().toString());
+            try {
+                unitDiscount = Double.valueOf(lblUnitDiscount.getText().toString());
+            } catch (Exception ex) {
+                unitDiscount = 0.0;
+            }
         }
         // A zero or empty discount leaves item.Discount unchanged.
         if (unitDiscount > 0) {
@@ -205,7 +209,11 @@ public class EditOrderItemFragment extends DialogFragment implements View.OnClic
         }
 
         if (!lblQuantity.getText().toString().isEmpty()) {
-            quantity = Double.valueOf(lblQuantity.getText().toString());
+            try {
+                quantity = Double.valueOf(lblQuantity.getText().toString());
+            } catch (Exception ex) {
+                quantity = 0.0;
+            }
             if (quantity > 0) {
                 item.Quantity = quantity;
                 item.DefaultUnitID = item.DefaultUnit.UnitID;
