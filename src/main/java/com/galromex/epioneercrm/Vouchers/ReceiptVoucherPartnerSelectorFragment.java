@@ -408,6 +408,10 @@ public class ReceiptVoucherPartnerSelectorFragment extends Fragment implements D
             try {
                 qrCodeResult = customer.checkQRCodeWithoutGPS(currentUser.Token);
             } catch (Exception e) {
+                qrCodeResult = new QRCodeResult();
+                qrCodeResult.Status = "Error";
+                qrCodeResult.ArabicMessage = "حدث خطأ";
+                qrCodeResult.EnglishMessage = "An error occurred";
                 publishProgress("حدث خطأ");
             }
             return null;
