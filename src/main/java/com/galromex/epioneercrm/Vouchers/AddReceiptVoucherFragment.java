@@ -214,8 +214,13 @@ public class AddReceiptVoucherFragment extends Fragment implements View.OnClickL
                     .setTextTypeface(font)
                     .show();
         }
-        if (!txtAmount.getText().toString().isEmpty()) {
-            currentPayment.PaymentAmount = Double.valueOf(txtAmount.getText().toString());
+        Double amount = null;
+        try {
+            amount = Double.valueOf(txtAmount.getText().toString());
+        } catch (NumberFormatException ex) {
+        }
+        if (amount != null) {
+            currentPayment.PaymentAmount = amount;
         } else {
             hasError = true;
             Alerter.create(getActivity())
