@@ -91,6 +91,9 @@ public class MyUncoveredSamplingInventoriesFragment extends Fragment {
         protected String doInBackground(String... strings) {
             // This replaces the list reference. The adapter receives the new list through
             // refreshEvents in onPostExecute.
+            if (inventorySearchForm == null) {
+                return null;
+            }
             Inventories = inventorySearchForm.GetMyOpenedInventoryResult(getContext());
             return null;
         }
