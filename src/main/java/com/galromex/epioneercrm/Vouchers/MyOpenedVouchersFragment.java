@@ -92,6 +92,9 @@ public class MyOpenedVouchersFragment extends Fragment {
 
         @Override
         protected String doInBackground(String... strings) {
+            if(paymentSearchForm == null){
+                return null;
+            }
             Payments = paymentSearchForm.GetMyOpenedResult(getContext(),loggedUser.Token);
             return null;
         }
