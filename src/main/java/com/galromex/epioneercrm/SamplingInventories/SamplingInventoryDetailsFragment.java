@@ -149,6 +149,9 @@ public class SamplingInventoryDetailsFragment extends Fragment implements View.O
 
         @Override
         protected void onPostExecute(String result) {
+            if (getContext() == null || getView() == null) {
+                return;
+            }
             loaderContainer.setVisibility(View.GONE);
             samplingDetailsContainer.setVisibility(View.VISIBLE);
             bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
