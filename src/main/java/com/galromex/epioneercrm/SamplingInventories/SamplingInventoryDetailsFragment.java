@@ -23,6 +23,7 @@ import com.galromex.epioneercrm.Interface.OnFragmentRequestListener;
 import com.galromex.epioneercrm.R;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.tapadoo.alerter.Alerter;
 
 import java.util.ArrayList;
 
@@ -138,11 +139,12 @@ public class SamplingInventoryDetailsFragment extends Fragment implements View.O
             String status = "";
             try {
                 // This replaces the id-only object. After an exception that object remains, and
-                // onPostExecute still renders it. A null result leaves the labels unchanged.
+                // onPostExecute shows the error instead. A null result leaves the labels unchanged.
                 samplingInventory = inventorySearchForm.GetSamplingInventoryDetailsResult(getContext(), samplingInventory.InventoryID);
             } catch (Exception ex) {
                 status = "حدث خطأ";
                 publishProgress(status);
+                return status;
             }
             return null;
         }
@@ -150,6 +152,20 @@ public class SamplingInventoryDetailsFragment extends Fragment implements View.O
         @Override
         protected void onPostExecute(String result) {
             if (getContext() == null || getView() == null) {
+                return;
+            }
+            if (result != null) {
+                loaderContainer.setVisibility(View.GONE);
+                Alerter.create(getActivity())
+                        .setTitle(getResources().getString(R.string.error_title))
+                        .setText(result)
+                        .setIcon(R.drawable.ic_warning_white_24dp)
+                        .setBackgroundColorRes(R.color.colorError)
+                        .setDuration(3000)
+                        .enableSwipeToDismiss()
+                        .setTitleTypeface(font)
+                        .setTextTypeface(font)
+                        .show();
                 return;
             }
             loaderContainer.setVisibility(View.GONE);
