@@ -142,6 +142,51 @@ public class SalesOrderDraftsTest extends CrmTestBase {
     }
 
     @Test
+    public void aCustomerWithSeveralWarehousesAsksForOneAfterAnotherCustomer() {
+        addOrder();
+        click(R.id.btnCustomersSearch);
+        pick("Customer", "أسواق النخبة"); // one warehouse, set at once
+        click(R.id.btnCustomersSearch);
+        pick("Customer", "صيدلية الشفاء");
+        click(R.id.btnAdd);
+        pick("Warehouse", "مستودع العليا");
+        click(R.id.btnAdd);
+        waitUntil("draft", () -> shown(home) instanceof ManageSalesOrderFragment);
+        assertEquals(2, drafts().get(0).WarehouseID);
+    }
+
+    @Test
+    public void aLoneDecimalPointAsDiscountAddsTheItemWithoutOne() {
+        addOrder();
+        draftFor("PARTNER-0001");
+        click(R.id.btnAddItem);
+        RecyclerView products = (RecyclerView) view(dialog(ProductsListSelectorFragment.class, null), R.id.recyclerViewItems);
+        waitUntil("top products", () -> products.getAdapter().getItemCount() == 5);
+        products.getChildAt(1).findViewById(R.id.productCard).performClick();
+        AddOrderItemFragment item = dialog(AddOrderItemFragment.class, null);
+        shown(home);
+        ((EditText) view(item, R.id.lblQuantity)).setText("2");
+        ((EditText) view(item, R.id.lblUnitDiscount)).setText(".");
+        view(item, R.id.btnAddItem).performClick();
+        waitUntil("order", () -> shown(home) instanceof ManageSalesOrderFragment);
+        assertEquals(0, drafts().get(0).Items.get(0).Discount, 0);
+    }
+
+    @Test
+    public void aProductTappedWhileASearchRunsIsTheOneShown() {
+        addOrder();
+        draftFor("PARTNER-0001");
+        click(R.id.btnAddItem);
+        ProductsListSelectorFragment list = dialog(ProductsListSelectorFragment.class, null);
+        RecyclerView products = (RecyclerView) view(list, R.id.recyclerViewItems);
+        waitUntil("top products", () -> products.getAdapter().getItemCount() == 5);
+        ((TextInputLayout) view(list, R.id.txtProductSearchTextContainer)).getEditText().setText("coffee");
+        products.getChildAt(1).findViewById(R.id.productCard).performClick(); // before the search answers
+        AddOrderItemFragment item = dialog(AddOrderItemFragment.class, null);
+        assertEquals("عصير برتقال 1 لتر", ((TextView) view(item, R.id.lblProductName)).getText().toString());
+    }
+
+    @Test
     public void addItemsFromTheListTheSearchAndTheProductCode() {
         addOrder();
         draftFor("PARTNER-0001");
