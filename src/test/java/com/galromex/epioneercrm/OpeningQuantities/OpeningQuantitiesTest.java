@@ -149,6 +149,36 @@ public class OpeningQuantitiesTest extends CrmTestBase {
         assertTrue(text(R.id.lblTotalQuantities).endsWith("\n13.0"));
     }
 
+    @Test
+    public void minusAtOneKeepsTheQuantityAtOne() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        openRequest();
+        openingDashboard();
+        click(R.id.cardOpenedRequest);
+        click(R.id.btnAddItem);
+        CodeScanner.present("628100103001");
+        dialog(ItemCustomQuantityFragment.class, null).requireView().findViewById(R.id.btnClose).performClick();
+        click(R.id.btnMinus);
+        assertEquals("1", text(R.id.lblQuantity));
+        click(R.id.btnAddItem);
+        assertEquals(1.0, OpeningQuantityRequest.getCurrentOpeningQuantityRequest(home).getItem(3, 1).Quantity, 0);
+    }
+
+    @Test
+    public void aLoneDecimalPointAsQuantityIsMarked() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        openRequest();
+        openingDashboard();
+        click(R.id.cardOpenedRequest);
+        click(R.id.btnAddItem);
+        CodeScanner.present("628100103001");
+        ItemCustomQuantityFragment quantity = dialog(ItemCustomQuantityFragment.class, null);
+        EditText field = quantity.requireView().findViewById(R.id.txtQuantity);
+        field.setText(".");
+        quantity.requireView().findViewById(R.id.btnSubmit).performClick();
+        assertEquals("حدد الكمية", field.getError().toString());
+    }
+
     /** Swipes the row through the list's swipe helper and taps the revealed button (0 delete, 1 edit). */
     private void swipeAndTap(int row, int button) throws Exception {
         RecyclerView list = (RecyclerView) view(R.id.recyclerViewItems);
