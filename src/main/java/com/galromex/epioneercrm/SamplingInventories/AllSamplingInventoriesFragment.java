@@ -287,10 +287,10 @@ public class AllSamplingInventoriesFragment extends Fragment implements View.OnC
         date = date + year;
         // The dialog tag set in lblFromDate_Click or lblToDate_Click picks the field; any other
         // tag changes nothing.
-        if (target == "FromDate") {
+        if ("FromDate".equals(target)) {
             lblFromDate.setText(date);
             inventorySearchForm.FromDate = date;
-        } else if (target == "ToDate") {
+        } else if ("ToDate".equals(target)) {
             lblToDate.setText(date);
             inventorySearchForm.ToDate = date;
         }
