@@ -373,10 +373,10 @@ public class AllVouchersFilterFragment extends DialogFragment implements View.On
         }
         dateText += year;
 
-        if (dateOfTheYear == "FromDate") {
+        if ("FromDate".equals(dateOfTheYear)) {
             lblFromDate.setText(dateText);
             searchForm.FromDate = dateText;
-        } else if (dateOfTheYear == "ToDate") {
+        } else if ("ToDate".equals(dateOfTheYear)) {
             lblToDate.setText(dateText);
             searchForm.ToDate = dateText;
         }
