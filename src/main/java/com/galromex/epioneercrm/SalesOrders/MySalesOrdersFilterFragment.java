@@ -260,11 +260,11 @@ public class MySalesOrdersFilterFragment extends DialogFragment
             selectedDate += monthOfYear + "/" + year;
         }
 
-        if(dateTag == "FromDate") {
+        if("FromDate".equals(dateTag)) {
             lblFromDate.setText(selectedDate);
             searchForm.FromDate = selectedDate;
         }
-        else if(dateTag == "ToDate") {
+        else if("ToDate".equals(dateTag)) {
             lblToDate.setText(selectedDate);
             searchForm.ToDate = selectedDate;
         }
