@@ -752,7 +752,7 @@ public class FinishVisitFragment extends Fragment implements
     public void onDateSet(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
         // The picker listener is shared, so the clause is identified by the ClauseID stored in the
         // dialog arguments by Clause_Date_Click.
-        if (view.getTag() == "ClauseDate") {
+        if ("ClauseDate".equals(view.getTag())) {
             int ClauseID = view.getArguments().getInt("ClauseID");
 
             // Format Day
