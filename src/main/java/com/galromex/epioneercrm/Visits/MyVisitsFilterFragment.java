@@ -460,13 +460,13 @@ public class MyVisitsFilterFragment extends DialogFragment implements
           // Date format is dd/MM/yyyy; the picker's month is zero-based, so dayOfMonth 5 and
           // monthOfYear 2 give "05/03/" followed by the year. The tag set in show() decides
           // whether the From or To field is written; any other tag changes nothing.
-          if(dialog_tag=="FromDate"){
+          if("FromDate".equals(dialog_tag)){
 
               lblFromDate.setText(date_time);
               searchForm.FromDate=date_time;
 
           }
-          else if(dialog_tag=="ToDate"){
+          else if("ToDate".equals(dialog_tag)){
 
               lblToDate.setText(date_time);
               searchForm.ToDate=date_time;
