@@ -216,7 +216,7 @@ public class OpeningQuantitiesWarehouseSelectorFragment extends Fragment impleme
                         setCamera();
 
                     } else {
-                        if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED && !shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
+                        if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                             requestPermissions(new String[]{Manifest.permission.CAMERA}, CameraRequestPermission);
                         }
                     }
