@@ -86,8 +86,7 @@ public class ManageSamplingInventoryQRItemsFragment extends Fragment implements 
         product = new Product(getContext());
 
         // From API 23 camera access is a runtime permission. Below that it is granted at install,
-        // so the preview starts directly. If a rationale should be shown, nothing is requested,
-        // and the camera stays off.
+        // so the preview starts directly.
         if (Build.VERSION.SDK_INT >= 23 && (Build.VERSION.SDK_INT <= 28))
         {
             if (ActivityCompat.checkSelfPermission(getActivity().getApplicationContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED)
@@ -95,7 +94,7 @@ public class ManageSamplingInventoryQRItemsFragment extends Fragment implements 
             {
                 setCamera();
             }
-            else if ((ActivityCompat.checkSelfPermission(getActivity().getApplicationContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) && !shouldShowRequestPermissionRationale(Manifest.permission.CAMERA))
+            else if ((ActivityCompat.checkSelfPermission(getActivity().getApplicationContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED))
             {
                 // The answer comes back in onRequestPermissionsResult under this request code.
                 requestPermissions(new String[]{android.Manifest.permission.CAMERA}, CameraRequestPermission);
@@ -108,7 +107,7 @@ public class ManageSamplingInventoryQRItemsFragment extends Fragment implements 
             {
                 setCamera();
             }
-            else if ((ActivityCompat.checkSelfPermission(getActivity().getApplicationContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) && !shouldShowRequestPermissionRationale(Manifest.permission.CAMERA))
+            else if ((ActivityCompat.checkSelfPermission(getActivity().getApplicationContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED))
             {
                 requestPermissions(new String[]{android.Manifest.permission.CAMERA}, CameraRequestPermission);
             }
