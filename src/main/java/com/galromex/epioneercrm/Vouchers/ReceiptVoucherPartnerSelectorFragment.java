@@ -113,8 +113,7 @@ public class ReceiptVoucherPartnerSelectorFragment extends Fragment implements D
             if (ActivityCompat.checkSelfPermission(getContext(),
                     Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                 setCamera();
-            } else if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED &&
-                    !shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
+            } else if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.CAMERA},
                         CameraRequestPermission);
             }
