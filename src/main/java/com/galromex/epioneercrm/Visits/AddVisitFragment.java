@@ -197,13 +197,11 @@ public class AddVisitFragment extends Fragment implements DecodeCallback, View.O
         cameraPreview.setOnClickListener(this);
 
         if(Build.VERSION.SDK_INT >= 23) {
-            // When a rationale is due, no request is made here. Lng and Lat stay empty until
-            // permission is granted some other way.
             if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION)
                     == PackageManager.PERMISSION_GRANTED) {
                 setLocationServices();
             } else if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION)
-                    != PackageManager.PERMISSION_GRANTED && !shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
+                    != PackageManager.PERMISSION_GRANTED) {
                 // Permission is not granted
                 requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
                         GPSRequestPermission);
