@@ -144,9 +144,8 @@ public class SamplingInventoryPartnerSelector extends Fragment implements Decode
         codeScanner.setFlashEnabled(false);
         codeScanner.setDecodeCallback(this);
         cameraPreview.setOnClickListener(this);
-        // On API 23 and above, location is requested only when it is not granted and no rationale
-        // is due. If a rationale is due, nothing is requested and Lng and Lat stay empty. Below
-        // API 23, permissions are granted at install time.
+        // On API 23 and above, location is requested whenever it is not granted. Below API 23,
+        // permissions are granted at install time.
         if (Build.VERSION.SDK_INT >=23) {
 
             if (ActivityCompat.checkSelfPermission(
@@ -156,9 +155,7 @@ public class SamplingInventoryPartnerSelector extends Fragment implements Decode
                 setLocationServices();
             }
             else if(ActivityCompat.checkSelfPermission(getContext(),Manifest.permission.ACCESS_FINE_LOCATION)
-                    != PackageManager.PERMISSION_GRANTED &&
-                    !shouldShowRequestPermissionRationale(
-                            Manifest.permission.ACCESS_FINE_LOCATION))
+                    != PackageManager.PERMISSION_GRANTED)
             {
                 requestPermissions(
                         new String[] {Manifest.permission.ACCESS_FINE_LOCATION,Manifest.permission.ACCESS_COARSE_LOCATION},
