@@ -674,11 +674,12 @@ public class AddVisitFragment extends Fragment implements DecodeCallback, View.O
 
             // after that we will call the linked methods from backend to retrive the result.
             try {
-                // If this call throws, qrCodeResult keeps whatever value it held before, and the
-                // switch below reads that value.
                 qrCodeResult = customer.checkQRCode(currentUser.Token);
             }catch (Exception ex){
-
+                qrCodeResult = new QRCodeResult();
+                qrCodeResult.Status = "Error";
+                qrCodeResult.ArabicMessage = "حدث خطأ";
+                qrCodeResult.EnglishMessage = "An error occurred";
             }
 
             // here we called the runOnUiThread and gave him our code that we want to run , as they have said we can call the things
@@ -714,6 +715,7 @@ public class AddVisitFragment extends Fragment implements DecodeCallback, View.O
                 }
             });
         });
+        executorService.shutdown();
     }
 
     private void NearestCustomersExecutor() {
