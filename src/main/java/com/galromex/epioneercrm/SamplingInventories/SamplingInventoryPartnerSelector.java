@@ -506,11 +506,12 @@ public class SamplingInventoryPartnerSelector extends Fragment implements Decode
                 codeScanner.stopPreview();
             });
             try {
-                // If the call throws, qrCodeResult keeps its previous value, which starts as a new
-                // QRCodeResult.
                 qrCodeResult = customer.checkQRCode(currentUser.Token);
             }catch (Exception ex){
-
+                qrCodeResult = new QRCodeResult();
+                qrCodeResult.Status = "Error";
+                qrCodeResult.ArabicMessage = "حدث خطأ";
+                qrCodeResult.EnglishMessage = "An error occurred";
             }
             getActivity().runOnUiThread(() -> {
                 // Only status "Valid" accepts the scanned customer. Any other status clears the
@@ -545,7 +546,7 @@ public class SamplingInventoryPartnerSelector extends Fragment implements Decode
                 }
             });
         });
-
+        service.shutdown();
     }
     /**
      * Fetches the customers near the current position and offers them in the searchable dialog.
