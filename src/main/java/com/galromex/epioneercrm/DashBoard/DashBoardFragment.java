@@ -436,6 +436,7 @@ public class DashBoardFragment extends Fragment implements View.OnClickListener,
                         .show();
             });
         });
+        executor.shutdown();
     }
 
     /**
