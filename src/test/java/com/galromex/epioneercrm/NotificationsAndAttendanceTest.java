@@ -73,6 +73,28 @@ public class NotificationsAndAttendanceTest extends CrmTestBase {
         assertEquals(1, ((LoggedUser) home.getSerializableExtra("currentUser")).UserID);
     }
 
+    @Test
+    public void aTapAsksForThePermissionsAndOpensLoginOnceTheyAreAllowed() throws Exception {
+        MessagingService service = Robolectric.buildService(MessagingService.class).create().get();
+        service.onMessageReceived(new RemoteMessage.Builder("crm@fcm.googleapis.com").addData("title", "New order")
+                .addData("body", "Order #7 is waiting").addData("message", "order:7").addData("custom_name", "Ahmed").build());
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, SERIAL);
+        shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0).contentIntent.send();
+        NotificationDetailsActivity details = Robolectric.buildActivity(NotificationDetailsActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        shadowOf(details).getNextStartedActivity(); // the system's permission dialog
+        String[] asked = shadowOf(details).getLastRequestedPermission().requestedPermissions;
+        details.onRequestPermissionsResult(shadowOf(details).getLastRequestedPermission().requestCode, asked, new int[] {-1, -1, -1, -1});
+        waitUntil("the permission alert", () -> {
+            TextView alert = details.getWindow().getDecorView().findViewWithTag("alerter_text");
+            return alert != null && alert.getText().toString().equals("You must apply permission");
+        });
+        assertNull(shadowOf(details).getNextStartedActivity());
+        allowPermissions(details);
+        Intent login = shadowOf(details).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals(SERIAL, login.getStringExtra("deviceSerial"));
+    }
+
     /** Dashboard check-in card → scanner → the code read, with position and Wi-Fi name → the server's message. */
     private void checkIn(HomeActivity home, String code, String answer) {
         home.findViewById(R.id.cardCheckIn).performClick();
@@ -111,6 +133,27 @@ public class NotificationsAndAttendanceTest extends CrmTestBase {
                 + row.get("lat") + " " + row.get("lng") + " " + row.get("wifi"));
 
         checkIn(home, "ATT-NOWHERE", "رمز الحضور غير معروف");
+        assertEquals(1, server.store.rows("attendance").size());
+    }
+
+    @Test
+    public void aCodeSeenInTwoFramesChecksInOnce() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION);
+        HomeActivity home = startHome(signIn());
+        home.findViewById(R.id.cardCheckIn).performClick();
+        shown(home);
+        DialogFragment scanner = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("AttendanceChecking");
+        SurfaceView preview = scanner.getDialog().findViewById(R.id.cameraPreview);
+        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(preview.getHolder());
+        }
+        CameraSource.present("ATT-RIYADH-HQ");
+        CameraSource.present("ATT-RIYADH-HQ");
+        waitUntil("check-in", () -> {
+            TextView alert = home.getWindow().getDecorView().findViewWithTag("alerter_text");
+            return alert != null && alert.getText().length() > 0;
+        });
+        settle();
         assertEquals(1, server.store.rows("attendance").size());
     }
 }
