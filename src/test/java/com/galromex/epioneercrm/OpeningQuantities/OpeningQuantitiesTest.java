@@ -279,4 +279,22 @@ public class OpeningQuantitiesTest extends CrmTestBase {
         assertTrue(text(R.id.lblTotalQuantities).endsWith("\n173"));
         assertTrue(listed(), listed().contains("عصير برتقال 1 لتر"));
     }
+
+    @Test
+    public void stockBalanceAfterChangingTheBranch() {
+        home = startHome(signIn());
+        click(R.id.cardInventory);
+        InventoryBalanceFilterFragment filter = dialog(InventoryBalanceFilterFragment.class, null);
+        filter.requireView().findViewById(R.id.lblBranch).performClick();
+        pick("Branch", "فرع الرياض");
+        filter.requireView().findViewById(R.id.lblWarehouse).performClick();
+        pick("Warehouse", "مستودع العليا");
+        filter.requireView().findViewById(R.id.lblBranch).performClick();
+        pick("Branch", "فرع جدة");
+        ((EditText) filter.requireView().findViewById(R.id.txtProductCode)).setText("P100");
+        filter.requireView().findViewById(R.id.btnPopSearch).performClick();
+        // the Jeddah warehouse holds 300 + 50 of two products
+        waitUntil("balances", () -> text(R.id.lblTotalItems).endsWith("\n2"));
+        assertTrue(text(R.id.lblTotalQuantities).endsWith("\n350"));
+    }
 }
