@@ -286,6 +286,32 @@ public class SamplingInventoriesTest extends CrmTestBase {
     }
 
     @Test
+    public void myAndAllInventoriesFilterAgainAfterDetails() {
+        Fragment dashboard = samplingDashboard();
+        for (int card : new int[] {R.id.cardMySamplingInventories, R.id.cardAllSamplingInventories}) {
+            Fragment list = click(dashboard, card);
+            waitUntil("filter", () -> label(list, R.id.lblFromDate).startsWith("01/01/"));
+            list.getView().findViewById(R.id.btnSearch).performClick();
+            rows(list, R.id.recyclerViewItems);
+            ((RecyclerView) list.getView().findViewById(R.id.recyclerViewItems)).getChildAt(0).findViewById(R.id.btnMenu).performClick();
+            Fragment details = shown(home);
+            assertTrue(details instanceof SamplingInventoryDetailsFragment);
+            waitUntil("details", () -> label(details, R.id.lblInventoryNumber).startsWith("#"));
+            home.onBackPressed();
+            assertTrue(shown(home) == list);
+            waitUntil("filter", () -> label(list, R.id.lblFromDate).startsWith("01/01/"));
+            ((Spinner) list.getView().findViewById(R.id.spinnerInventoryStatus)).setSelection(1); // covered
+            shadowOf(Looper.getMainLooper()).idle();
+            list.getView().findViewById(R.id.btnSearch).performClick();
+            String rows = rows(list, R.id.recyclerViewItems);
+            assertTrue(rows, rows.startsWith("#1\n") && !rows.contains("#2"));
+            home.onBackPressed();
+            Fragment back = dashboard = shown(home);
+            waitUntil("counters", () -> back.getView().findViewById(R.id.samplingInventoriesDashboardContainer).getVisibility() == View.VISIBLE);
+        }
+    }
+
+    @Test
     public void allInventoriesFilteredByEmployeeAndCustomer() {
         Fragment list = click(samplingDashboard(), R.id.cardAllSamplingInventories);
         waitUntil("filter", () -> label(list, R.id.lblFromDate).startsWith("01/01/"));
