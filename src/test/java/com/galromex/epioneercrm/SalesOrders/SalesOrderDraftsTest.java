@@ -45,7 +45,9 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.function.BooleanSupplier;
 
 /** Sales orders from the dashboard: a draft for a customer, its items, managing and sending it, drafts, the catalogue. */
 public class SalesOrderDraftsTest extends CrmTestBase {
@@ -310,6 +312,32 @@ public class SalesOrderDraftsTest extends CrmTestBase {
         assertEquals(0, drafts().size());
         home.onBackPressed(); // to the customer chosen, none of the sent draft's screens
         assertTrue(shown(home) instanceof SalesOrdersPartnerSelectorFragment);
+    }
+
+    @Test
+    public void aSecondTapOnTheMapWhileTheFirstAddressIsShownKeepsThePicker() throws Exception {
+        addOrder();
+        draftFor("PARTNER-0001");
+        click(R.id.lblCustomerAddress);
+        PlacePickerActivity picker = Robolectric.buildActivity(PlacePickerActivity.class, shadowOf(home).getNextStartedActivityForResult().intent).setup().get();
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) picker.getSupportFragmentManager().findFragmentById(R.id.google_map)).getMapAsync(m -> map[0] = m);
+        waitUntil("map", () -> map[0] != null);
+        BooleanSupplier lookingUp = () -> Thread.getAllStackTraces().values().stream()
+                .anyMatch(trace -> Arrays.stream(trace).anyMatch(e -> e.getMethodName().equals("getLocationDetails")));
+        synchronized (server.store) {
+            map[0].performMapClick(new LatLng(24.7136, 46.6753));
+            waitUntil("the first lookup", lookingUp);
+        }
+        while (lookingUp.getAsBoolean()) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(200); // the first address is posted to the main thread, not yet shown
+        synchronized (server.store) {
+            map[0].performMapClick(new LatLng(24.666, 46.731));
+            shown(home); // the first address is shown while the second lookup waits for the server
+        }
+        waitUntil("address", () -> "الرياض - الملز - شارع الستين".equals(map[0].getMarkers().get(0).getTitle()));
     }
 
     @Test
