@@ -73,6 +73,15 @@ public class StartPathTest extends CrmTestBase {
     }
 
     @Test
+    public void startAfterPermissionsWereDeniedOnceAsksForThemAgain() {
+        for (String permission : new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE}) {
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setShouldShowRequestPermissionRationale(permission, true);
+        }
+        startNext(splash(), LoginActivity.class);
+    }
+
+    @Test
     public void storedUserGoesHomeWhenTheServerAcceptsItsTokenElseToSignIn() {
         signIn();
         HomeActivity home = startNext(splash(), HomeActivity.class);
