@@ -36,7 +36,10 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.budiyev.android.codescanner.CodeScanner;
+import com.galromex.crmdomain.LocalDB.LocalDBConnection;
+import com.galromex.crmdomain.control.settings.Setting;
 import com.galromex.crmdomain.ent.visits.Visit;
+import com.galromex.crmdomain.ent.visits.VisitImage;
 import com.galromex.epioneercrm.CrmTestBase;
 import com.galromex.epioneercrm.Customers.AddCustomerFragment;
 import com.galromex.epioneercrm.DashBoard.DashBoardFragment;
@@ -246,6 +249,25 @@ public class VisitsTest extends CrmTestBase {
         try (InputStream in = new URL(image).openStream()) {
             assertTrue(in.readAllBytes().length > 0);
         }
+    }
+
+    @Test
+    public void finishVisitRetriedAfterANetworkErrorStillSendsThePhoto() throws Exception {
+        Visit visit = new Visit(plainActivity(), user.Token, startVisit(1, 3)); // its questions are all optional
+        visit.StatusID = 2;
+        VisitImage photo = new VisitImage();
+        photo.VisitImage = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        visit.VisitImages.add(photo);
+        LocalDBConnection db = new LocalDBConnection(RuntimeEnvironment.getApplication());
+        Setting setting = db.getCurrentSettings();
+        setting.MainURL = "http://127.0.0.1:9/"; // no server there, so the first try fails
+        db.setCurrentSettings(setting);
+        assertEquals("Error", visit.FinishVisit().Status);
+        assertFalse(photo.VisitImage.isRecycled()); // still there to show and to send again
+        setting.MainURL = server.url();
+        db.setCurrentSettings(setting);
+        assertEquals("Success", visit.FinishVisit().Status);
+        assertEquals(1, server.store.find("visits", "id", visit.VisitID).getJSONArray("images").length());
     }
 
     @Test
