@@ -140,6 +140,17 @@ public class VisitsListsTest extends CrmTestBase {
     }
 
     @Test
+    public void allVisitsFilterClosedWithoutSearchLeavesNoStaleRows() throws Exception {
+        Fragment list = open(R.id.cardAllVisits, AllVisitsFilterFragment.class);
+        assertTrue(search(list, AllVisitsFilterFragment.class).length() > 0);
+        list.getView().findViewById(R.id.btnFilter).performClick();
+        shown(home);
+        in(AllVisitsFilterFragment.class, R.id.btnCloseSearch).performClick();
+        shown(home);
+        assertEquals("", rows(list)); // the list is emptied, so no row is left to tap
+    }
+
+    @Test
     public void visitDetailsShowsDataAndPhotos() throws Exception {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
