@@ -34,6 +34,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -214,7 +215,8 @@ public class AllVisitsFragment extends Fragment implements View.OnClickListener,
      * search.
      */
     private void SearchFilterExecutor() {
-        Executors.newSingleThreadExecutor().execute(() -> {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
             getActivity().runOnUiThread(() -> {
               if (loaderContainer.getVisibility() != View.VISIBLE) loaderContainer.setVisibility(View.VISIBLE);
             });
@@ -330,6 +332,7 @@ public class AllVisitsFragment extends Fragment implements View.OnClickListener,
                     SearchExecutor();
             });
         });
+        executor.shutdown();
     }
 
     /**
@@ -337,7 +340,8 @@ public class AllVisitsFragment extends Fragment implements View.OnClickListener,
      * Errors are swallowed, and the loader is hidden and the adapter refreshed either way.
      */
     private void SearchExecutor() {
-        Executors.newSingleThreadExecutor().execute(() -> {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
             getActivity().runOnUiThread(() -> {
                 if (loaderContainer.getVisibility() != View.VISIBLE) loaderContainer.setVisibility(View.VISIBLE);
             });
@@ -362,6 +366,7 @@ public class AllVisitsFragment extends Fragment implements View.OnClickListener,
                 visitAdapter.refreshEvents();
             });
         });
+        executor.shutdown();
     }
 
     @Override
