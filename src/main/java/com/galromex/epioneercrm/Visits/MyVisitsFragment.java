@@ -12,6 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -32,7 +33,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -57,6 +58,7 @@ public class MyVisitsFragment extends Fragment implements View.OnClickListener, 
 
     private boolean isBackStack = false;
     private boolean isMonthly = false;
+    private volatile boolean isLoading = false;
 
     private int Year;
     private int Month;
@@ -146,7 +148,8 @@ public class MyVisitsFragment extends Fragment implements View.OnClickListener, 
             // PageIndex is advanced before the fetch, and results are appended. With 20 per page
             // and TotalItems 45: 20 loaded gives page 1, 40 loaded gives page 2, 45 loaded stops.
             getActivity().runOnUiThread(() -> {
-                if (visitSearchForm.TotalItems > visits.size()) {
+                if (visitSearchForm.TotalItems > visits.size() && !isLoading) {
+                    isLoading = true;
                     visitSearchForm.PageIndex++;
                     SearchExecutor();
                 }
@@ -174,6 +177,7 @@ public class MyVisitsFragment extends Fragment implements View.OnClickListener, 
         // A new search always starts from an empty list at page 0 with 20 rows per page. Without
         // this, results would append to the old list. If search is false, the list is left empty.
         visits.clear();
+        visitAdapter.refreshEvents();
         this.visitSearchForm.PageIndex = 0;
         this.visitSearchForm.PageSize = 20;
         myVisitsFilterFragment.dismiss();
@@ -207,7 +211,7 @@ public class MyVisitsFragment extends Fragment implements View.OnClickListener, 
      * because views may only be touched there. Each call uses a new single-thread executor.
      */
     private void SearchFilterExecutor() {
-        Executor executor = Executors.newSingleThreadExecutor();
+        ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.execute(() -> {
             getActivity().runOnUiThread(() -> {
                 if(loaderContainer.getVisibility() != View.VISIBLE) {
@@ -218,7 +222,11 @@ public class MyVisitsFragment extends Fragment implements View.OnClickListener, 
                 // An exception here is swallowed and the UI step below still runs.
                 visitSearchForm.getSearchForm(true, getContext());
             } catch (Exception e) { }
-            getActivity().runOnUiThread(() -> {
+            FragmentActivity activity = getActivity();
+            if(activity == null) {
+                return;
+            }
+            activity.runOnUiThread(() -> {
 
                 // Prepend an "All" entry to each lookup list
                 ArrayList<VisitStatus> visitStatusResult = new ArrayList<>();
@@ -325,6 +333,7 @@ public class MyVisitsFragment extends Fragment implements View.OnClickListener, 
 
             });
         });
+        executor.shutdown();
     }
 
     /**
@@ -332,7 +341,7 @@ public class MyVisitsFragment extends Fragment implements View.OnClickListener, 
      * list and resetting PageIndex first.
      */
     private void SearchExecutor() {
-        Executor executor = Executors.newSingleThreadExecutor();
+        ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.execute(() -> {
 
             getActivity().runOnUiThread(() -> {
@@ -342,12 +351,19 @@ public class MyVisitsFragment extends Fragment implements View.OnClickListener, 
             });
 
 
+            ArrayList<Visit> page = new ArrayList<>();
             try {
                 // A failed request is swallowed, so the list just doesn't grow. The loader is
                 // still hidden and the adapter refreshed.
-                visits.addAll(visitSearchForm.GetSearchResult(getContext()));
+                page.addAll(visitSearchForm.GetSearchResult(getContext()));
             } catch (Exception e) { }
-            getActivity().runOnUiThread(() -> {
+            FragmentActivity activity = getActivity();
+            if(activity == null) {
+                return;
+            }
+            activity.runOnUiThread(() -> {
+                visits.addAll(page);
+                isLoading = false;
 
                 if(loaderContainer.getVisibility() != View.GONE) {
                     loaderContainer.setVisibility(View.GONE);
@@ -359,6 +375,7 @@ public class MyVisitsFragment extends Fragment implements View.OnClickListener, 
                 visitAdapter.refreshEvents();
             });
         });
+        executor.shutdown();
     }
 
     @Override
