@@ -10,6 +10,7 @@ import com.galromex.crmdomain.lkp.RequestResult;
 import java.io.IOException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -211,7 +212,7 @@ public class Order {
             total = total + (item.UnitPrice * item.Quantity);
         }
 
-        return this.arabicToDecimal(String.format("%.2f", total));
+        return this.arabicToDecimal(String.format(Locale.US, "%.2f", total));
     }
 
     public String getTotalVAT(){
@@ -222,7 +223,7 @@ public class Order {
             total = total + ((item.UnitPrice - item.Discount) * item.Quantity * (item.VAT / 100));
         }
 
-        return this.arabicToDecimal(String.format("%.2f", total));
+        return this.arabicToDecimal(String.format(Locale.US, "%.2f", total));
     }
 
     public String getTotalDiscount(){
@@ -232,7 +233,7 @@ public class Order {
             total = total + (item.Discount * item.Quantity);
         }
 
-        return this.arabicToDecimal(String.format("%.2f", total));
+        return this.arabicToDecimal(String.format(Locale.US, "%.2f", total));
     }
 
     public String getFinalPrice(){
@@ -249,7 +250,7 @@ public class Order {
         // The final price is the gross total, minus the discount, plus VAT on the discounted
         // price. For example, UnitPrice 10, Quantity 3, Discount 1 and VAT 15 give 30 - 3 + (9 * 3
         // * 0.15 = 4.05) = 31.05.
-        return this.arabicToDecimal(String.format("%.2f", (AfterDiscount - Discount) + VAT));
+        return this.arabicToDecimal(String.format(Locale.US, "%.2f", (AfterDiscount - Discount) + VAT));
     }
 
     public OrderStatus getCurrentStatus(){
@@ -471,8 +472,8 @@ public class Order {
         for(int i=0;i<number.length();i++)
         {
             char ch = number.charAt(i);
-            // String.format in the total methods uses the default locale, which can emit
-            // Arabic-Indic digits, so this maps them back to ASCII. For example, U+0663 minus
+            // Text from an Arabic locale or keyboard can hold Arabic-Indic digits, so this maps
+            // them back to ASCII. For example, U+0663 minus
             // (0x0660 - '0') gives 0x33, the digit '3'. Every other character, separators
             // included, passes through unchanged.
             if (ch >= 0x0660 && ch <= 0x0669)
