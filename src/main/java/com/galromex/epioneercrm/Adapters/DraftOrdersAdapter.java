@@ -14,6 +14,7 @@ import com.galromex.epioneercrm.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * RecyclerView adapter for draft orders. Each row shows customer, address, warehouse, branch,
@@ -76,7 +77,7 @@ public class DraftOrdersAdapter extends RecyclerView.Adapter<DraftOrdersViewHelp
         holder.lblOrderDate.setText(currentOrder.RequestDate);
 
         // The quantity is formatted to two decimals before arabicToDecimal, so 3 becomes "3.00".
-        String Quantity=mContext.getResources().getString(R.string.quantity_title)+":"+currentOrder.arabicToDecimal(String.format("%.2f",currentOrder.getQuantities()));
+        String Quantity=mContext.getResources().getString(R.string.quantity_title)+":"+currentOrder.arabicToDecimal(String.format(Locale.US, "%.2f",currentOrder.getQuantities()));
         // Stores the bound order in the holder so it can be read back from the row.
         holder.setOrder(currentOrder);
 
