@@ -15,6 +15,7 @@ import com.galromex.epioneercrm.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class SalesOrderItemsAdapter extends RecyclerView.Adapter<SalesOrderItemViewHelper> {
 
@@ -66,17 +67,17 @@ public class SalesOrderItemsAdapter extends RecyclerView.Adapter<SalesOrderItemV
         holder.lblUnitName.setText(direction.contains("ltr") ?
                 orderItem.DefaultUnit.EnglishUnitName : orderItem.DefaultUnit.ArabicUnitName);
 
-        // String.format uses the default locale, so digits and separators follow the device locale
-        // before arabicToDecimal sees them. Both values show three decimals: a quantity of 2.5
-        // reads "2.500", and a unit price of 10 less a discount of 1.25 reads "8.750".
+        // String.format uses US symbols, so the separator is a dot whatever the device locale.
+        // Both values show three decimals: a quantity of 2.5 reads "2.500", and a unit price of 10
+        // less a discount of 1.25 reads "8.750".
         String quantitiesText =
                 mContext.getResources().getString(R.string.quantity_title) + ":" +
-                        orderItem.arabicToDecimal(String.format("%.3f", orderItem.DefaultQuantity));
+                        orderItem.arabicToDecimal(String.format(Locale.US, "%.3f", orderItem.DefaultQuantity));
 
         // Unit price after the item discount
         String priceText =
                 mContext.getResources().getString(R.string.price_title) + ":" +
-                        orderItem.arabicToDecimal(String.format("%.3f",
+                        orderItem.arabicToDecimal(String.format(Locale.US, "%.3f",
                                 orderItem.DefaultUnitPrice.doubleValue() - orderItem.Discount.doubleValue()));
 
 
