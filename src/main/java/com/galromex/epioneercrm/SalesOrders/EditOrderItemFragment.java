@@ -22,6 +22,7 @@ import com.galromex.epioneercrm.Interface.OnAddOrderItemListener;
 import com.galromex.epioneercrm.R;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Dialog for changing the quantity and per-unit discount of one order item. setData must be called
@@ -181,7 +182,7 @@ public class EditOrderItemFragment extends DialogFragment implements View.OnClic
 
         if (quantity > 0) {
             totalPrice = ((quantity * item.UnitPrice) - (quantity * discount));
-            lblTotalPrice.setText(arabicToDecimal(String.format("%.2f", totalPrice)));
+            lblTotalPrice.setText(arabicToDecimal(String.format(Locale.US, "%.2f", totalPrice)));
         } else {
             lblTotalPrice.setText("");
         }
