@@ -44,6 +44,7 @@ import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
@@ -260,9 +261,9 @@ public class ManageSalesOrderFragment extends Fragment implements View.OnClickLi
 
         if (currentOrder.Items.size() > 0) {
             lblTotalItems.setText(getContext().getResources().getString(R.string.total_items_title) + " : " + currentOrder.Items.size());
-            // The quantity is formatted to two decimals with the default locale before
+            // The quantity is formatted to two decimals with US symbols before
             // arabicToDecimal is applied. For example, a total of 3.5 becomes "3.50".
-            lblTotalQuantities.setText(getContext().getResources().getString(R.string.total_quantities_title) + " : " + currentOrder.arabicToDecimal(String.format("%.2f", currentOrder.getQuantities())));
+            lblTotalQuantities.setText(getContext().getResources().getString(R.string.total_quantities_title) + " : " + currentOrder.arabicToDecimal(String.format(Locale.US, "%.2f", currentOrder.getQuantities())));
             lblTotalPrice.setText(getContext().getResources().getString(R.string.total_price_title) + " : " + currentOrder.getTotalPrice());
             lblTotalVAT.setText(getContext().getResources().getString(R.string.total_vat_title) + " : " + currentOrder.getTotalVAT());
             lblTotalDiscount.setText(getContext().getResources().getString(R.string.total_discount_title) + " : " + currentOrder.getTotalDiscount());
