@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.galromex.crmdomain.warehouses.OpeningQuantities.OpeningQuantityDashboard;
 import com.galromex.crmdomain.warehouses.OpeningQuantities.OpeningQuantityRequest;
@@ -205,7 +206,9 @@ public class OpeningQuantitiesDashboardFragment extends Fragment implements View
                 openingDashboard.getDashboard(loggedUser.Token);
             } catch (Exception e) {
             }
-            getActivity().runOnUiThread(() -> {
+            FragmentActivity activity = getActivity();
+            if (activity == null) return;
+            activity.runOnUiThread(() -> {
                 // Example: 3 opened items shows as "3 " followed by request_item_count_title. The
                 // other two cards show request counts.
                 lblOpenedRequestDetails.setText(openingDashboard.MyOpeningRequestItems + " " + getResources().getString(R.string.request_item_count_title));
