@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -283,7 +284,9 @@ public class AddOpeningQuantityFragment extends Fragment implements View.OnClick
                 .setIcon(R.drawable.ic_check_brown_24dp)
                 .setPositiveButton(R.string.log_out_alert_btn_yes, (dialog, which) -> Executors.newSingleThreadExecutor().execute(() -> {
                     RequestResult requestResult = openingQuantityRequest.sendRequest(currentUser.Token);
-                    getActivity().runOnUiThread(() -> {
+                    FragmentActivity activity = getActivity();
+                    if (activity == null) return;
+                    activity.runOnUiThread(() -> {
                         if (requestResult.Status.equals("Success")) {
                             openingQuantityRequest.deleteCurrentOpeningQuantityRequest(getContext());
                             onFragmentRequest("OpeningRequestDashboard");
