@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -208,7 +209,9 @@ public class InventoryBalanceFragment extends Fragment implements View.OnClickLi
             } catch (Exception ex) {
             }
 
-            getActivity().runOnUiThread(() -> {
+            FragmentActivity activity = getActivity();
+            if (activity == null) return;
+            activity.runOnUiThread(() -> {
                 //add all option for spinner
                 ArrayList<InventoryBranchControl> branches = new ArrayList<>();
                 InventoryBranchControl branch;
@@ -263,7 +266,9 @@ public class InventoryBalanceFragment extends Fragment implements View.OnClickLi
             }
 
 
-            getActivity().runOnUiThread(() -> {
+            FragmentActivity activity = getActivity();
+            if (activity == null) return;
+            activity.runOnUiThread(() -> {
                 // Passes the new list to the adapter and recomputes the totals.
                 setItems();
 
