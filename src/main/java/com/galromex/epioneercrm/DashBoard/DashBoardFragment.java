@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.galromex.crmdomain.LocalDB.LocalDBConnection;
 import com.galromex.crmdomain.attendance.Attendance;
@@ -366,7 +367,9 @@ public class DashBoardFragment extends Fragment implements View.OnClickListener,
             }
 
             // Run code on UI thread
-            getActivity().runOnUiThread(() -> {
+            FragmentActivity activity = getActivity();
+            if (activity == null) return;
+            activity.runOnUiThread(() -> {
                 setValues();
 
                 loaderContainer.setVisibility(View.GONE);
@@ -420,7 +423,9 @@ public class DashBoardFragment extends Fragment implements View.OnClickListener,
         executor.execute(() -> {
             RequestResult result = attendance.SetAttendance(getContext());
 
-            getActivity().runOnUiThread(() -> {
+            FragmentActivity activity = getActivity();
+            if (activity == null) return;
+            activity.runOnUiThread(() -> {
                 boolean success = result.Status.equals("Success");
                 Alerter.create(getActivity())
                         .setTitle(getResources().getString(success ? R.string.success_title : R.string.error_title))
@@ -462,7 +467,9 @@ public class DashBoardFragment extends Fragment implements View.OnClickListener,
             }
 
             // Run code on UI thread
-            getActivity().runOnUiThread(() -> {
+            FragmentActivity activity = getActivity();
+            if (activity == null) return;
+            activity.runOnUiThread(() -> {
 
             });
         });
