@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
@@ -180,8 +181,8 @@ public class VisitDetailsFragment extends Fragment implements OnRecyclerViewItem
 
     /**
      * GetVisitDetails runs on a single worker thread, and each view change is posted back with
-     * runOnUiThread because views may only be touched on the UI thread. The fragment must stay
-     * attached until both posts run, since getActivity() is dereferenced from the worker.
+     * runOnUiThread because views may only be touched on the UI thread. The fragment must be
+     * attached when it starts; a result that arrives after detach is dropped.
      */
     private void VisitDetailsExecutor() {
         Executor executor = Executors.newSingleThreadExecutor();
@@ -196,7 +197,9 @@ public class VisitDetailsFragment extends Fragment implements OnRecyclerViewItem
                 // Status decides the branch below.
                 requestResult = currentVisit.GetVisitDetails();
             } catch (Exception e) { }
-            getActivity().runOnUiThread(() -> {
+            FragmentActivity activity = getActivity();
+            if (activity == null) return;
+            activity.runOnUiThread(() -> {
                 // Only "Valid" fills the details. Any other status shows an Alerter with the
                 // message in the current direction's language.
                 switch (requestResult.Status) {
