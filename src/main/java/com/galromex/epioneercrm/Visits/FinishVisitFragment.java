@@ -29,6 +29,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -917,7 +918,9 @@ public class FinishVisitFragment extends Fragment implements
             } catch (Exception e) {
             }
 
-            getActivity().runOnUiThread(() -> {
+            FragmentActivity activity = getActivity();
+            if (activity == null) return;
+            activity.runOnUiThread(() -> {
                 switch (requestResult.Status) {
                     case "Valid":
                         setInputs();
@@ -965,7 +968,9 @@ public class FinishVisitFragment extends Fragment implements
             } catch (Exception e) {
             }
 
-            getActivity().runOnUiThread(() -> {
+            FragmentActivity activity = getActivity();
+            if (activity == null) return;
+            activity.runOnUiThread(() -> {
                 switch (requestResult.Status) {
                     case "Success":
                         // Show Success Alert
