@@ -16,6 +16,7 @@ import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.budiyev.android.codescanner.AutoFocusMode;
 import com.budiyev.android.codescanner.CodeScanner;
@@ -684,7 +685,9 @@ public class AddVisitFragment extends Fragment implements DecodeCallback, View.O
 
             // here we called the runOnUiThread and gave him our code that we want to run , as they have said we can call the things
             // that concern the buttons in the screen.
-            getActivity().runOnUiThread(() -> {
+            FragmentActivity activity = getActivity();
+            if (activity == null) return;
+            activity.runOnUiThread(() -> {
                 switch (qrCodeResult.Status){
                     case "Valid":
                         // "Valid" is the only status that selects the scanned customer. Any other
@@ -739,7 +742,9 @@ public class AddVisitFragment extends Fragment implements DecodeCallback, View.O
 
             // here we called the runOnUiThread and gave him our code that we want to run , as they have said we can call the things
             // that concern the buttons in the screen.
-            getActivity().runOnUiThread(() -> {
+            FragmentActivity activity = getActivity();
+            if (activity == null) return;
+            activity.runOnUiThread(() -> {
                 switch (nearestCustomerResult.Status){
                     case "Valid":
                         showCustomerSelector();
@@ -787,7 +792,9 @@ public class AddVisitFragment extends Fragment implements DecodeCallback, View.O
 
             // here we called the runOnUiThread and gave him our code that we want to run , as they have said we can call the things
             // that concern the buttons in the screen.
-            getActivity().runOnUiThread(() -> {
+            FragmentActivity activity = getActivity();
+            if (activity == null) return;
+            activity.runOnUiThread(() -> {
                 switch (requestResult.Status){
                     case "Valid":
                         // Built from the lookup, for example "City - District - Street".
@@ -854,7 +861,9 @@ public class AddVisitFragment extends Fragment implements DecodeCallback, View.O
 
             // here we called the runOnUiThread and gave him our code that we want to run , as they have said we can call the things
             // that concern the buttons in the screen.
-            getActivity().runOnUiThread(() -> {
+            FragmentActivity activity = getActivity();
+            if (activity == null) return;
+            activity.runOnUiThread(() -> {
                 switch (requestResult.Status){
                     // Adding a visit reports "Success", unlike the other requests here, which
                     // report "Valid". Only this exact status counts as saved.
@@ -916,7 +925,9 @@ public class AddVisitFragment extends Fragment implements DecodeCallback, View.O
 
             // here we called the runOnUiThread and gave him our code that we want to run , as they have said we can call the things
             // that concern the buttons in the screen.
-            getActivity().runOnUiThread(() -> {
+            FragmentActivity activity = getActivity();
+            if (activity == null) return;
+            activity.runOnUiThread(() -> {
                 switch (requestResult.Status){
                     case "Valid":
                         addCustomerFragment.setInput(customer, currentUser);
