@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.galromex.crmdomain.control.partners.Customer;
 import com.galromex.crmdomain.lkp.PartnerCategory;
@@ -531,7 +532,7 @@ public class AddCustomerFragment  extends DialogFragment
         ExecutorService executor = Executors.newSingleThreadExecutor();
 
         // The network call runs off the main thread. UI work is posted back through getActivity(),
-        // which assumes the fragment is still attached when each post runs.
+        // and a result that arrives after detach is dropped.
         executor.execute(() -> {
 
             // Reset the result before the request
@@ -547,7 +548,9 @@ public class AddCustomerFragment  extends DialogFragment
             }
 
             // Back on the UI thread after the result
-            getActivity().runOnUiThread(() -> {
+            FragmentActivity activity = getActivity();
+            if (activity == null) return;
+            activity.runOnUiThread(() -> {
 
 
                 // Only the status "Valid" reports success. Any other status shows the server
