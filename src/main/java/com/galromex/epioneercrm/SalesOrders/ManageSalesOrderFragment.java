@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -632,7 +633,9 @@ public class ManageSalesOrderFragment extends Fragment implements View.OnClickLi
                 requestResult = currentOrder.SubmitOrder(getContext(), currentUser.Token);
             } catch (Exception error) {}
 
-            getActivity().runOnUiThread(() -> {
+            FragmentActivity activity = getActivity();
+            if (activity == null) return;
+            activity.runOnUiThread(() -> {
                 if (requestResult.Status.equals("Success")) {
                     Alerter.create(getActivity())
                             .setTitle(getResources().getString(R.string.success_title))
@@ -684,7 +687,9 @@ public class ManageSalesOrderFragment extends Fragment implements View.OnClickLi
                 currentItem.Product.Units = productUnit.getProductUnits(currentUser.Token, currentItem.ProductID, currentOrder.CustomerID);
             } catch (Exception error) {}
 
-            getActivity().runOnUiThread(() -> {
+            FragmentActivity activity = getActivity();
+            if (activity == null) return;
+            activity.runOnUiThread(() -> {
                 editOrderItemFragment.setData(currentItem, currentOrder.customer, this);
                 editOrderItemFragment.show(getActivity().getSupportFragmentManager(), null);
             });
