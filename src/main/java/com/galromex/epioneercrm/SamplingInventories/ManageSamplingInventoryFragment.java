@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -358,7 +359,9 @@ public class ManageSamplingInventoryFragment extends Fragment implements View.On
 
             }
 
-            getActivity().runOnUiThread(() -> {
+            FragmentActivity activity = getActivity();
+            if (activity == null) return;
+            activity.runOnUiThread(() -> {
 
                 refreshTotal();
 
@@ -394,7 +397,9 @@ public class ManageSamplingInventoryFragment extends Fragment implements View.On
 
             }
 
-            getActivity().runOnUiThread(() -> {
+            FragmentActivity activity = getActivity();
+            if (activity == null) return;
+            activity.runOnUiThread(() -> {
 
                 // Only the exact status "Success" counts as success. Every other value shows the
                 // error alert and keeps the local copy and this screen.
