@@ -18,6 +18,7 @@ import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.budiyev.android.codescanner.AutoFocusMode;
 import com.budiyev.android.codescanner.CodeScanner;
@@ -513,7 +514,9 @@ public class SamplingInventoryPartnerSelector extends Fragment implements Decode
                 qrCodeResult.ArabicMessage = "حدث خطأ";
                 qrCodeResult.EnglishMessage = "An error occurred";
             }
-            getActivity().runOnUiThread(() -> {
+            FragmentActivity activity = getActivity();
+            if (activity == null) return;
+            activity.runOnUiThread(() -> {
                 // Only status "Valid" accepts the scanned customer. Any other status clears the
                 // name, shows the server message in the current language, resets PartnerID to 0
                 // and hides Add.
@@ -569,7 +572,9 @@ public class SamplingInventoryPartnerSelector extends Fragment implements Decode
             }catch (Exception ex){
 
             }
-            getActivity().runOnUiThread(() -> {
+            FragmentActivity activity = getActivity();
+            if (activity == null) return;
+            activity.runOnUiThread(() -> {
                 if (nearestCustomerResult.Status.equals("Valid")) {
                     // The dialog title is the server's location name, in English or Arabic
                     // depending on the direction string.
@@ -619,7 +624,9 @@ public class SamplingInventoryPartnerSelector extends Fragment implements Decode
             }catch (Exception ex){
 
             }
-            getActivity().runOnUiThread(() -> {
+            FragmentActivity activity = getActivity();
+            if (activity == null) return;
+            activity.runOnUiThread(() -> {
                 if (markerLocation.requestResult.Status.equals("Valid")) {
                     String MarkerLocation = "";
                     // The address reads "City - District - Street", for example "Cairo - Nasr City
@@ -682,7 +689,9 @@ public class SamplingInventoryPartnerSelector extends Fragment implements Decode
             }catch (Exception ex){
 
             }
-            getActivity().runOnUiThread(() -> {
+            FragmentActivity activity = getActivity();
+            if (activity == null) return;
+            activity.runOnUiThread(() -> {
                 layoutQRCodeContainer.setVisibility(View.VISIBLE);
                 loaderContainer.setVisibility(View.GONE);
                 // With no items, the fragment shows an error and stays on this screen. With one or
