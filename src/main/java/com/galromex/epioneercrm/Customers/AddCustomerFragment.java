@@ -586,6 +586,7 @@ public class AddCustomerFragment  extends DialogFragment
 
 
         });
+        executor.shutdown();
     }
 
 }
