@@ -379,6 +379,7 @@ public class DashBoardFragment extends Fragment implements View.OnClickListener,
                 getToken();
             });
         });
+        executor.shutdown();
     }
 
     /** Shows the counts the dashboard holds and the cards they decide. */
@@ -473,6 +474,7 @@ public class DashBoardFragment extends Fragment implements View.OnClickListener,
 
             });
         });
+        executor.shutdown();
     }
 
 }
