@@ -247,6 +247,7 @@ public class InventoryBalanceFragment extends Fragment implements View.OnClickLi
                 this.showFilter();
             });
         });
+        executor.shutdown();
     }
 
     private void SearchExecutor() {
@@ -277,5 +278,6 @@ public class InventoryBalanceFragment extends Fragment implements View.OnClickLi
                 this.recyclerViewItems.setVisibility(View.VISIBLE);
             });
         });
+        executor.shutdown();
     }
 }
