@@ -21,7 +21,7 @@ import com.galromex.epioneercrm.Interface.OnFragmentRequestListener;
 import com.galromex.epioneercrm.R;
 import com.tapadoo.alerter.Alerter;
 
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -194,7 +194,7 @@ public class OpeningQuantitiesDashboardFragment extends Fragment implements View
      * UI thread. All view changes are posted back with runOnUiThread.
      */
     private void LoadOpeningQuantitiesDashboardExecutor() {
-        Executor executor = Executors.newSingleThreadExecutor();
+        ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.execute(() -> {
             getActivity().runOnUiThread(() -> {
                 loaderContainer.setVisibility(View.VISIBLE);
@@ -218,5 +218,6 @@ public class OpeningQuantitiesDashboardFragment extends Fragment implements View
                 openingDashboardContainer.setVisibility(View.VISIBLE);
             });
         });
+        executor.shutdown();
     }
 }
