@@ -46,7 +46,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class ManageSalesOrderFragment extends Fragment implements View.OnClickListener,
@@ -623,7 +623,7 @@ public class ManageSalesOrderFragment extends Fragment implements View.OnClickLi
      * Otherwise the draft stays and the returned message is shown.
      */
     private void SubmitOrderExecutor() {
-        Executor executor = Executors.newSingleThreadExecutor();
+        ExecutorService executor = Executors.newSingleThreadExecutor();
 
         executor.execute(() -> {
 
@@ -668,6 +668,7 @@ public class ManageSalesOrderFragment extends Fragment implements View.OnClickLi
                 }
             });
         });
+        executor.shutdown();
     }
 
     /**
@@ -675,7 +676,7 @@ public class ManageSalesOrderFragment extends Fragment implements View.OnClickLi
      * only after the fetch, on the UI thread, so it opens with the units already in place.
      */
     private void SetProductUnitsExecutor (){
-        Executor executor = Executors.newSingleThreadExecutor();
+        ExecutorService executor = Executors.newSingleThreadExecutor();
 
         executor.execute(() -> {
 
@@ -694,5 +695,6 @@ public class ManageSalesOrderFragment extends Fragment implements View.OnClickLi
                 editOrderItemFragment.show(getActivity().getSupportFragmentManager(), null);
             });
         });
+        executor.shutdown();
     }
 }
