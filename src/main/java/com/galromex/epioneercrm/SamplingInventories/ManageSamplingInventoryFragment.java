@@ -375,6 +375,7 @@ public class ManageSamplingInventoryFragment extends Fragment implements View.On
             });
 
         });
+        samplingInventoryDetailsExecutor.shutdown();
 
     }
 
@@ -448,6 +449,7 @@ public class ManageSamplingInventoryFragment extends Fragment implements View.On
             });
 
         });
+        submitSamplingInventoryExecutor.shutdown();
 
     }
 
