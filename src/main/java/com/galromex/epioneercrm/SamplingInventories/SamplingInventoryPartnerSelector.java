@@ -600,6 +600,7 @@ public class SamplingInventoryPartnerSelector extends Fragment implements Decode
                 }
             });
         });
+        service.shutdown();
     }
     /**
      * Shows the street address at the current position. Like the other lookups, it also clears any
@@ -665,6 +666,7 @@ public class SamplingInventoryPartnerSelector extends Fragment implements Decode
                 }
             });
         });
+        service.shutdown();
     }
     /**
      * Builds the sampling items for the chosen partner, saves the inventory locally, and passes
@@ -714,6 +716,7 @@ public class SamplingInventoryPartnerSelector extends Fragment implements Decode
                 }
             });
         });
+        service.shutdown();
     }
     //endregion
 }
