@@ -766,6 +766,7 @@ public class AddVisitFragment extends Fragment implements DecodeCallback, View.O
                 }
             });
         });
+        executorService.shutdown();
     }
 
     private void MarkerLocationExecutor() {
@@ -838,6 +839,7 @@ public class AddVisitFragment extends Fragment implements DecodeCallback, View.O
                 }
             });
         });
+        executorService.shutdown();
     }
 
     private void AddVisitExecutor() {
@@ -902,6 +904,7 @@ public class AddVisitFragment extends Fragment implements DecodeCallback, View.O
                 }
             });
         });
+        executorService.shutdown();
     }
 
     private void CustomerInputsExecutor() {
@@ -950,5 +953,6 @@ public class AddVisitFragment extends Fragment implements DecodeCallback, View.O
                 }
             });
         });
+        executorService.shutdown();
     }
 }
