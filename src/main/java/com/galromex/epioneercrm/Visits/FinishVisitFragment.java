@@ -948,6 +948,7 @@ public class FinishVisitFragment extends Fragment implements
                 finishContainer.setVisibility(View.VISIBLE);
             });
         });
+        executorService.shutdown();
     }
 
     // Finish Visit Details
@@ -1014,6 +1015,7 @@ public class FinishVisitFragment extends Fragment implements
                 loaderContainer.setVisibility(View.GONE);
             });
         });
+        executorService.shutdown();
     }
 
     /**
