@@ -30,7 +30,7 @@ import com.galromex.epioneercrm.Interface.OnRecyclerViewItemClickListener;
 import com.galromex.epioneercrm.R;
 import com.tapadoo.alerter.Alerter;
 
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -185,7 +185,7 @@ public class VisitDetailsFragment extends Fragment implements OnRecyclerViewItem
      * attached when it starts; a result that arrives after detach is dropped.
      */
     private void VisitDetailsExecutor() {
-        Executor executor = Executors.newSingleThreadExecutor();
+        ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.execute(() -> {
             requestResult = new RequestResult();
             getActivity().runOnUiThread(() -> {
@@ -227,6 +227,7 @@ public class VisitDetailsFragment extends Fragment implements OnRecyclerViewItem
                 visitDetailsContainer.setVisibility(View.VISIBLE);
             });
         });
+        executor.shutdown();
     }
 
 }
