@@ -156,4 +156,20 @@ public class NotificationsAndAttendanceTest extends CrmTestBase {
         settle();
         assertEquals(1, server.store.rows("attendance").size());
     }
+
+    @Test
+    public void checkInStoresAWifiNameWithSpacesAndAnAmpersand() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(24.7137);
+        here.setLongitude(46.6754);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setSSID("HQ Staff & Guests");
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+
+        checkIn(startHome(signIn()), "ATT-RIYADH-HQ", "تم تسجيل الحضور في المكتب الرئيسي بالرياض");
+        assertEquals("\"HQ Staff & Guests\"", server.store.rows("attendance").get(0).get("wifi"));
+    }
 }
