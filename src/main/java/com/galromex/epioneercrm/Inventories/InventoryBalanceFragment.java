@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -208,7 +209,9 @@ public class InventoryBalanceFragment extends Fragment implements View.OnClickLi
             } catch (Exception ex) {
             }
 
-            getActivity().runOnUiThread(() -> {
+            FragmentActivity activity = getActivity();
+            if (activity == null) return;
+            activity.runOnUiThread(() -> {
                 //add all option for spinner
                 ArrayList<InventoryBranchControl> branches = new ArrayList<>();
                 InventoryBranchControl branch;
@@ -244,6 +247,7 @@ public class InventoryBalanceFragment extends Fragment implements View.OnClickLi
                 this.showFilter();
             });
         });
+        executor.shutdown();
     }
 
     private void SearchExecutor() {
@@ -263,7 +267,9 @@ public class InventoryBalanceFragment extends Fragment implements View.OnClickLi
             }
 
 
-            getActivity().runOnUiThread(() -> {
+            FragmentActivity activity = getActivity();
+            if (activity == null) return;
+            activity.runOnUiThread(() -> {
                 // Passes the new list to the adapter and recomputes the totals.
                 setItems();
 
@@ -272,5 +278,6 @@ public class InventoryBalanceFragment extends Fragment implements View.OnClickLi
                 this.recyclerViewItems.setVisibility(View.VISIBLE);
             });
         });
+        executor.shutdown();
     }
 }

@@ -56,10 +56,9 @@ public class NotificationDetailsActivity extends AppCompatActivity {
             if (ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                 checkDeviceSerial(this);
             } else {
-                // A prompt is shown only while some permission is missing and at least one of the
-                // three has no rationale flag. Otherwise nothing is requested and the screen stays
-                // as it is. Coarse location is requested along with the rest.
-                if ((ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) && (!shouldShowRequestPermissionRationale(Manifest.permission.READ_PHONE_STATE) || !shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION) || !shouldShowRequestPermissionRationale(Manifest.permission.CAMERA))) {
+                // A prompt is shown while some permission is missing, also after an earlier
+                // denial. Coarse location is requested along with the rest.
+                if ((ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)) {
                     requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, IMEIRequestPermission);
 
                 }
@@ -70,7 +69,7 @@ public class NotificationDetailsActivity extends AppCompatActivity {
                 if (ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                     checkNewDeviceSerial(this);
                 } else {
-                    if ((ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) && (!shouldShowRequestPermissionRationale(Manifest.permission.READ_PHONE_STATE) || !shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION) || !shouldShowRequestPermissionRationale(Manifest.permission.CAMERA))) {
+                    if ((ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)) {
                         requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, IMEIRequestPermission);
 
                     }
@@ -116,14 +115,15 @@ public class NotificationDetailsActivity extends AppCompatActivity {
             if (ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 deviceSerial = "missing permissions";
 
-            }
-            // getDeviceId throws SecurityException when READ_PHONE_STATE is not held; the catch
-            // below handles it.
+            } else {
+            // getDeviceId throws SecurityException when READ_PHONE_STATE is not held, so it is
+            // read only when the permission is granted.
             mob_serial = tManager.getDeviceId();
             if (mob_serial != null && !mob_serial.isEmpty()) {
                 deviceSerial = mob_serial;
             } else {
                 deviceSerial = Build.SERIAL;
+            }
             }
             // Only the exact marker text "missing permissions" stops navigation and shows the
             // alert instead.
@@ -164,7 +164,7 @@ public class NotificationDetailsActivity extends AppCompatActivity {
             if (ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 deviceSerial = "missing permissions";
 
-            }
+            } else {
             if(android.os.Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q) {
                 mob_serial = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
             }
@@ -172,6 +172,7 @@ public class NotificationDetailsActivity extends AppCompatActivity {
                 deviceSerial = mob_serial;
             } else {
                 deviceSerial = Build.SERIAL;
+            }
             }
             if (!deviceSerial.equals("missing permissions")) {
                 setSetting();
@@ -196,7 +197,8 @@ public class NotificationDetailsActivity extends AppCompatActivity {
 
     }
     /**
-     * Grant or denial, the same telephony path runs again; other request codes are ignored.
+     * Grant or denial, the identifier check for this API level runs again; other request codes
+     * are ignored.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
@@ -204,9 +206,9 @@ public class NotificationDetailsActivity extends AppCompatActivity {
             case IMEIRequestPermission:
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    checkDeviceSerial(this);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) checkNewDeviceSerial(this); else checkDeviceSerial(this);
                 }else{
-                    checkDeviceSerial(this);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) checkNewDeviceSerial(this); else checkDeviceSerial(this);
                 }
                 }
     }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.galromex.crmdomain.warehouses.OpeningQuantities.OpeningQuantityDashboard;
 import com.galromex.crmdomain.warehouses.OpeningQuantities.OpeningQuantityRequest;
@@ -20,7 +21,7 @@ import com.galromex.epioneercrm.Interface.OnFragmentRequestListener;
 import com.galromex.epioneercrm.R;
 import com.tapadoo.alerter.Alerter;
 
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -193,7 +194,7 @@ public class OpeningQuantitiesDashboardFragment extends Fragment implements View
      * UI thread. All view changes are posted back with runOnUiThread.
      */
     private void LoadOpeningQuantitiesDashboardExecutor() {
-        Executor executor = Executors.newSingleThreadExecutor();
+        ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.execute(() -> {
             getActivity().runOnUiThread(() -> {
                 loaderContainer.setVisibility(View.VISIBLE);
@@ -205,7 +206,9 @@ public class OpeningQuantitiesDashboardFragment extends Fragment implements View
                 openingDashboard.getDashboard(loggedUser.Token);
             } catch (Exception e) {
             }
-            getActivity().runOnUiThread(() -> {
+            FragmentActivity activity = getActivity();
+            if (activity == null) return;
+            activity.runOnUiThread(() -> {
                 // Example: 3 opened items shows as "3 " followed by request_item_count_title. The
                 // other two cards show request counts.
                 lblOpenedRequestDetails.setText(openingDashboard.MyOpeningRequestItems + " " + getResources().getString(R.string.request_item_count_title));
@@ -215,5 +218,6 @@ public class OpeningQuantitiesDashboardFragment extends Fragment implements View
                 openingDashboardContainer.setVisibility(View.VISIBLE);
             });
         });
+        executor.shutdown();
     }
 }

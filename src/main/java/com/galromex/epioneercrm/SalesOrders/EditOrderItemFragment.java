@@ -22,6 +22,7 @@ import com.galromex.epioneercrm.Interface.OnAddOrderItemListener;
 import com.galromex.epioneercrm.R;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Dialog for changing the quantity and per-unit discount of one order item. setData must be called
@@ -181,7 +182,7 @@ public class EditOrderItemFragment extends DialogFragment implements View.OnClic
 
         if (quantity > 0) {
             totalPrice = ((quantity * item.UnitPrice) - (quantity * discount));
-            lblTotalPrice.setText(arabicToDecimal(String.format("%.2f", totalPrice)));
+            lblTotalPrice.setText(arabicToDecimal(String.format(Locale.US, "%.2f", totalPrice)));
         } else {
             lblTotalPrice.setText("");
         }
@@ -197,7 +198,11 @@ public class EditOrderItemFragment extends DialogFragment implements View.OnClic
 
 
         if (!lblUnitDiscount.getText().toString().isEmpty()) {
-            unitDiscount = Double.valueOf(lblUnitDiscount.getText().toString());
+            try {
+                unitDiscount = Double.valueOf(lblUnitDiscount.getText().toString());
+            } catch (Exception ex) {
+                unitDiscount = 0.0;
+            }
         }
         // A zero or empty discount leaves item.Discount unchanged.
         if (unitDiscount > 0) {
@@ -205,7 +210,11 @@ public class EditOrderItemFragment extends DialogFragment implements View.OnClic
         }
 
         if (!lblQuantity.getText().toString().isEmpty()) {
-            quantity = Double.valueOf(lblQuantity.getText().toString());
+            try {
+                quantity = Double.valueOf(lblQuantity.getText().toString());
+            } catch (Exception ex) {
+                quantity = 0.0;
+            }
             if (quantity > 0) {
                 item.Quantity = quantity;
                 item.DefaultUnitID = item.DefaultUnit.UnitID;

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -44,7 +45,8 @@ import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.concurrent.Executor;
+import java.util.Locale;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class ManageSalesOrderFragment extends Fragment implements View.OnClickListener,
@@ -260,9 +262,9 @@ public class ManageSalesOrderFragment extends Fragment implements View.OnClickLi
 
         if (currentOrder.Items.size() > 0) {
             lblTotalItems.setText(getContext().getResources().getString(R.string.total_items_title) + " : " + currentOrder.Items.size());
-            // The quantity is formatted to two decimals with the default locale before
+            // The quantity is formatted to two decimals with US symbols before
             // arabicToDecimal is applied. For example, a total of 3.5 becomes "3.50".
-            lblTotalQuantities.setText(getContext().getResources().getString(R.string.total_quantities_title) + " : " + currentOrder.arabicToDecimal(String.format("%.2f", currentOrder.getQuantities())));
+            lblTotalQuantities.setText(getContext().getResources().getString(R.string.total_quantities_title) + " : " + currentOrder.arabicToDecimal(String.format(Locale.US, "%.2f", currentOrder.getQuantities())));
             lblTotalPrice.setText(getContext().getResources().getString(R.string.total_price_title) + " : " + currentOrder.getTotalPrice());
             lblTotalVAT.setText(getContext().getResources().getString(R.string.total_vat_title) + " : " + currentOrder.getTotalVAT());
             lblTotalDiscount.setText(getContext().getResources().getString(R.string.total_discount_title) + " : " + currentOrder.getTotalDiscount());
@@ -621,7 +623,7 @@ public class ManageSalesOrderFragment extends Fragment implements View.OnClickLi
      * Otherwise the draft stays and the returned message is shown.
      */
     private void SubmitOrderExecutor() {
-        Executor executor = Executors.newSingleThreadExecutor();
+        ExecutorService executor = Executors.newSingleThreadExecutor();
 
         executor.execute(() -> {
 
@@ -631,7 +633,9 @@ public class ManageSalesOrderFragment extends Fragment implements View.OnClickLi
                 requestResult = currentOrder.SubmitOrder(getContext(), currentUser.Token);
             } catch (Exception error) {}
 
-            getActivity().runOnUiThread(() -> {
+            FragmentActivity activity = getActivity();
+            if (activity == null) return;
+            activity.runOnUiThread(() -> {
                 if (requestResult.Status.equals("Success")) {
                     Alerter.create(getActivity())
                             .setTitle(getResources().getString(R.string.success_title))
@@ -664,6 +668,7 @@ public class ManageSalesOrderFragment extends Fragment implements View.OnClickLi
                 }
             });
         });
+        executor.shutdown();
     }
 
     /**
@@ -671,7 +676,7 @@ public class ManageSalesOrderFragment extends Fragment implements View.OnClickLi
      * only after the fetch, on the UI thread, so it opens with the units already in place.
      */
     private void SetProductUnitsExecutor (){
-        Executor executor = Executors.newSingleThreadExecutor();
+        ExecutorService executor = Executors.newSingleThreadExecutor();
 
         executor.execute(() -> {
 
@@ -683,10 +688,13 @@ public class ManageSalesOrderFragment extends Fragment implements View.OnClickLi
                 currentItem.Product.Units = productUnit.getProductUnits(currentUser.Token, currentItem.ProductID, currentOrder.CustomerID);
             } catch (Exception error) {}
 
-            getActivity().runOnUiThread(() -> {
+            FragmentActivity activity = getActivity();
+            if (activity == null) return;
+            activity.runOnUiThread(() -> {
                 editOrderItemFragment.setData(currentItem, currentOrder.customer, this);
                 editOrderItemFragment.show(getActivity().getSupportFragmentManager(), null);
             });
         });
+        executor.shutdown();
     }
 }

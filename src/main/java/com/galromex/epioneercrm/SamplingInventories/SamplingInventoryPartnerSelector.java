@@ -18,6 +18,7 @@ import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.budiyev.android.codescanner.AutoFocusMode;
 import com.budiyev.android.codescanner.CodeScanner;
@@ -144,9 +145,8 @@ public class SamplingInventoryPartnerSelector extends Fragment implements Decode
         codeScanner.setFlashEnabled(false);
         codeScanner.setDecodeCallback(this);
         cameraPreview.setOnClickListener(this);
-        // On API 23 and above, location is requested only when it is not granted and no rationale
-        // is due. If a rationale is due, nothing is requested and Lng and Lat stay empty. Below
-        // API 23, permissions are granted at install time.
+        // On API 23 and above, location is requested whenever it is not granted. Below API 23,
+        // permissions are granted at install time.
         if (Build.VERSION.SDK_INT >=23) {
 
             if (ActivityCompat.checkSelfPermission(
@@ -156,9 +156,7 @@ public class SamplingInventoryPartnerSelector extends Fragment implements Decode
                 setLocationServices();
             }
             else if(ActivityCompat.checkSelfPermission(getContext(),Manifest.permission.ACCESS_FINE_LOCATION)
-                    != PackageManager.PERMISSION_GRANTED &&
-                    !shouldShowRequestPermissionRationale(
-                            Manifest.permission.ACCESS_FINE_LOCATION))
+                    != PackageManager.PERMISSION_GRANTED)
             {
                 requestPermissions(
                         new String[] {Manifest.permission.ACCESS_FINE_LOCATION,Manifest.permission.ACCESS_COARSE_LOCATION},
@@ -509,13 +507,16 @@ public class SamplingInventoryPartnerSelector extends Fragment implements Decode
                 codeScanner.stopPreview();
             });
             try {
-                // If the call throws, qrCodeResult keeps its previous value, which starts as a new
-                // QRCodeResult.
                 qrCodeResult = customer.checkQRCode(currentUser.Token);
             }catch (Exception ex){
-
+                qrCodeResult = new QRCodeResult();
+                qrCodeResult.Status = "Error";
+                qrCodeResult.ArabicMessage = "حدث خطأ";
+                qrCodeResult.EnglishMessage = "An error occurred";
             }
-            getActivity().runOnUiThread(() -> {
+            FragmentActivity activity = getActivity();
+            if (activity == null) return;
+            activity.runOnUiThread(() -> {
                 // Only status "Valid" accepts the scanned customer. Any other status clears the
                 // name, shows the server message in the current language, resets PartnerID to 0
                 // and hides Add.
@@ -548,7 +549,7 @@ public class SamplingInventoryPartnerSelector extends Fragment implements Decode
                 }
             });
         });
-
+        service.shutdown();
     }
     /**
      * Fetches the customers near the current position and offers them in the searchable dialog.
@@ -571,7 +572,9 @@ public class SamplingInventoryPartnerSelector extends Fragment implements Decode
             }catch (Exception ex){
 
             }
-            getActivity().runOnUiThread(() -> {
+            FragmentActivity activity = getActivity();
+            if (activity == null) return;
+            activity.runOnUiThread(() -> {
                 if (nearestCustomerResult.Status.equals("Valid")) {
                     // The dialog title is the server's location name, in English or Arabic
                     // depending on the direction string.
@@ -597,6 +600,7 @@ public class SamplingInventoryPartnerSelector extends Fragment implements Decode
                 }
             });
         });
+        service.shutdown();
     }
     /**
      * Shows the street address at the current position. Like the other lookups, it also clears any
@@ -621,7 +625,9 @@ public class SamplingInventoryPartnerSelector extends Fragment implements Decode
             }catch (Exception ex){
 
             }
-            getActivity().runOnUiThread(() -> {
+            FragmentActivity activity = getActivity();
+            if (activity == null) return;
+            activity.runOnUiThread(() -> {
                 if (markerLocation.requestResult.Status.equals("Valid")) {
                     String MarkerLocation = "";
                     // The address reads "City - District - Street", for example "Cairo - Nasr City
@@ -660,6 +666,7 @@ public class SamplingInventoryPartnerSelector extends Fragment implements Decode
                 }
             });
         });
+        service.shutdown();
     }
     /**
      * Builds the sampling items for the chosen partner, saves the inventory locally, and passes
@@ -684,7 +691,9 @@ public class SamplingInventoryPartnerSelector extends Fragment implements Decode
             }catch (Exception ex){
 
             }
-            getActivity().runOnUiThread(() -> {
+            FragmentActivity activity = getActivity();
+            if (activity == null) return;
+            activity.runOnUiThread(() -> {
                 layoutQRCodeContainer.setVisibility(View.VISIBLE);
                 loaderContainer.setVisibility(View.GONE);
                 // With no items, the fragment shows an error and stays on this screen. With one or
@@ -707,6 +716,7 @@ public class SamplingInventoryPartnerSelector extends Fragment implements Decode
                 }
             });
         });
+        service.shutdown();
     }
     //endregion
 }

@@ -16,6 +16,7 @@ import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.budiyev.android.codescanner.AutoFocusMode;
 import com.budiyev.android.codescanner.CodeScanner;
@@ -197,13 +198,11 @@ public class AddVisitFragment extends Fragment implements DecodeCallback, View.O
         cameraPreview.setOnClickListener(this);
 
         if(Build.VERSION.SDK_INT >= 23) {
-            // When a rationale is due, no request is made here. Lng and Lat stay empty until
-            // permission is granted some other way.
             if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION)
                     == PackageManager.PERMISSION_GRANTED) {
                 setLocationServices();
             } else if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION)
-                    != PackageManager.PERMISSION_GRANTED && !shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
+                    != PackageManager.PERMISSION_GRANTED) {
                 // Permission is not granted
                 requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
                         GPSRequestPermission);
@@ -676,16 +675,19 @@ public class AddVisitFragment extends Fragment implements DecodeCallback, View.O
 
             // after that we will call the linked methods from backend to retrive the result.
             try {
-                // If this call throws, qrCodeResult keeps whatever value it held before, and the
-                // switch below reads that value.
                 qrCodeResult = customer.checkQRCode(currentUser.Token);
             }catch (Exception ex){
-
+                qrCodeResult = new QRCodeResult();
+                qrCodeResult.Status = "Error";
+                qrCodeResult.ArabicMessage = "حدث خطأ";
+                qrCodeResult.EnglishMessage = "An error occurred";
             }
 
             // here we called the runOnUiThread and gave him our code that we want to run , as they have said we can call the things
             // that concern the buttons in the screen.
-            getActivity().runOnUiThread(() -> {
+            FragmentActivity activity = getActivity();
+            if (activity == null) return;
+            activity.runOnUiThread(() -> {
                 switch (qrCodeResult.Status){
                     case "Valid":
                         // "Valid" is the only status that selects the scanned customer. Any other
@@ -716,6 +718,7 @@ public class AddVisitFragment extends Fragment implements DecodeCallback, View.O
                 }
             });
         });
+        executorService.shutdown();
     }
 
     private void NearestCustomersExecutor() {
@@ -739,7 +742,9 @@ public class AddVisitFragment extends Fragment implements DecodeCallback, View.O
 
             // here we called the runOnUiThread and gave him our code that we want to run , as they have said we can call the things
             // that concern the buttons in the screen.
-            getActivity().runOnUiThread(() -> {
+            FragmentActivity activity = getActivity();
+            if (activity == null) return;
+            activity.runOnUiThread(() -> {
                 switch (nearestCustomerResult.Status){
                     case "Valid":
                         showCustomerSelector();
@@ -761,6 +766,7 @@ public class AddVisitFragment extends Fragment implements DecodeCallback, View.O
                 }
             });
         });
+        executorService.shutdown();
     }
 
     private void MarkerLocationExecutor() {
@@ -787,7 +793,9 @@ public class AddVisitFragment extends Fragment implements DecodeCallback, View.O
 
             // here we called the runOnUiThread and gave him our code that we want to run , as they have said we can call the things
             // that concern the buttons in the screen.
-            getActivity().runOnUiThread(() -> {
+            FragmentActivity activity = getActivity();
+            if (activity == null) return;
+            activity.runOnUiThread(() -> {
                 switch (requestResult.Status){
                     case "Valid":
                         // Built from the lookup, for example "City - District - Street".
@@ -831,6 +839,7 @@ public class AddVisitFragment extends Fragment implements DecodeCallback, View.O
                 }
             });
         });
+        executorService.shutdown();
     }
 
     private void AddVisitExecutor() {
@@ -854,7 +863,9 @@ public class AddVisitFragment extends Fragment implements DecodeCallback, View.O
 
             // here we called the runOnUiThread and gave him our code that we want to run , as they have said we can call the things
             // that concern the buttons in the screen.
-            getActivity().runOnUiThread(() -> {
+            FragmentActivity activity = getActivity();
+            if (activity == null) return;
+            activity.runOnUiThread(() -> {
                 switch (requestResult.Status){
                     // Adding a visit reports "Success", unlike the other requests here, which
                     // report "Valid". Only this exact status counts as saved.
@@ -893,6 +904,7 @@ public class AddVisitFragment extends Fragment implements DecodeCallback, View.O
                 }
             });
         });
+        executorService.shutdown();
     }
 
     private void CustomerInputsExecutor() {
@@ -916,7 +928,9 @@ public class AddVisitFragment extends Fragment implements DecodeCallback, View.O
 
             // here we called the runOnUiThread and gave him our code that we want to run , as they have said we can call the things
             // that concern the buttons in the screen.
-            getActivity().runOnUiThread(() -> {
+            FragmentActivity activity = getActivity();
+            if (activity == null) return;
+            activity.runOnUiThread(() -> {
                 switch (requestResult.Status){
                     case "Valid":
                         addCustomerFragment.setInput(customer, currentUser);
@@ -939,5 +953,6 @@ public class AddVisitFragment extends Fragment implements DecodeCallback, View.O
                 }
             });
         });
+        executorService.shutdown();
     }
 }

@@ -29,6 +29,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -752,7 +753,7 @@ public class FinishVisitFragment extends Fragment implements
     public void onDateSet(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
         // The picker listener is shared, so the clause is identified by the ClauseID stored in the
         // dialog arguments by Clause_Date_Click.
-        if (view.getTag() == "ClauseDate") {
+        if ("ClauseDate".equals(view.getTag())) {
             int ClauseID = view.getArguments().getInt("ClauseID");
 
             // Format Day
@@ -917,7 +918,9 @@ public class FinishVisitFragment extends Fragment implements
             } catch (Exception e) {
             }
 
-            getActivity().runOnUiThread(() -> {
+            FragmentActivity activity = getActivity();
+            if (activity == null) return;
+            activity.runOnUiThread(() -> {
                 switch (requestResult.Status) {
                     case "Valid":
                         setInputs();
@@ -945,6 +948,7 @@ public class FinishVisitFragment extends Fragment implements
                 finishContainer.setVisibility(View.VISIBLE);
             });
         });
+        executorService.shutdown();
     }
 
     // Finish Visit Details
@@ -965,7 +969,9 @@ public class FinishVisitFragment extends Fragment implements
             } catch (Exception e) {
             }
 
-            getActivity().runOnUiThread(() -> {
+            FragmentActivity activity = getActivity();
+            if (activity == null) return;
+            activity.runOnUiThread(() -> {
                 switch (requestResult.Status) {
                     case "Success":
                         // Show Success Alert
@@ -1009,6 +1015,7 @@ public class FinishVisitFragment extends Fragment implements
                 loaderContainer.setVisibility(View.GONE);
             });
         });
+        executorService.shutdown();
     }
 
     /**

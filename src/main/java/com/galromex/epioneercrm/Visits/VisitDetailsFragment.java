@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
@@ -29,7 +30,7 @@ import com.galromex.epioneercrm.Interface.OnRecyclerViewItemClickListener;
 import com.galromex.epioneercrm.R;
 import com.tapadoo.alerter.Alerter;
 
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -180,11 +181,11 @@ public class VisitDetailsFragment extends Fragment implements OnRecyclerViewItem
 
     /**
      * GetVisitDetails runs on a single worker thread, and each view change is posted back with
-     * runOnUiThread because views may only be touched on the UI thread. The fragment must stay
-     * attached until both posts run, since getActivity() is dereferenced from the worker.
+     * runOnUiThread because views may only be touched on the UI thread. The fragment must be
+     * attached when it starts; a result that arrives after detach is dropped.
      */
     private void VisitDetailsExecutor() {
-        Executor executor = Executors.newSingleThreadExecutor();
+        ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.execute(() -> {
             requestResult = new RequestResult();
             getActivity().runOnUiThread(() -> {
@@ -196,7 +197,9 @@ public class VisitDetailsFragment extends Fragment implements OnRecyclerViewItem
                 // Status decides the branch below.
                 requestResult = currentVisit.GetVisitDetails();
             } catch (Exception e) { }
-            getActivity().runOnUiThread(() -> {
+            FragmentActivity activity = getActivity();
+            if (activity == null) return;
+            activity.runOnUiThread(() -> {
                 // Only "Valid" fills the details. Any other status shows an Alerter with the
                 // message in the current direction's language.
                 switch (requestResult.Status) {
@@ -224,6 +227,7 @@ public class VisitDetailsFragment extends Fragment implements OnRecyclerViewItem
                 visitDetailsContainer.setVisibility(View.VISIBLE);
             });
         });
+        executor.shutdown();
     }
 
 }

@@ -45,7 +45,9 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.function.BooleanSupplier;
 
 /** Sales orders from the dashboard: a draft for a customer, its items, managing and sending it, drafts, the catalogue. */
 public class SalesOrderDraftsTest extends CrmTestBase {
@@ -139,6 +141,51 @@ public class SalesOrderDraftsTest extends CrmTestBase {
         assertEquals(2, drafts().size());
         assertEquals(2, drafts().get(1).WarehouseID);
         assertEquals(2, drafts().get(1).PriceID);
+    }
+
+    @Test
+    public void aCustomerWithSeveralWarehousesAsksForOneAfterAnotherCustomer() {
+        addOrder();
+        click(R.id.btnCustomersSearch);
+        pick("Customer", "أسواق النخبة"); // one warehouse, set at once
+        click(R.id.btnCustomersSearch);
+        pick("Customer", "صيدلية الشفاء");
+        click(R.id.btnAdd);
+        pick("Warehouse", "مستودع العليا");
+        click(R.id.btnAdd);
+        waitUntil("draft", () -> shown(home) instanceof ManageSalesOrderFragment);
+        assertEquals(2, drafts().get(0).WarehouseID);
+    }
+
+    @Test
+    public void aLoneDecimalPointAsDiscountAddsTheItemWithoutOne() {
+        addOrder();
+        draftFor("PARTNER-0001");
+        click(R.id.btnAddItem);
+        RecyclerView products = (RecyclerView) view(dialog(ProductsListSelectorFragment.class, null), R.id.recyclerViewItems);
+        waitUntil("top products", () -> products.getAdapter().getItemCount() == 5);
+        products.getChildAt(1).findViewById(R.id.productCard).performClick();
+        AddOrderItemFragment item = dialog(AddOrderItemFragment.class, null);
+        shown(home);
+        ((EditText) view(item, R.id.lblQuantity)).setText("2");
+        ((EditText) view(item, R.id.lblUnitDiscount)).setText(".");
+        view(item, R.id.btnAddItem).performClick();
+        waitUntil("order", () -> shown(home) instanceof ManageSalesOrderFragment);
+        assertEquals(0, drafts().get(0).Items.get(0).Discount, 0);
+    }
+
+    @Test
+    public void aProductTappedWhileASearchRunsIsTheOneShown() {
+        addOrder();
+        draftFor("PARTNER-0001");
+        click(R.id.btnAddItem);
+        ProductsListSelectorFragment list = dialog(ProductsListSelectorFragment.class, null);
+        RecyclerView products = (RecyclerView) view(list, R.id.recyclerViewItems);
+        waitUntil("top products", () -> products.getAdapter().getItemCount() == 5);
+        ((TextInputLayout) view(list, R.id.txtProductSearchTextContainer)).getEditText().setText("coffee");
+        products.getChildAt(1).findViewById(R.id.productCard).performClick(); // before the search answers
+        AddOrderItemFragment item = dialog(AddOrderItemFragment.class, null);
+        assertEquals("عصير برتقال 1 لتر", ((TextView) view(item, R.id.lblProductName)).getText().toString());
     }
 
     @Test
@@ -265,6 +312,32 @@ public class SalesOrderDraftsTest extends CrmTestBase {
         assertEquals(0, drafts().size());
         home.onBackPressed(); // to the customer chosen, none of the sent draft's screens
         assertTrue(shown(home) instanceof SalesOrdersPartnerSelectorFragment);
+    }
+
+    @Test
+    public void aSecondTapOnTheMapWhileTheFirstAddressIsShownKeepsThePicker() throws Exception {
+        addOrder();
+        draftFor("PARTNER-0001");
+        click(R.id.lblCustomerAddress);
+        PlacePickerActivity picker = Robolectric.buildActivity(PlacePickerActivity.class, shadowOf(home).getNextStartedActivityForResult().intent).setup().get();
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) picker.getSupportFragmentManager().findFragmentById(R.id.google_map)).getMapAsync(m -> map[0] = m);
+        waitUntil("map", () -> map[0] != null);
+        BooleanSupplier lookingUp = () -> Thread.getAllStackTraces().values().stream()
+                .anyMatch(trace -> Arrays.stream(trace).anyMatch(e -> e.getMethodName().equals("getLocationDetails")));
+        synchronized (server.store) {
+            map[0].performMapClick(new LatLng(24.7136, 46.6753));
+            waitUntil("the first lookup", lookingUp);
+        }
+        while (lookingUp.getAsBoolean()) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(200); // the first address is posted to the main thread, not yet shown
+        synchronized (server.store) {
+            map[0].performMapClick(new LatLng(24.666, 46.731));
+            shown(home); // the first address is shown while the second lookup waits for the server
+        }
+        waitUntil("address", () -> "الرياض - الملز - شارع الستين".equals(map[0].getMarkers().get(0).getTitle()));
     }
 
     @Test
