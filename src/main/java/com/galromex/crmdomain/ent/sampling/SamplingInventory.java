@@ -57,8 +57,8 @@ public class SamplingInventory {
     /**
      * Has no context; every local-database and Sender call receives a null context.
      */
-    public SamplingInventory(String context){
-        token = context;
+    public SamplingInventory(String token){
+        this.token = token;
         Items = new ArrayList<>();
     }
     public SamplingInventory(Context context,String authToken){
@@ -71,31 +71,31 @@ public class SamplingInventory {
      * the error is only printed. Fields after it keep their defaults, and Items holds only the
      * entries read so far. Items is created before the try, so it is never null here.
      */
-    public SamplingInventory(Context context,JSONObject authToken){
+    public SamplingInventory(Context context,JSONObject jsonObject){
         mContext = context;
         Items = new ArrayList<>();
         try {
-            InventoryID = authToken.getInt("id");
-            PartnerID = authToken.getInt("partner_id");
-            ArabicPartnerName = authToken.getString("partner_ar");
-            EnglishPartnerName = authToken.getString("partner_en");
-            BranchID = authToken.getInt("branch_id");
-            ArabicBranchName = authToken.getString("branch_ar");
-            EnglishBranchName = authToken.getString("branch_en");
-            EmployeeID = authToken.getInt("emp_id");
-            ArabicEmployeeName= authToken.getString("emp_ar");
-            EnglishEmployeeName = authToken.getString("emp_en");
-            ArabicAddress = authToken.getString("address_ar");
-            EnglishAddress = authToken.getString("address_en");
-            ArabicStatusName = authToken.getString("status_ar");
-            EnglishStatusName = authToken.getString("status_en");
-            StatusColor= authToken.getString("status_color");
-            Lng  = authToken.getString("lng");
-            Lat = authToken.getString("lat");
-            InventoryDate = authToken.getString("inventory_date");
-            InventoryNotes = authToken.getString("notes");
-            IsCovered = authToken.getBoolean("is_covered");
-            JSONArray ITs  =authToken.getJSONArray("items");
+            InventoryID = jsonObject.getInt("id");
+            PartnerID = jsonObject.getInt("partner_id");
+            ArabicPartnerName = jsonObject.getString("partner_ar");
+            EnglishPartnerName = jsonObject.getString("partner_en");
+            BranchID = jsonObject.getInt("branch_id");
+            ArabicBranchName = jsonObject.getString("branch_ar");
+            EnglishBranchName = jsonObject.getString("branch_en");
+            EmployeeID = jsonObject.getInt("emp_id");
+            ArabicEmployeeName= jsonObject.getString("emp_ar");
+            EnglishEmployeeName = jsonObject.getString("emp_en");
+            ArabicAddress = jsonObject.getString("address_ar");
+            EnglishAddress = jsonObject.getString("address_en");
+            ArabicStatusName = jsonObject.getString("status_ar");
+            EnglishStatusName = jsonObject.getString("status_en");
+            StatusColor= jsonObject.getString("status_color");
+            Lng  = jsonObject.getString("lng");
+            Lat = jsonObject.getString("lat");
+            InventoryDate = jsonObject.getString("inventory_date");
+            InventoryNotes = jsonObject.getString("notes");
+            IsCovered = jsonObject.getBoolean("is_covered");
+            JSONArray ITs  =jsonObject.getJSONArray("items");
             for (int i =0;i<ITs.length();i++){
                 SamplingInventoryItem samplingInventoryItem = new SamplingInventoryItem(mContext,ITs.getJSONObject(i));
                 Items.add(samplingInventoryItem);

@@ -18,13 +18,13 @@ public class SamplingInventoryItem {
      * The context is unused. A missing key stops parsing, and later fields keep their defaults.
      * InventoryID and EntryTypeID are never read from the JSON.
      */
-    public SamplingInventoryItem(Context context, JSONObject authToken){
+    public SamplingInventoryItem(Context context, JSONObject jsonObject){
         try {
-            ProductID = authToken.getInt("product_id");
-            PhotoURL = authToken.getString("photo_url");
-            ArabicProductName = authToken.getString("product_ar");
-            EnglishProductName = authToken.getString("product_en");
-            IsExist = authToken.getBoolean("is_exist");
+            ProductID = jsonObject.getInt("product_id");
+            PhotoURL = jsonObject.getString("photo_url");
+            ArabicProductName = jsonObject.getString("product_ar");
+            EnglishProductName = jsonObject.getString("product_en");
+            IsExist = jsonObject.getBoolean("is_exist");
             // An empty photo URL is replaced by a fixed default image.
             if (PhotoURL.isEmpty()) {
                 PhotoURL = "http://demo.crm.example/Public/Products/default.png";
