@@ -69,9 +69,9 @@ public class SalesOrdersViewHelper extends RecyclerView.ViewHolder
 
                 // The order comes from the button's tag set in onBindViewHolder, not from the
                 // order field. Only its OrderID is passed on with the "SalesOrderDetails" request.
-                Order sampling = (Order) v.getTag();
+                Order order = (Order) v.getTag();
 
-                mListener.OnFragmentRequest("SalesOrderDetails", sampling.OrderID);
+                mListener.OnFragmentRequest("SalesOrderDetails", order.OrderID);
             }
         }
     }

@@ -248,8 +248,8 @@ public class AddOpeningQuantityFragment extends Fragment implements View.OnClick
         dialog.show();
         // These lookups only find the buttons after show() has created the dialog's views; both
         // buttons get the custom font.
-        Button nbutton = (Button) dialog.getWindow().findViewById(android.R.id.button1);
-        Button pbutton = (Button) dialog.getWindow().findViewById(android.R.id.button2);
+        Button pbutton = (Button) dialog.getWindow().findViewById(android.R.id.button1);
+        Button nbutton = (Button) dialog.getWindow().findViewById(android.R.id.button2);
         nbutton.setTypeface(font);
         pbutton.setTypeface(font);
         // getIdentifier returns 0 when the framework id is not found, and the > 0 checks then skip
@@ -262,9 +262,9 @@ public class AddOpeningQuantityFragment extends Fragment implements View.OnClick
             text_title.setTextColor(ContextCompat.getColor(getContext(),R.color.colorPrimaryDark));
         }
         if (messageId > 0) {
-            TextView text_title = (TextView) dialog.findViewById(messageId);
-            text_title.setTypeface(font);
-            text_title.setTextColor(ContextCompat.getColor(getContext(),R.color.colorPrimaryDark));
+            TextView description = (TextView) dialog.findViewById(messageId);
+            description.setTypeface(font);
+            description.setTextColor(ContextCompat.getColor(getContext(),R.color.colorPrimaryDark));
         }
 
 
@@ -340,8 +340,8 @@ public class AddOpeningQuantityFragment extends Fragment implements View.OnClick
                 });
         AlertDialog dialog = builder.create();
         dialog.show();
-        Button nbutton = (Button) dialog.getWindow().findViewById(android.R.id.button1);
-        Button pbutton = (Button) dialog.getWindow().findViewById(android.R.id.button2);
+        Button pbutton = (Button) dialog.getWindow().findViewById(android.R.id.button1);
+        Button nbutton = (Button) dialog.getWindow().findViewById(android.R.id.button2);
         nbutton.setTypeface(font);
         pbutton.setTypeface(font);
         int titleId = getResources().getIdentifier("alertTitle", "id", "android");
@@ -352,9 +352,9 @@ public class AddOpeningQuantityFragment extends Fragment implements View.OnClick
             text_title.setTextColor(ContextCompat.getColor(getContext(),R.color.colorPrimaryDark));
         }
         if (messageId > 0) {
-            TextView text_title = (TextView) dialog.findViewById(messageId);
-            text_title.setTypeface(font);
-            text_title.setTextColor(ContextCompat.getColor(getContext(),R.color.colorPrimaryDark));
+            TextView description = (TextView) dialog.findViewById(messageId);
+            description.setTypeface(font);
+            description.setTextColor(ContextCompat.getColor(getContext(),R.color.colorPrimaryDark));
         }
     }
 

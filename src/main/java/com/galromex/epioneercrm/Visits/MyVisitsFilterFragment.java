@@ -292,8 +292,8 @@ public class MyVisitsFilterFragment extends DialogFragment implements
           ArrayList<SelectControl> items = new ArrayList<>();
           SelectControl control = new SelectControl();
 
-          ArrayList<District> cities = searchForm.Districts;
-          for (District item : cities) {
+          ArrayList<District> districts = searchForm.Districts;
+          for (District item : districts) {
 
               control = new SelectControl();
               String district_name = (direction.contains("ltr")) ?

@@ -157,11 +157,11 @@ public class PaymentSearchForm {
         try {
             for (int i = 0; i < customers.length(); i++) {
                 JSONObject customerObject = customers.getJSONObject(i);
-                Customer br = new Customer();
-                br.CustomerID = customerObject.getInt("id");
-                br.ArabicCustomerName = customerObject.getString("name_ar");
-                br.EnglishCustomerName = customerObject.getString("name_en");
-                this.Customers.add(br);
+                Customer customer = new Customer();
+                customer.CustomerID = customerObject.getInt("id");
+                customer.ArabicCustomerName = customerObject.getString("name_ar");
+                customer.EnglishCustomerName = customerObject.getString("name_en");
+                this.Customers.add(customer);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -222,9 +222,9 @@ public class PaymentSearchForm {
      */
     public Customer getSelectedCustomer() {
         Customer sc = new Customer();
-        for (Customer pt: this.Customers) {
-            if (pt.CustomerID == this.CustomerID) {
-                sc = pt;
+        for (Customer customer: this.Customers) {
+            if (customer.CustomerID == this.CustomerID) {
+                sc = customer;
             }
         }
         return sc;
