@@ -93,7 +93,7 @@ public class SearchableSpinnerDialogFragment extends DialogFragment implements V
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The item is read from the current adapter, so the position refers to the
                 // filtered list.
-                SelectControl selectControl = (SelectControl) searchableSpinnerTextAdapter.getItem(position);
+                SelectControl selectControl = searchableSpinnerTextAdapter.getItem(position);
                 onItemSelected(selectControl);
             }
         });

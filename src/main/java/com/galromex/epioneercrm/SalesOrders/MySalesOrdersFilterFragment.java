@@ -179,7 +179,7 @@ public class MySalesOrdersFilterFragment extends DialogFragment
                 // the search will use.
                 searchForm.BranchIndex = i;
 
-                Branch branchKey = (Branch) searchForm.Branches.get(i);
+                Branch branchKey = searchForm.Branches.get(i);
 
                 searchForm.BranchID = branchKey.BranchID;
             }
@@ -198,7 +198,7 @@ public class MySalesOrdersFilterFragment extends DialogFragment
                 // the search.
                 searchForm.OrderStatusIndex = i;
 
-                OrderStatus statusKey = (OrderStatus) searchForm.OrdersStatus.get(i);
+                OrderStatus statusKey = searchForm.OrdersStatus.get(i);
 
                 searchForm.OrderStatusID = statusKey.StatusID;
             }

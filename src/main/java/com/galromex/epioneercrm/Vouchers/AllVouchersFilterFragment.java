@@ -172,8 +172,7 @@ public class AllVouchersFilterFragment extends DialogFragment implements View.On
                 // Both the index and the ID are kept. The index reselects the row the next time
                 // this dialog opens, and the ID is what the search uses.
                 searchForm.BranchIndex = position;
-                // Every element of Branches is expected to be a Branch, or this cast fails.
-                Branch b = (Branch) searchForm.Branches.get(position);
+                Branch b = searchForm.Branches.get(position);
                 searchForm.BranchID = b.BranchID;
             }
             @Override
@@ -185,9 +184,7 @@ public class AllVouchersFilterFragment extends DialogFragment implements View.On
             @Override
             public void onItemSelected(AdapterView<?> adapterView, android.view.View view, int position, long l) {
                 searchForm.StatusIndex = position;
-                // Every element of PaymentsStatus is expected to be a PaymentStatus, or this cast
-                // fails.
-                PaymentStatus b = (PaymentStatus) searchForm.PaymentsStatus.get(position);
+                PaymentStatus b = searchForm.PaymentsStatus.get(position);
                 searchForm.StatusID = b.StatusID;
             }
 

@@ -158,7 +158,7 @@ public class VoucherDetailsFragment extends Fragment implements  View.OnClickLis
                 p = (char) (ch - 0x0660 + 48);
             else if (ch >= 0x06f0 && ch <= 0x6f9)
                 p = (char) (ch - 0x06f0 + 48);
-            else p = (char) ch;
+            else p = ch;
             chars[i] = (char) p;
         }
         return new String(chars);

@@ -414,8 +414,7 @@ public class Visit{
         catch (JSONException e) {
             e.printStackTrace();
         }
-        String res = root.toString();
-        return res;
+        return root.toString();
     }
 
     /**
@@ -434,7 +433,7 @@ public class Visit{
                 decimalNumber[i] = (char)(arabicNumber.charAt(i) - 0x06f0 + '0');
             }
             else {
-                decimalNumber[i] = (char) arabicNumber.charAt(i);
+                decimalNumber[i] = arabicNumber.charAt(i);
             }
         }
         return new String(decimalNumber);
