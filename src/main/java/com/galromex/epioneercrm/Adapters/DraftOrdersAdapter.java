@@ -40,8 +40,7 @@ public class DraftOrdersAdapter extends RecyclerView.Adapter<DraftOrdersViewHelp
     @Override
     public DraftOrdersViewHelper onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View layoutView = LayoutInflater.from(mContext).inflate(R.layout.order_draft_layout, parent, false);
-        DraftOrdersViewHelper rcv = new DraftOrdersViewHelper(layoutView);
-        return rcv;
+        return new DraftOrdersViewHelper(layoutView);
     }
 
     /**

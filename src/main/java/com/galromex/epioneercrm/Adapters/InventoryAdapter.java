@@ -39,8 +39,7 @@ public class InventoryAdapter extends RecyclerView.Adapter<InventoryViewHolder> 
     @Override
     public InventoryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View layoutView = LayoutInflater.from(mContext).inflate(R.layout.inventory_item_layout, parent, false);
-        InventoryViewHolder rcv = new InventoryViewHolder(layoutView);
-        return rcv;
+        return new InventoryViewHolder(layoutView);
     }
 
 

@@ -41,8 +41,7 @@ public class OpeningQuantityItemAdapter extends RecyclerView.Adapter<OpeningQuan
     @Override
     public OpeningQuantityViewHelper onCreateViewHolder(ViewGroup parent, int viewType) {
         View layoutView = LayoutInflater.from(mContex).inflate(R.layout.opening_quantity_item_layout, parent, false);
-        OpeningQuantityViewHelper rcv = new OpeningQuantityViewHelper(layoutView);
-        return rcv;
+        return new OpeningQuantityViewHelper(layoutView);
     }
 
 

@@ -27,8 +27,7 @@ public class OrderItemAdapter extends RecyclerView.Adapter<MyItemViewHolder>
     @Override
     public MyItemViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View layoutView = LayoutInflater.from(mContex).inflate(R.layout.sales_order_item_layout, parent, false);
-        MyItemViewHolder rcv = new MyItemViewHolder(layoutView);
-        return rcv;
+        return new MyItemViewHolder(layoutView);
     }
 
 

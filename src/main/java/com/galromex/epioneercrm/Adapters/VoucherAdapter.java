@@ -39,8 +39,7 @@ public class VoucherAdapter  extends RecyclerView.Adapter<VoucherViewHelper> {
     public VoucherViewHelper onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(mContext)
                 .inflate(R.layout.receipt_voucher_layout, parent, false);
-        VoucherViewHelper vvh = new VoucherViewHelper(v);
-        return vvh;
+        return new VoucherViewHelper(v);
     }
 
     /**

@@ -17,9 +17,7 @@ public class AllDeliveryOrdersFragment extends Fragment {
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.all_delivery_orders_fragment, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.all_delivery_orders_fragment, container, false);
     }
 
 }

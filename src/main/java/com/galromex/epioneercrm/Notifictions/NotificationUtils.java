@@ -89,7 +89,6 @@ public class NotificationUtils {
 
     private static Bitmap largeIcon(Context context) {
         Resources res = context.getResources();
-        Bitmap largeIcon = BitmapFactory.decodeResource(res, R.drawable.arch_logo);
-        return largeIcon;
+        return BitmapFactory.decodeResource(res, R.drawable.arch_logo);
     }
 }

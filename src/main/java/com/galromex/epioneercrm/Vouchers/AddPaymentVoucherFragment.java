@@ -18,9 +18,7 @@ public class AddPaymentVoucherFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View view = inflater.inflate(R.layout.add_payment_voucher_fragment, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.add_payment_voucher_fragment, container, false);
     }
 
 }

@@ -452,8 +452,7 @@ public class AddReceiptVoucherFragment extends Fragment implements View.OnClickL
         //Create a bitmap flow to store compressed data
         ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());
         //Generate the bitmap image from the stream
-        Bitmap bitmap = BitmapFactory.decodeStream(isBm, null, null);
-        return bitmap;
+        return BitmapFactory.decodeStream(isBm, null, null);
     }
 
     @Override
