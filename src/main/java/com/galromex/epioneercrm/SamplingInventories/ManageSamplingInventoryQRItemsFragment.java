@@ -73,7 +73,7 @@ public class ManageSamplingInventoryQRItemsFragment extends Fragment implements 
         loaderContainer = view.findViewById(R.id.loaderContainer);
 
         codeScanner = new CodeScanner(getActivity(), cameraPreview);
-        codeScanner.setCamera(-1);
+        codeScanner.setCamera(CodeScanner.CAMERA_BACK);
         codeScanner.setFormats(CodeScanner.ALL_FORMATS);
         codeScanner.setAutoFocusMode(AutoFocusMode.SAFE);
         codeScanner.setScanMode(ScanMode.SINGLE);
