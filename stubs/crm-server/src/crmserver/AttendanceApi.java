@@ -3,7 +3,7 @@ package crmserver;
 
 import org.json.JSONObject;
 
-/** api/Attendance/ (T1): a check-in by scanning one of the attendance codes the server knows. */
+/** api/Attendance/: a check-in by scanning one of the attendance codes the server knows. */
 public class AttendanceApi implements CrmServer.Api {
 
     @Override

@@ -4,7 +4,7 @@ package crmserver;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/** api/Auth/: login (A1), forgotten password (A2), token check (A3) and the push token (A4). */
+/** api/Auth/: login, forgotten password, token check and the push token. */
 public class AuthApi implements CrmServer.Api {
     private static final String[] PROFILE = {"userId", "token", "fullName_ar", "fullName_en", "mobile", "email",
         "profile_url", "isActive", "add_partners", "add_visits", "supervising_visits", "add_sales_orders",

@@ -6,7 +6,7 @@ import org.json.JSONObject;
 
 import java.util.Set;
 
-/** api/Dashboard/ (D1): the home counters, for the token user and over the visits of the team. */
+/** api/Dashboard/: the home counters, for the token user and over the visits of the team. */
 public class DashboardApi implements CrmServer.Api {
 
     @Override

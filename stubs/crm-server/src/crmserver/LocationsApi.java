@@ -4,7 +4,7 @@ package crmserver;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/** api/Locations/ (L1): names the place at a position after the nearest known district. */
+/** api/Locations/: names the place at a position after the nearest known district. */
 public class LocationsApi implements CrmServer.Api {
 
     @Override

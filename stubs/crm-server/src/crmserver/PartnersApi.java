@@ -11,8 +11,8 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * api/Partners/: customer by QR near the user (P1), nearest customers (P2), customer by QR (P3),
- * the user's customers (P4), new-customer inputs (P5) and adding a customer (P6).
+ * api/Partners/: customer by QR near the user, nearest customers, customer by QR,
+ * the user's customers, new-customer inputs and adding a customer.
  */
 public class PartnersApi implements CrmServer.Api {
     /** How far (metres) a customer may be from the user to count as near. */
@@ -36,7 +36,7 @@ public class PartnersApi implements CrmServer.Api {
         return mine(store, user);
     }
 
-    /** P1 and P3: with a position the customer must lie within the radius. */
+    /** By QR: with a position the customer must lie within the radius. */
     private JSONObject byQr(CrmServer.Request r, Store store) throws JSONException {
         JSONObject p = store.find("partners", "qr", r.get("qr").trim());
         if (p == null) {
@@ -71,7 +71,7 @@ public class PartnersApi implements CrmServer.Api {
         return Json.valid(details);
     }
 
-    /** P4: the customers of the user and of the employees the user supervises. */
+    /** The customers of the user and of the employees the user supervises. */
     private JSONObject mine(Store store, JSONObject user) throws JSONException {
         Set<Integer> team = VisitsApi.team(store, user, false);
         List<JSONObject> list = new ArrayList<>();

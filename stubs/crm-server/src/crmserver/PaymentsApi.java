@@ -80,7 +80,7 @@ public class PaymentsApi implements CrmServer.Api {
         return Json.valid(new JSONObject().put("payment_types", lookups(store, "payment_types")));
     }
 
-    /** PY6: a new receipt, pending reconciliation, with the photo sent as the body if any. */
+    /** A new receipt, pending reconciliation, with the photo sent as the body if any. */
     private JSONObject add(CrmServer.Request r, Store store, int me) throws JSONException {
         double amount = r.getDouble("amount");
         if (!(amount > 0)) {

@@ -213,7 +213,7 @@ public class SalesApi implements CrmServer.Api {
         return out.put("items", items).put("status", history);
     }
 
-    /** S6: stores the posted order with its totals, in "awaiting confirmation" or (confirmed) "new". */
+    /** Stores the posted order with its totals, in "awaiting confirmation" or (confirmed) "new". */
     private static JSONObject submit(Store store, int me, JSONObject body) throws JSONException {
         JSONObject partner = store.find("partners", "id", body.optInt("partner_id"));
         JSONObject warehouse = store.find("warehouses", "id", body.optInt("warehouse_id"));
@@ -267,7 +267,7 @@ public class SalesApi implements CrmServer.Api {
         return Json.success("تم إرسال الطلب رقم " + (code + 1), "Order #" + (code + 1) + " was sent");
     }
 
-    /** S7/S8: the owner confirms or cancels, where the current status allows it. */
+    /** The owner confirms or cancels, where the current status allows it. */
     private static JSONObject change(Store store, int me, int id, String flag) throws JSONException {
         JSONObject o = store.find("orders", "id", id);
         if (o == null) {

@@ -74,7 +74,7 @@ public class SamplingInventoriesApi implements CrmServer.Api {
         return Json.valid(list);
     }
 
-    /** SI6: the partner's branch, the user, now; the items as checked at the partner. */
+    /** The partner's branch, the user, now; the items as checked at the partner. */
     private JSONObject submit(Store store, int me, JSONObject body) throws JSONException {
         JSONObject partner = store.find("partners", "id", body.optInt("partner_id"));
         JSONArray sent = body.optJSONArray("items");

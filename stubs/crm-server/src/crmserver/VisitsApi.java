@@ -15,7 +15,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
-/** api/Visits/: open visits (V1), details (V2), search form (V3), search (V4), start (V5), finish (V6). */
+/** api/Visits/: open visits, details, search form, search, start, finish. */
 public class VisitsApi implements CrmServer.Api {
 
     @Override

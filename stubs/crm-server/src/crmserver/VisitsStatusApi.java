@@ -4,7 +4,7 @@ package crmserver;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/** api/VisitsStatus/ (VS1): the statuses a visit can be finished with. */
+/** api/VisitsStatus/: the statuses a visit can be finished with. */
 public class VisitsStatusApi implements CrmServer.Api {
 
     @Override

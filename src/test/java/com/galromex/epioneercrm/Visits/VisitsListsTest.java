@@ -97,7 +97,7 @@ public class VisitsListsTest extends CrmTestBase {
 
         RecyclerView rows = list.getView().findViewById(R.id.recyclerViewVisits);
         rows.getChildAt(0).findViewById(R.id.btnMenu).performClick();
-        home.getSupportFragmentManager().executePendingTransactions(); // the finish screen itself is Visits I's
+        home.getSupportFragmentManager().executePendingTransactions(); // the finish screen itself is tested in VisitsTest
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.homeContainer) instanceof FinishVisitFragment);
     }
 
