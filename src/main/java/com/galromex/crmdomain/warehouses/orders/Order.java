@@ -130,7 +130,10 @@ public class Order {
             // ones stay at their defaults.
             JSONArray ItemsArray = object.getJSONArray("items");
             for(int i = 0; i < ItemsArray.length(); i++){
-                this.Items.add(new OrderItem(this.currentContext, ItemsArray.getJSONObject(i)));
+                OrderItem item = new OrderItem(this.currentContext, ItemsArray.getJSONObject(i));
+                // The item's JSON carries no order id, so each line takes this order's id.
+                item.OrderID = this.OrderID;
+                this.Items.add(item);
             }
 
             JSONArray StatusArray = object.getJSONArray("status");
