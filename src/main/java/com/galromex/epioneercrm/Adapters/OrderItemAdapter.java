@@ -23,6 +23,11 @@ public class OrderItemAdapter extends RecyclerView.Adapter<MyItemViewHolder>
     private List<OrderItem> itemList;
     private Context mContex;
 
+    public OrderItemAdapter(List<OrderItem> itemList, Context mContex) {
+        this.itemList = itemList;
+        this.mContex = mContex;
+    }
+
     @NonNull
     @Override
     public MyItemViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
