@@ -183,6 +183,8 @@ public class SalesOrdersDashboardFragment extends Fragment implements View.OnCli
 
         @Override
         protected void onPostExecute(String result) {
+            // A dashboard left before its load ends has no resources to show it with.
+            if (getActivity() == null) return;
 
             loaderContainer.setVisibility(View.GONE);
             orderDashboardContainer.setVisibility(View.VISIBLE);
