@@ -307,6 +307,8 @@ public class SamplingInventoriesDashboardFragment extends Fragment implements Vi
 
         @Override
         protected void onPostExecute(String result) {
+            // A dashboard left before its load ends has no resources to show it with.
+            if (getActivity() == null) return;
             loaderContainer.setVisibility(View.GONE);
             samplingInventoriesDashboardContainer.setVisibility(View.VISIBLE);
             // Called last, after the loader is hidden, so the counts come from this load.
