@@ -239,6 +239,8 @@ public class VisitsDashboardFragments extends Fragment implements View.OnClickLi
 
         @Override
         protected void onPostExecute(String result) {
+            // A dashboard left before its load ends has no resources to show it with.
+            if (getActivity() == null) return;
             loaderContainer.setVisibility(View.GONE);
             visitsDashboardContainer.setVisibility(View.VISIBLE);
             setValues();
