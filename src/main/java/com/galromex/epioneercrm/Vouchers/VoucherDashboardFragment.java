@@ -220,6 +220,8 @@ public class VoucherDashboardFragment extends Fragment implements View.OnClickLi
         @Override
         protected void onPostExecute(String r)
         {
+            // A dashboard left before its load ends has no resources to show it with.
+            if (getActivity() == null) return;
             loaderContainer.setVisibility(View.GONE);
             receiptsDashboardContainer.setVisibility(View.VISIBLE);
             // Runs on the UI thread, which is why the labels can be updated here and not in
