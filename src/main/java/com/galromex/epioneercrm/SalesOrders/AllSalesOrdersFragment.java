@@ -57,6 +57,8 @@ public class AllSalesOrdersFragment extends Fragment implements View.OnClickList
      */
     private boolean isBackStack = false;
     private boolean isMonthly = false;
+    // Set when the filter is due while the screen is stopped; onResume shows it then.
+    private boolean isFilterPending = false;
 
     private Calendar calendar;
     private int Day;
@@ -127,8 +129,23 @@ public class AllSalesOrdersFragment extends Fragment implements View.OnClickList
     }
 
     private void showFilter() {
+        // A load that ends after the screen is gone shows nothing.
+        if (getActivity() == null) return;
+        if (isStateSaved()) {
+            isFilterPending = true;
+            return;
+        }
         allSalesOrdersFilterFragment.setSearchForm(orderSearchForm);
         allSalesOrdersFilterFragment.show(getActivity().getSupportFragmentManager(), null);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (isFilterPending) {
+            isFilterPending = false;
+            showFilter();
+        }
     }
 
     @Override

@@ -56,6 +56,8 @@ public class MySalesOrdersFragment extends Fragment implements View.OnClickListe
     private boolean isBackStack = false;
 
     private boolean isMonthly = false;
+    // Set when the filter is due while the screen is stopped; onResume shows it then.
+    private boolean isFilterPending = false;
 
     public MySalesOrdersFragment() {
         // Required empty public constructor
@@ -129,9 +131,23 @@ public class MySalesOrdersFragment extends Fragment implements View.OnClickListe
     }
 
     private void showFilter() {
+        // A load that ends after the screen is gone shows nothing.
+        if (getActivity() == null) return;
+        if (isStateSaved()) {
+            isFilterPending = true;
+            return;
+        }
         mySalesOrdersFilterFragment.setSearchForm(orderSearchForm);
-        // This needs the fragment to be attached, because getActivity() is used directly.
         mySalesOrdersFilterFragment.show(getActivity().getSupportFragmentManager(),null);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (isFilterPending) {
+            isFilterPending = false;
+            showFilter();
+        }
     }
 
 

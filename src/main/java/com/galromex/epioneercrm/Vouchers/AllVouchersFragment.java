@@ -49,6 +49,8 @@ public class AllVouchersFragment extends Fragment implements View.OnClickListene
     private int Year,Day,Month;
     private boolean isBackStack = false;
     private boolean isMonthly = false;
+    // Set when the filter is due while the screen is stopped; onResume shows it then.
+    private boolean isFilterPending = false;
 
 
     private VoucherAdapter voucherAdapter;
@@ -263,8 +265,23 @@ public class AllVouchersFragment extends Fragment implements View.OnClickListene
      * directly.
      */
     private void showFilter(){
+        // A load that ends after the screen is gone shows nothing.
+        if (getActivity() == null) return;
+        if (isStateSaved()) {
+            isFilterPending = true;
+            return;
+        }
         allVouchersFilterFragment.setSearchForm(paymentSearchForm);
         allVouchersFilterFragment.show(getActivity().getSupportFragmentManager() ,null);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (isFilterPending) {
+            isFilterPending = false;
+            showFilter();
+        }
     }
 
     /**

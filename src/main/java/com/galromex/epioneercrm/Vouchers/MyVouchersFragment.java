@@ -47,6 +47,8 @@ public class MyVouchersFragment extends Fragment implements View.OnClickListener
     private LinearLayoutManager linearManager;
     private VoucherAdapter voucherAdapter;
     private boolean isBackStack = false, isMonthly = false;
+    // Set when the filter is due while the screen is stopped; onResume shows it then.
+    private boolean isFilterPending = false;
     private LoggedUser loggedUser;
     private PaymentSearchForm paymentSearchForm;
     private MyVouchersFilterFragment myVouchersFilterFragment;
@@ -119,8 +121,23 @@ public class MyVouchersFragment extends Fragment implements View.OnClickListener
     }
 
     private void showFilter() {
+        // A load that ends after the screen is gone shows nothing.
+        if (getActivity() == null) return;
+        if (isStateSaved()) {
+            isFilterPending = true;
+            return;
+        }
         myVouchersFilterFragment.setSearchForm(paymentSearchForm);
         myVouchersFilterFragment.show(getActivity().getSupportFragmentManager(), null);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (isFilterPending) {
+            isFilterPending = false;
+            showFilter();
+        }
     }
 
     @Override
