@@ -45,6 +45,8 @@ public class SalesOrdersProductSelectorFragment extends Fragment implements View
     private AddOrderItemFragment addOrderItemFragment;
     private OrderItem item;
     private FrameLayout product_pager_container;
+    // Set when the top ten arrive while the screen is stopped; onResume shows the list then.
+    private boolean isListPending = false;
 
     public SalesOrdersProductSelectorFragment() {
         // Required empty public constructor
@@ -155,6 +157,10 @@ public class SalesOrdersProductSelectorFragment extends Fragment implements View
     public void onResume() {
 
         super.onResume();
+        if (isListPending) {
+            isListPending = false;
+            setList();
+        }
     }
 
     @Override
@@ -172,8 +178,8 @@ public class SalesOrdersProductSelectorFragment extends Fragment implements View
         item.Discount = 0.0d;
         item.Product = product;
         item.ProductID = product.ProductID;
-        // Requires the product to have at least one photo; an empty Photos list throws here.
-        item.ProductImage = product.Photos.get(0).PhotoURL;
+        // The first photo, or "" for a product without photos.
+        item.ProductImage = product.Photos.size() > 0 ? product.Photos.get(0).PhotoURL : "";
         item.VAT = product.VATRatio;
         item.UnitPrice = 0d;
         item.OrderID = order.OrderID;
@@ -187,7 +193,7 @@ public class SalesOrdersProductSelectorFragment extends Fragment implements View
         Order currentOrder = new Order(getContext());
         currentOrder.OrderID = item.OrderID;
         currentOrder.getOrder();
-        item.ProductImage = item.Product.Photos.get(0).PhotoURL;
+        item.ProductImage = item.Product.Photos.size() > 0 ? item.Product.Photos.get(0).PhotoURL : "";
         currentOrder.addOrderItem(item);
         addOrderItemFragment.dismiss();
         onFragmentRequest("ManageSalesOrder", currentOrder.OrderID);
@@ -248,7 +254,13 @@ public class SalesOrdersProductSelectorFragment extends Fragment implements View
 
         @Override
         protected void onPostExecute(String result) {
-            // Uses getActivity(), so the fragment must still be attached when the task completes.
+            // A fetch that ends after the screen is gone shows nothing; one that ends while it is
+            // stopped shows the list when it resumes.
+            if (getActivity() == null) return;
+            if (isStateSaved()) {
+                isListPending = true;
+                return;
+            }
             setList();
         }
 
