@@ -68,8 +68,8 @@ public class ProductsListAdapter extends RecyclerView.Adapter<ProductsListViewHe
 
         String direction = mContext.getResources().getString(R.string.direction);
 
-        // Each product must have at least one photo. Only the first photo's URL is loaded.
-        Glide.with(mContext).load(itemList.get(position).Photos.get(0).PhotoURL).into(holder.productImage);
+        // Only the first photo's URL is loaded; a product without photos shows none.
+        Glide.with(mContext).load(itemList.get(position).Photos.size() > 0 ? itemList.get(position).Photos.get(0).PhotoURL : "").into(holder.productImage);
 
         holder.lblProductName.setText(direction.contains("ltr") ?
                 itemList.get(position).EnglishProductName : itemList.get(position).ArabicProductName);

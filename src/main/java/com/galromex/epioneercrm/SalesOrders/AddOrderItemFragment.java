@@ -103,8 +103,8 @@ public class AddOrderItemFragment extends DialogFragment implements View.OnClick
         // the Arabic ones.
         lblProductName.setText(direction.contains("ltr") ? item.Product.EnglishProductName : item.Product.ArabicProductName);
         lblBrandName.setText(direction.contains("ltr") ? item.Product.EnglishBrandName : item.Product.ArabicBrandName);
-        // Requires the product to have at least one photo; only the first one is shown.
-        Glide.with(inflater.getContext()).load(item.Product.Photos.get(0).PhotoURL).into(productImage);
+        // Only the first photo is shown; a product without photos shows none.
+        Glide.with(inflater.getContext()).load(item.Product.Photos.size() > 0 ? item.Product.Photos.get(0).PhotoURL : "").into(productImage);
         lblPrice.setText("");
         lblQuantity.setText("");
         lblUnitDiscount.setText("");

@@ -598,7 +598,7 @@ public class ManageSalesOrderFragment extends Fragment implements View.OnClickLi
 
         order.getOrder();
 
-        orderItem.ProductImage = orderItem.Product.Photos.get(0).PhotoURL;
+        orderItem.ProductImage = orderItem.Product.Photos.size() > 0 ? orderItem.Product.Photos.get(0).PhotoURL : "";
 
         order.editOrderItem(orderItem);
         editOrderItemFragment.dismiss();

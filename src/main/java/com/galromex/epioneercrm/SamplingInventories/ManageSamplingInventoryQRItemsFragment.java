@@ -214,9 +214,7 @@ public class ManageSamplingInventoryQRItemsFragment extends Fragment implements 
             item.ArabicProductName = product.ArabicProductName;
             item.EnglishProductName = product.EnglishProductName;
 
-            // Assumes at least one photo. An empty list throws here, and the caller's catch turns
-            // that into a status toast.
-            item.PhotoURL = product.Photos.get(0).PhotoURL;
+            item.PhotoURL = product.Photos.size() > 0 ? product.Photos.get(0).PhotoURL : "";
 
             // The local inventory is updated before the listener is told, so the listener sees the
             // new item.

@@ -119,7 +119,7 @@ public class SamplingInventory {
             SamplingInventoryItem samplingInventoryItem = new SamplingInventoryItem();
             // New entries start as not found, with entry type 0.
             samplingInventoryItem.IsExist = false;
-            samplingInventoryItem.PhotoURL = pro.Photos.get(0).PhotoURL;
+            samplingInventoryItem.PhotoURL = pro.Photos.size() > 0 ? pro.Photos.get(0).PhotoURL : "";
             samplingInventoryItem.ArabicProductName = pro.ArabicProductName;
             samplingInventoryItem.EnglishProductName = pro.EnglishProductName;
             samplingInventoryItem.ProductID = pro.ProductID;
