@@ -112,8 +112,8 @@ public class EditOrderItemFragment extends DialogFragment implements View.OnClic
         lblProductName.setText(direction.contains("ltr") ? item.Product.EnglishProductName : item.Product.ArabicProductName);
         lblBrandName.setText(direction.contains("ltr") ? item.Product.EnglishBrandName : item.Product.ArabicBrandName);
         lblUnitName.setText(direction.contains("ltr") ? item.Unit.EnglishUnitName : item.Unit.ArabicUnitName);
-        // The product must have at least one photo, because the first one is loaded.
-        Glide.with(inflater.getContext()).load(item.Product.Photos.get(0).PhotoURL).into(productImage);
+        // The first photo is loaded; a product without photos shows none.
+        Glide.with(inflater.getContext()).load(item.Product.Photos.size() > 0 ? item.Product.Photos.get(0).PhotoURL : "").into(productImage);
 
         lblPrice.setText(item.arabicToDecimal(String.format("%.0f", item.UnitPrice)));
         // String.format uses the default locale and may produce Arabic-Indic digits. Converting
@@ -204,8 +204,8 @@ public class EditOrderItemFragment extends DialogFragment implements View.OnClic
                 unitDiscount = 0.0;
             }
         }
-        // A zero or empty discount leaves item.Discount unchanged.
-        if (unitDiscount > 0) {
+        // A negative discount leaves item.Discount unchanged; a zero or empty one clears it.
+        if (unitDiscount >= 0) {
             item.Discount = unitDiscount;
         }
 
