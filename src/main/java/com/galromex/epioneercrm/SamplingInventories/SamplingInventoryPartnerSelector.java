@@ -703,7 +703,7 @@ public class SamplingInventoryPartnerSelector extends Fragment implements Decode
                 }else {
                     Alerter.create(getActivity())
                             .setTitle(getResources().getString(R.string.error_title))
-                            .setText((direction.contains("ltr"))?requestResult.EnglishMessage:requestResult.ArabicMessage)
+                            .setText(getResources().getString(R.string.no_sampling_items))
                             .setIcon(R.drawable.ic_warning_white_24dp)
                             .setBackgroundColorRes(R.color.colorError)
                             .setDuration(3000)
