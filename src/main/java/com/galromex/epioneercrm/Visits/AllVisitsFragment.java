@@ -53,6 +53,8 @@ public class AllVisitsFragment extends Fragment implements View.OnClickListener,
     private boolean isBackStack = false;
     private boolean isMonthly = false;
     private volatile boolean isLoading = false;
+    // Counts the searches started from the filter, so a page of an earlier one is dropped.
+    private int searchCount = 0;
 
     private Calendar calendar;
     private int Year, Month, Day;
@@ -185,6 +187,7 @@ public class AllVisitsFragment extends Fragment implements View.OnClickListener,
         // When isSubmit is false, the form is kept and the dialog closed, but no request is made.
         this.visitSearchForm = visitSearchForm;
         visits.clear();
+        searchCount++;
         visitAdapter.refreshEvents();
         this.visitSearchForm.PageIndex = 0;
         this.visitSearchForm.PageSize = 20;
@@ -340,6 +343,7 @@ public class AllVisitsFragment extends Fragment implements View.OnClickListener,
      * Errors are swallowed, and the loader is hidden and the adapter refreshed either way.
      */
     private void SearchExecutor() {
+        final int search = searchCount;
         ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.execute(() -> {
             getActivity().runOnUiThread(() -> {
@@ -357,6 +361,7 @@ public class AllVisitsFragment extends Fragment implements View.OnClickListener,
                 return;
             }
             activity.runOnUiThread(() -> {
+                if (search != searchCount) return;
                 visits.addAll(page);
                 isLoading = false;
                 progress_bar.setVisibility(View.GONE);

@@ -59,6 +59,8 @@ public class MyVisitsFragment extends Fragment implements View.OnClickListener, 
     private boolean isBackStack = false;
     private boolean isMonthly = false;
     private volatile boolean isLoading = false;
+    // Counts the searches started from the filter, so a page of an earlier one is dropped.
+    private int searchCount = 0;
 
     private int Year;
     private int Month;
@@ -177,6 +179,7 @@ public class MyVisitsFragment extends Fragment implements View.OnClickListener, 
         // A new search always starts from an empty list at page 0 with 20 rows per page. Without
         // this, results would append to the old list. If search is false, the list is left empty.
         visits.clear();
+        searchCount++;
         visitAdapter.refreshEvents();
         this.visitSearchForm.PageIndex = 0;
         this.visitSearchForm.PageSize = 20;
@@ -341,6 +344,7 @@ public class MyVisitsFragment extends Fragment implements View.OnClickListener, 
      * list and resetting PageIndex first.
      */
     private void SearchExecutor() {
+        final int search = searchCount;
         ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.execute(() -> {
 
@@ -362,6 +366,7 @@ public class MyVisitsFragment extends Fragment implements View.OnClickListener, 
                 return;
             }
             activity.runOnUiThread(() -> {
+                if (search != searchCount) return;
                 visits.addAll(page);
                 isLoading = false;
 
