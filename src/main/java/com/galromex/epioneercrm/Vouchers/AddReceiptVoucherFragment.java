@@ -434,14 +434,15 @@ public class AddReceiptVoucherFragment extends Fragment implements View.OnClickL
     /**
      * Re-encodes the image as JPEG until it fits in 100 KB, then decodes it back. The pixel size
      * is unchanged and only the JPEG quality drops. The quality sequence is 100, then 100 again on
-     * the first loop pass, then 90, 80 and so on, because options is lowered after each compress.
+     * the first loop pass, then 90, 80 and so on down to 0, because options is lowered after each
+     * compress. An image still above 100 KB at quality 0 is kept at that quality.
      */
     private Bitmap compressImage(Bitmap image) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();//Stream
         image.compress(Bitmap.CompressFormat.JPEG, 100, baos);//Compress at quality 100 and save it to the stream
         int options = 100;
         //Cycle to determine if the compressed image is greater than 100kb, greater than the continue to compress
-        while (baos.toByteArray().length / 1024 > 100) {
+        while (baos.toByteArray().length / 1024 > 100 && options >= 0) {
             //Clean up baos
             baos.reset();
             //Compress at the current quality and store the data in baos
