@@ -138,9 +138,14 @@ public class SamplingInventoryDetailsFragment extends Fragment implements View.O
         protected String doInBackground(String... strings) {
             String status = "";
             try {
-                // This replaces the id-only object. After an exception that object remains, and
-                // onPostExecute shows the error instead. A null result leaves the labels unchanged.
-                samplingInventory = inventorySearchForm.GetSamplingInventoryDetailsResult(getContext(), samplingInventory.InventoryID);
+                // This replaces the id-only object. After an exception, or a failed load that comes
+                // back without items, that object remains and onPostExecute shows the error instead.
+                SamplingInventory details = inventorySearchForm.GetSamplingInventoryDetailsResult(getContext(), samplingInventory.InventoryID);
+                if (details.Items == null) {
+                    status = "حدث خطأ";
+                    return status;
+                }
+                samplingInventory = details;
             } catch (Exception ex) {
                 status = "حدث خطأ";
                 publishProgress(status);
