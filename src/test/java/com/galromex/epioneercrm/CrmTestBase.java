@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import crmserver.CrmServer;
@@ -72,6 +73,20 @@ public abstract class CrmTestBase {
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
+        }
+    }
+
+    /**
+     * Does the action while the server holds back its answers, until the app's call waits for one,
+     * then runs what the screen posted to the main thread just before that call (as a device's
+     * idle main thread does at once), so that it does not come after the answer.
+     */
+    protected void held(Runnable action, String call) {
+        synchronized (server.store) {
+            action.run();
+            waitUntil(call, () -> Thread.getAllStackTraces().values().stream()
+                    .anyMatch(trace -> Arrays.stream(trace).anyMatch(e -> e.getMethodName().equals(call))));
+            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 

@@ -38,7 +38,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.text.SimpleDateFormat;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
 
@@ -46,19 +45,6 @@ import java.util.Locale;
 public class SamplingInventoriesTest extends CrmTestBase {
 
     private ActivityController<HomeActivity> controller;
-    /**
-     * Does the action while the server holds back its answers, until the app's call waits for one,
-     * then runs what the screen posted to the main thread just before that call (as a device's
-     * idle main thread does at once), so that it does not come after the answer.
-     */
-    private void held(Runnable action, String call) {
-        synchronized (server.store) {
-            action.run();
-            waitUntil(call, () -> Thread.getAllStackTraces().values().stream()
-                    .anyMatch(trace -> Arrays.stream(trace).anyMatch(e -> e.getMethodName().equals(call))));
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
 
     /** Ends the screens, so that their code scanners stop previewing before the next test. */
     @After
