@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
@@ -17,7 +18,11 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galromex.crmdomain.warehouses.orders.Order;
+import com.galromex.crmdomain.warehouses.orders.OrderItem;
+import com.galromex.crmdomain.warehouses.orders.OrderSearchForm;
 import com.galromex.epioneercrm.CrmTestBase;
+import com.galromex.epioneercrm.DashBoard.DashBoardFragment;
+import com.galromex.epioneercrm.Domain.SYS.LoggedUser;
 import com.galromex.epioneercrm.HomeActivity;
 import com.galromex.epioneercrm.R;
 import com.google.android.material.tabs.TabLayout;
@@ -26,6 +31,9 @@ import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
@@ -145,6 +153,50 @@ public class SalesOrdersListsTest extends CrmTestBase {
         assertFalse(listed().contains("#1001"));
     }
 
+    /** Leaves my orders before the filter's lists arrive, then opens them again. */
+    @Test
+    public void myOrdersLeftBeforeTheFilterListsArriveOpenAgain() {
+        salesDashboard();
+        synchronized (server.store) {
+            held(() -> click(R.id.cardMyOrders), "getSearchForm");
+            home.onBackPressed();
+            assertTrue(shown(home) instanceof SalesOrdersDashboardFragment);
+        }
+        click(R.id.cardMyOrders);
+        dialog(MySalesOrdersFilterFragment.class, null);
+    }
+
+    /** Sends the app to the background while all orders' filter lists load; the filter shows on return. */
+    @Test
+    public void allOrdersFilterDueInTheBackgroundShowsOnReturn() {
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("currentUser", signIn())).setup();
+        home = controller.get();
+        click(R.id.cardSalesDashboard);
+        waitUntil("counters", () -> text(R.id.lblTotalOrdersDetails).startsWith("4 "));
+        synchronized (server.store) {
+            held(() -> click(R.id.cardAllOrders), "getSearchForm");
+            controller.pause().stop();
+        }
+        waitUntil("the lists", () -> view(R.id.loaderContainer).getVisibility() == View.GONE);
+        controller.start().resume();
+        dialog(AllSalesOrdersFilterFragment.class, null);
+    }
+
+    /** Leaves the sales dashboard before its counters arrive, then opens it again. */
+    @Test
+    public void salesDashboardLeftBeforeItsCountersArriveOpensAgain() {
+        home = startHome(signIn());
+        waitUntil("home counters", () -> view(R.id.dashboardContainer).getVisibility() == View.VISIBLE);
+        synchronized (server.store) {
+            held(() -> click(R.id.cardSalesDashboard), "getDashboard");
+            home.onBackPressed();
+            assertTrue(shown(home) instanceof DashBoardFragment);
+        }
+        click(R.id.cardSalesDashboard);
+        waitUntil("counters", () -> text(R.id.lblTotalOrdersDetails).startsWith("4 "));
+    }
+
     @Test
     public void detailsConfirmThenCancelAndTheServerKeepsTheHistory() throws Exception {
         salesDashboard();
@@ -154,6 +206,10 @@ public class SalesOrdersListsTest extends CrmTestBase {
         // 3 x 36 + 4 x 28 with 15 % VAT
         assertTrue(text(R.id.lblFinalPrice).endsWith("253.00"));
         waitUntil("items", () -> listed().contains("عصير برتقال 1 لتر") && listed().contains("قهوة عربية 250 جم"));
+        // the lines of the order the details load carry its id, not their product's
+        OrderSearchForm form = new OrderSearchForm();
+        form.token = LoggedUser.getCurrentUser(home).Token;
+        for (OrderItem line : form.GetOrderDetailsResult(home, 2).Items) assertEquals(2, line.OrderID);
         ((TabLayout) view(R.id.orderTabLayout)).getTabAt(1).select();
         waitUntil("status page", () -> listed().contains("سارة أحمد"));
         View status = ((RecyclerView) view(R.id.recyclerViewStatus)).getChildAt(0).findViewById(R.id.orderStatusContainer);
