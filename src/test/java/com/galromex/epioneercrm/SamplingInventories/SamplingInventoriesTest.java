@@ -24,11 +24,13 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.budiyev.android.codescanner.CodeScanner;
 import com.galromex.crmdomain.LocalDB.LocalDBConnection;
 import com.galromex.epioneercrm.CrmTestBase;
+import com.galromex.epioneercrm.DashBoard.DashBoardFragment;
 import com.galromex.epioneercrm.Dialogs.SearchableSpinnerDialogFragment;
 import com.galromex.epioneercrm.HomeActivity;
 import com.galromex.epioneercrm.R;
 import com.google.android.material.textfield.TextInputLayout;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -53,13 +55,18 @@ public class SamplingInventoriesTest extends CrmTestBase {
         controller.pause().stop().destroy();
     }
 
-    /** Home dashboard → sampling dashboard, its counters loaded. */
-    private Fragment samplingDashboard() {
+    /** The home dashboard, signed in. */
+    private Fragment homeDashboard() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA);
         controller = Robolectric.buildActivity(HomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)
                 .putExtra("currentUser", signIn())).setup();
         home = controller.get();
-        shown(home).getView().findViewById(R.id.cardSamplingDashboard).performClick();
+        return shown(home);
+    }
+
+    /** Home dashboard → sampling dashboard, its counters loaded. */
+    private Fragment samplingDashboard() {
+        homeDashboard().getView().findViewById(R.id.cardSamplingDashboard).performClick();
         Fragment dashboard = shown(home);
         assertTrue(dashboard instanceof SamplingInventoriesDashboardFragment);
         waitUntil("counters", () -> dashboard.getView().findViewById(R.id.samplingInventoriesDashboardContainer).getVisibility() == View.VISIBLE);
@@ -73,6 +80,16 @@ public class SamplingInventoriesTest extends CrmTestBase {
 
     /** Sampling dashboard → add card → a customer by QR code or near the device → an inventory saved locally. */
     private ManageSamplingInventoryFragment startInventory(boolean byCode) {
+        Fragment selector = chooseCustomer(byCode);
+        held(selector.getView().findViewById(R.id.btnAdd)::performClick, "SetSamplingItems");
+        waitUntil("manage screen", () -> shown(home) instanceof ManageSamplingInventoryFragment);
+        ManageSamplingInventoryFragment manage = (ManageSamplingInventoryFragment) shown(home);
+        waitUntil("inventory", () -> label(manage, R.id.lblTotalMissed).length() > 0);
+        return manage;
+    }
+
+    /** Sampling dashboard → add card → a customer by QR code or near the device, ready to add. */
+    private Fragment chooseCustomer(boolean byCode) {
         Fragment selector = click(samplingDashboard(), R.id.cardAddNewSampling);
         assertTrue(selector instanceof SamplingInventoryPartnerSelector);
         Location here = new Location(LocationManager.GPS_PROVIDER);
@@ -92,11 +109,7 @@ public class SamplingInventoriesTest extends CrmTestBase {
         View add = selector.getView().findViewById(R.id.btnAdd);
         waitUntil("customer", () -> add.getVisibility() == View.VISIBLE);
         assertEquals("أسواق النخبة", ((TextView) selector.getView().findViewById(R.id.lblCustomerName)).getText().toString());
-        held(add::performClick, "SetSamplingItems");
-        waitUntil("manage screen", () -> shown(home) instanceof ManageSamplingInventoryFragment);
-        ManageSamplingInventoryFragment manage = (ManageSamplingInventoryFragment) shown(home);
-        waitUntil("inventory", () -> label(manage, R.id.lblTotalMissed).length() > 0);
-        return manage;
+        return selector;
     }
 
     private String label(Fragment f, int id) {
@@ -116,12 +129,42 @@ public class SamplingInventoriesTest extends CrmTestBase {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
+    /** Starts an inventory at a customer, one of whose sampling products has no photos. */
     @Test
-    public void startAnInventoryAtACustomer() {
+    public void startAnInventoryAtACustomer() throws Exception {
+        server.store.find("products", "product_id", 2).put("photos", new JSONArray());
         ManageSamplingInventoryFragment manage = startInventory(false);
         assertEquals("أسواق النخبة", label(manage, R.id.lblCustomerName));
         assertEquals("الأصناف المفقودة : 3", label(manage, R.id.lblTotalMissed));
         assertEquals(3, new LocalDBConnection(home).getSamplingInventoryTotalItems(1));
+    }
+
+    /** Picks a customer who has no sampling products and taps Add: a message, and the customer stays chosen. */
+    @Test
+    public void aCustomerWithoutSamplingProductsGetsAMessage() throws Exception {
+        server.store.find("partners", "id", 1).put("sampling_product_ids", new JSONArray());
+        Fragment selector = chooseCustomer(true);
+        held(selector.getView().findViewById(R.id.btnAdd)::performClick, "SetSamplingItems");
+        waitUntil("the message", () -> alert().equals("لم يتم العثور على أصناف عينات لهذا العميل"));
+        assertTrue(shown(home) == selector);
+        assertEquals(View.VISIBLE, selector.getView().findViewById(R.id.btnAdd).getVisibility());
+    }
+
+    /** Opens the sampling dashboard and goes back before its counters arrive. */
+    @Test
+    public void leaveTheDashboardWhileItLoads() {
+        Fragment board = homeDashboard();
+        waitUntil("home dashboard", () -> board.getView().findViewById(R.id.dashboardContainer).getVisibility() == View.VISIBLE);
+        synchronized (server.store) {
+            held(board.getView().findViewById(R.id.cardSamplingDashboard)::performClick, "getDashboard");
+            assertTrue(shown(home) instanceof SamplingInventoriesDashboardFragment);
+            home.onBackPressed();
+            assertTrue(shown(home) instanceof DashBoardFragment);
+        }
+        settle();
+        Fragment back = shown(home);
+        assertTrue(back instanceof DashBoardFragment);
+        waitUntil("home dashboard", () -> back.getView().findViewById(R.id.dashboardContainer).getVisibility() == View.VISIBLE);
     }
 
     @Test
@@ -219,6 +262,27 @@ public class SamplingInventoriesTest extends CrmTestBase {
         assertEquals("الأصناف الموجودة : 2", label(details, R.id.lblTotalFounded));
         assertEquals("الأصناف المفقودة : 1", label(details, R.id.lblTotalMissed));
         assertEquals(3, ((RecyclerView) details.getView().findViewById(R.id.recyclerViewItems)).getAdapter().getItemCount());
+    }
+
+    /** Opens from a list row the details of an inventory the server no longer has: an error, no details. */
+    @Test
+    public void detailsOfAnInventoryGoneFromTheServer() throws Exception {
+        Fragment list = click(samplingDashboard(), R.id.cardUncoveredInventories);
+        rows(list, R.id.recyclerViewSamplingInventories);
+        synchronized (server.store) {
+            JSONArray inventories = server.store.table("sampling_inventories");
+            for (int i = 0; i < inventories.length(); i++) {
+                if (inventories.getJSONObject(i).getInt("id") == 2) {
+                    inventories.remove(i);
+                }
+            }
+        }
+        RecyclerView rows = list.getView().findViewById(R.id.recyclerViewSamplingInventories);
+        rows.getChildAt(0).findViewById(R.id.btnMenu).performClick();
+        Fragment details = shown(home);
+        assertTrue(details instanceof SamplingInventoryDetailsFragment);
+        waitUntil("the error", () -> alert().equals("حدث خطأ"));
+        assertEquals(View.GONE, details.getView().findViewById(R.id.samplingDetailsContainer).getVisibility());
     }
 
     /** Picks the entry with this text from the filter's searchable list, after typing part of it. */
