@@ -686,8 +686,9 @@ public class SamplingInventoryPartnerSelector extends Fragment implements Decode
             });
             try {
                 currentSampling.SetSamplingItems();
-                // LocalSave returns the id that the host receives along with the request.
-                currentSampling.InventoryID = currentSampling.LocalSave();
+                // LocalSave returns the id that the host receives along with the request. An
+                // inventory without items is not saved, as the user stays on this screen.
+                if (currentSampling.Items.size() > 0) currentSampling.InventoryID = currentSampling.LocalSave();
             }catch (Exception ex){
 
             }

@@ -148,6 +148,7 @@ public class SamplingInventoriesTest extends CrmTestBase {
         waitUntil("the message", () -> alert().equals("لم يتم العثور على أصناف عينات لهذا العميل"));
         assertTrue(shown(home) == selector);
         assertEquals(View.VISIBLE, selector.getView().findViewById(R.id.btnAdd).getVisibility());
+        assertTrue(new LocalDBConnection(home).getOpeningSamplingInventories().isEmpty());
     }
 
     /** Opens the sampling dashboard and goes back before its counters arrive. */
