@@ -36,10 +36,12 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.material.textfield.TextInputLayout;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -82,6 +84,11 @@ public class SalesOrderDraftsTest extends CrmTestBase {
 
     /** Adds the listed product (row) in the unit (spinner position) and quantity given. */
     private void addItem(int row, int unit, String quantity) {
+        addItem(row, unit, quantity, null);
+    }
+
+    /** Adds the listed product (row) in the unit (spinner position), quantity and unit discount given. */
+    private void addItem(int row, int unit, String quantity, String discount) {
         click(R.id.btnAddItem);
         RecyclerView products = (RecyclerView) view(dialog(ProductsListSelectorFragment.class, null), R.id.recyclerViewItems);
         waitUntil("top products", () -> products.getAdapter().getItemCount() == 5);
@@ -92,8 +99,17 @@ public class SalesOrderDraftsTest extends CrmTestBase {
         ((Spinner) view(item, R.id.spinnerUnits)).setSelection(unit);
         shown(home);
         ((EditText) view(item, R.id.lblQuantity)).setText(quantity);
+        if (discount != null) {
+            ((EditText) view(item, R.id.lblUnitDiscount)).setText(discount);
+        }
         view(item, R.id.btnAddItem).performClick();
         waitUntil("order", () -> shown(home) instanceof ManageSalesOrderFragment);
+    }
+
+    /** Whether the app's call is waiting for the server now. */
+    private static boolean calling(String call) {
+        return Thread.getAllStackTraces().values().stream()
+                .anyMatch(trace -> Arrays.stream(trace).anyMatch(e -> e.getMethodName().equals(call)));
     }
 
     /** Swipes the row open through the list's swipe helper and taps its button (0 Delete, 1 Update). */
@@ -263,6 +279,81 @@ public class SalesOrderDraftsTest extends CrmTestBase {
         confirm();
         assertEquals(1, drafts().get(0).Items.size());
         assertTrue(text(R.id.lblTotalItems).endsWith(": 1"));
+    }
+
+    /** Adds a product that has no photos to a draft and edits its quantity. */
+    @Test
+    public void aProductWithoutPhotosIsAddedAndEdited() throws Exception {
+        server.store.find("products", "product_id", 2).put("photos", new JSONArray());
+        addOrder();
+        synced();
+        draftFor("PARTNER-0001");
+        addItem(1, 2, "2");
+        assertTrue(texts(view(R.id.recyclerViewItems)), texts(view(R.id.recyclerViewItems)).contains("عصير برتقال 1 لتر"));
+
+        swipeAndTap(R.id.recyclerViewItems, 0, 1);
+        EditOrderItemFragment edit = dialog(EditOrderItemFragment.class, null);
+        ((EditText) view(edit, R.id.lblQuantity)).setText("3");
+        view(edit, R.id.btnEditItem).performClick();
+        shown(home);
+        assertEquals(3.0, drafts().get(0).Items.get(0).Quantity, 0);
+        assertTrue(text(R.id.lblTotalQuantities), text(R.id.lblTotalQuantities).endsWith(": 72.00"));
+    }
+
+    /** Clears the discount of an item while editing it. */
+    @Test
+    public void aClearedDiscountIsSaved() throws Exception {
+        addOrder();
+        synced();
+        draftFor("PARTNER-0001");
+        addItem(1, 2, "2", "4");
+        assertTrue(text(R.id.lblTotalDiscount), text(R.id.lblTotalDiscount).endsWith(": 8.00"));
+
+        swipeAndTap(R.id.recyclerViewItems, 0, 1);
+        EditOrderItemFragment edit = dialog(EditOrderItemFragment.class, null);
+        ((EditText) view(edit, R.id.lblUnitDiscount)).setText("");
+        view(edit, R.id.btnEditItem).performClick();
+        shown(home);
+        assertEquals(0, drafts().get(0).Items.get(0).Discount, 0);
+        assertTrue(text(R.id.lblTotalDiscount), text(R.id.lblTotalDiscount).endsWith(": 0.00"));
+        // 2 cartons of juice at 144 with 15 % VAT
+        assertTrue(text(R.id.lblFinalPrice), text(R.id.lblFinalPrice).endsWith(": 331.20"));
+    }
+
+    /** Leaves the product list with Back before its products arrive. */
+    @Test
+    public void leavingTheProductsBeforeTheyArriveStaysOnTheOrder() {
+        addOrder();
+        draftFor("PARTNER-0001");
+        synchronized (server.store) {
+            held(() -> click(R.id.btnAddItem), "getTopTenProducts");
+            home.onBackPressed();
+            shown(home);
+        }
+        waitUntil("the products", () -> !calling("getTopTenProducts"));
+        settle();
+        assertTrue(shown(home) instanceof ManageSalesOrderFragment);
+        assertNull(find(ProductsListSelectorFragment.class, null));
+    }
+
+    /** Sends the app to the background while the products load, then comes back to them. */
+    @Test
+    public void productsArrivingInTheBackgroundAreListedOnReturn() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("currentUser", signIn())).setup();
+        home = controller.get();
+        click(R.id.cardAddNewOrders);
+        draftFor("PARTNER-0001");
+        synchronized (server.store) {
+            held(() -> click(R.id.btnAddItem), "getTopTenProducts");
+            controller.pause().stop();
+        }
+        waitUntil("the products", () -> !calling("getTopTenProducts"));
+        settle();
+        controller.start().resume();
+        RecyclerView products = (RecyclerView) view(dialog(ProductsListSelectorFragment.class, null), R.id.recyclerViewItems);
+        waitUntil("top products", () -> products.getAdapter().getItemCount() == 5);
     }
 
     @Test
