@@ -49,7 +49,7 @@ public class InventoriesApi implements CrmServer.Api {
                         .put("StoreID", w.getString("code")).put("ArabicStoreName", w.getString("name_ar"))
                         .put("EnglishStoreName", w.getString("name_en")).put("ProductID", p.getString("product_code"))
                         .put("ArabicProductName", p.getString("name_ar")).put("EnglishProductName", p.getString("name_en"))
-                        .put("ProductImage", p.getJSONArray("photos").getJSONObject(0).getString("url"))
+                        .put("ProductImage", p.getJSONArray("photos").length() == 0 ? "" : p.getJSONArray("photos").getJSONObject(0).getString("url"))
                         .put("UnitName", u.getString("code")).put("ArabicUnitName", u.getString("name_ar"))
                         .put("EnglishUnitName", u.getString("name_en")).put("Qty", s.getDouble("qty")));
             }

@@ -192,7 +192,7 @@ public class SalesApi implements CrmServer.Api {
         for (int i = 0; i < o.getJSONArray("items").length(); i++) {
             JSONObject item = new JSONObject(o.getJSONArray("items").getJSONObject(i).toString());
             JSONObject p = store.find("products", "product_id", item.get("product_id"));
-            item.put("photo_url", p == null ? "" : p.getJSONArray("photos").getJSONObject(0).getString("url"));
+            item.put("photo_url", p == null || p.getJSONArray("photos").length() == 0 ? "" : p.getJSONArray("photos").getJSONObject(0).getString("url"));
             names(item, "unit", store.find("unit_types", "id", item.get("unit_id")), "name_ar", "name_en");
             names(item, "product", p, "name_ar", "name_en");
             names(item, "short", p, "short_name_ar", "short_name_en");
