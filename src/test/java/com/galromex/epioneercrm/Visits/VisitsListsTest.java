@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
 import java.util.Calendar;
 
 /** My visits, all visits and visit details, reached from the visits dashboard. */
@@ -99,6 +100,30 @@ public class VisitsListsTest extends CrmTestBase {
         rows.getChildAt(0).findViewById(R.id.btnMenu).performClick();
         home.getSupportFragmentManager().executePendingTransactions(); // the finish screen itself is tested in VisitsTest
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.homeContainer) instanceof FinishVisitFragment);
+    }
+
+    /** The user searches again from the filter while the first search still waits for its rows. */
+    @Test
+    public void myVisitsSearchedAgainWhileTheFirstSearchLoads() throws Exception {
+        server.store.find("visits", "id", 6).put("emp_id", 1); // an open visit of Sara's, today
+        Fragment list = open(R.id.cardMyMonthlyVisits, MyVisitsFilterFragment.class);
+        synchronized (server.store) {
+            in(MyVisitsFilterFragment.class, R.id.btnPopSearch).performClick();
+            waitUntil("the first search to reach the server", () -> Thread.getAllStackTraces().values().stream()
+                    .map(Arrays::asList).anyMatch(trace -> trace.stream().anyMatch(e -> e.getMethodName().equals("GetSearchResult"))
+                            && trace.stream().anyMatch(e -> e.getMethodName().equals("Execute"))));
+            list.getView().findViewById(R.id.btnFilter).performClick();
+            shown(home);
+            in(MyVisitsFilterFragment.class, R.id.lblCustomer).performClick();
+            shown(home);
+            pick("Customer", "هايبر الروضة");
+            in(MyVisitsFilterFragment.class, R.id.btnPopSearch).performClick();
+            shown(home);
+        }
+        View loader = list.getView().findViewById(R.id.loaderContainer);
+        waitUntil("the search", () -> loader.getVisibility() == View.GONE);
+        settle(); // both answers have arrived
+        assertEquals("#6", rows(list));
     }
 
     @Test

@@ -98,6 +98,21 @@ public class VisitsTest extends CrmTestBase {
         }
     }
 
+    /** The user leaves the visits dashboard before its counters arrive. */
+    @Test
+    public void visitsDashboardLeftBeforeItsCountersArrive() {
+        home = startHome(user);
+        waitUntil("the home counters", () -> view(R.id.loaderContainer).getVisibility() == View.GONE);
+        synchronized (server.store) {
+            held(() -> click(view(R.id.cardVisitsDashboard)), "getDashboard");
+            assertTrue(shown(home) instanceof VisitsDashboardFragments);
+            home.onBackPressed();
+            assertTrue(shown(home) instanceof DashBoardFragment);
+        }
+        settle(); // the counters arrive after the user left
+        assertTrue(shown(home) instanceof DashBoardFragment);
+    }
+
     @Test
     public void addVisitForANearCustomer() throws Exception {
         toAddVisit();
@@ -268,6 +283,31 @@ public class VisitsTest extends CrmTestBase {
         db.setCurrentSettings(setting);
         assertEquals("Success", visit.FinishVisit().Status);
         assertEquals(1, server.store.find("visits", "id", visit.VisitID).getJSONArray("images").length());
+    }
+
+    /** A visit finished on a device where camera, location and storage are not yet allowed. */
+    @Test
+    public void finishVisitAsksForPermissionsThenFinishes() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(CAMERA, ACCESS_FINE_LOCATION,
+                ACCESS_COARSE_LOCATION, WRITE_EXTERNAL_STORAGE);
+        for (int clause : new int[] {1, 2, 4}) {
+            server.store.find("clauses", "id", clause).put("is_required", false);
+        }
+        int id = startVisit(1, 1);
+        toFinishVisit();
+        assertNotNull("no permission asked for", shadowOf(home).getLastRequestedPermission());
+        assertTrue(List.of(shadowOf(home).getLastRequestedPermission().requestedPermissions)
+                .containsAll(List.of(CAMERA, ACCESS_FINE_LOCATION, WRITE_EXTERNAL_STORAGE)));
+        allowPermissions(home);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((Spinner) view(R.id.spinnerVisitsStatus)).setSelection(1);
+        type(shown(home).requireView(), R.id.txtVisitNotesContainer, "Shelves refilled");
+        locate(24.7140, 46.6760);
+        click(view(R.id.btnFinish));
+        waitUntil("the dashboard", () -> shown(home) instanceof DashBoardFragment);
+        JSONObject visit = server.store.find("visits", "id", id);
+        assertTrue(visit.getBoolean("is_closed"));
+        assertEquals("24.714", visit.getString("end_lat")); // the device's location reached the screen
     }
 
     @Test
