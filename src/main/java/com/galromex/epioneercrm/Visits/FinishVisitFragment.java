@@ -14,6 +14,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -287,7 +288,7 @@ public class FinishVisitFragment extends Fragment implements
      * btnFinish_Click does not submit.
      */
     private boolean checkLocationExist() {
-        if (currentVisit.Lng == "" || currentVisit.Lat == "") {
+        if (TextUtils.isEmpty(currentVisit.Lng) || TextUtils.isEmpty(currentVisit.Lat)) {
             // Show Error Alert
             Alerter.create(getActivity())
                     .setTitle(getResources().getString(R.string.error_title))

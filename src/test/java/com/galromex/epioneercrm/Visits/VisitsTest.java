@@ -302,6 +302,9 @@ public class VisitsTest extends CrmTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         ((Spinner) view(R.id.spinnerVisitsStatus)).setSelection(1);
         type(shown(home).requireView(), R.id.txtVisitNotesContainer, "Shelves refilled");
+        click(view(R.id.btnFinish)); // before the device's location arrives
+        assertEquals(home.getString(R.string.wait_location_picked_required), alert());
+        assertFalse(server.store.find("visits", "id", id).getBoolean("is_closed"));
         locate(24.7140, 46.6760);
         click(view(R.id.btnFinish));
         waitUntil("the dashboard", () -> shown(home) instanceof DashBoardFragment);
