@@ -3,6 +3,7 @@ package com.galromex.epioneercrm.Vouchers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -27,6 +29,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.budiyev.android.codescanner.CodeScanner;
 import com.galromex.epioneercrm.CrmTestBase;
+import com.galromex.epioneercrm.DashBoard.DashBoardFragment;
 import com.galromex.epioneercrm.HomeActivity;
 import com.galromex.epioneercrm.R;
 import com.google.android.material.textfield.TextInputLayout;
@@ -34,7 +37,9 @@ import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.awt.image.BufferedImage;
@@ -42,7 +47,9 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Random;
 
 import javax.imageio.ImageIO;
 
@@ -64,6 +71,25 @@ public class ReceiptVouchersTest extends CrmTestBase {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", out);
         return out.toByteArray();
+    }
+
+    /** A square photo full of detail, which JPEG cannot shrink much. */
+    private static byte[] detailedPng(int side) throws Exception {
+        BufferedImage image = new BufferedImage(side, side, BufferedImage.TYPE_INT_RGB);
+        Random random = new Random(7);
+        for (int y = 0; y < side; y++) {
+            for (int x = 0; x < side; x++) image.setRGB(x, y, random.nextInt(0x1000000));
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
+    }
+
+    /** Runs the main looper until the app no longer waits for the server in this call, and a little after. */
+    private void answered(String call) {
+        waitUntil(call, () -> Thread.getAllStackTraces().values().stream()
+                .noneMatch(trace -> Arrays.stream(trace).anyMatch(e -> e.getMethodName().equals(call))));
+        settle();
     }
 
     @Test
@@ -120,6 +146,27 @@ public class ReceiptVouchersTest extends CrmTestBase {
         }
     }
 
+    /** Picks a large, detailed photo from the gallery: it is kept at the lowest quality and shown. */
+    @Test
+    public void aPhotoTooDetailedToFitIsKeptAtTheLowestQuality() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        paymentsDashboard();
+        click(R.id.cardAddNewReceipt);
+        click(R.id.btnCustomersSearch);
+        ListView customers = dialog(DialogFragment.class, "Customer").requireView().findViewById(R.id.listSearchResult);
+        customers.performItemClick(null, 0, 0);
+        click(R.id.btnAdd);
+        waitUntil("payment types", () -> view(R.id.paymentContainer).getVisibility() == View.VISIBLE);
+        click(R.id.btnSelectPhoto);
+        Intent gallery = shadowOf(home).getNextStartedActivityForResult().intent;
+        Uri uri = Uri.parse("content://media/external/images/media/8");
+        byte[] picked = detailedPng(1800); // about 140 KB as JPEG even at quality 0
+        shadowOf(home.getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(picked));
+        shadowOf(home).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(uri));
+        Bitmap shown = ((BitmapDrawable) ((ImageView) view(R.id.ImageReceipt)).getDrawable()).getBitmap();
+        assertEquals(1800, shown.getWidth());
+    }
+
     @Test
     public void sendChecksAmountTypeAndNotes() throws Exception {
         paymentsDashboard();
@@ -149,6 +196,20 @@ public class ReceiptVouchersTest extends CrmTestBase {
         assertEquals(home.getString(R.string.payment_notes_required), alert());
         assertTrue(shown(home) instanceof AddReceiptVoucherFragment);
         assertEquals(5, server.store.table("payments").length());
+    }
+
+    /** Leaves the receipts dashboard before its counters arrive: the home dashboard is shown. */
+    @Test
+    public void leavingTheDashboardBeforeItsCountersArrive() {
+        home = startHome(signIn());
+        waitUntil("home counters", () -> text(R.id.lblAddVisitsDetails).startsWith("1 "));
+        held(() -> {
+            click(R.id.cardPaymentsDashboard);
+            home.onBackPressed();
+            shown(home);
+        }, "getDashboard");
+        answered("getDashboard");
+        assertTrue(shown(home) instanceof DashBoardFragment);
     }
 
     @Test
@@ -194,6 +255,33 @@ public class ReceiptVouchersTest extends CrmTestBase {
         // Omar's receipt of yesterday; his one of 40 days ago is before the from date
         waitUntil("Omar's recent receipt", () -> listed().contains("#3"));
         assertFalse(listed().contains("#4") || listed().contains("#1"));
+    }
+
+    /** Leaves all receipts before the filter's lists arrive, then puts the app away while my receipts load them. */
+    @Test
+    public void filterListsArrivingAfterLeavingOrWhileAwayShowTheFilterOnlyOnReturn() {
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("currentUser", signIn())).setup();
+        home = controller.get();
+        click(R.id.cardPaymentsDashboard);
+        waitUntil("counters", () -> text(R.id.lblTotalReceiptsDetails).startsWith("4 "));
+
+        held(() -> {
+            click(R.id.cardAllReceipts);
+            home.onBackPressed();
+            shown(home);
+        }, "getSearchForm");
+        answered("getSearchForm");
+        assertTrue(shown(home) instanceof VoucherDashboardFragment);
+        assertNull(find(AllVouchersFilterFragment.class, null));
+
+        held(() -> {
+            click(R.id.cardMyReceipts);
+            controller.pause().stop();
+        }, "getSearchForm");
+        answered("getSearchForm");
+        controller.start().resume();
+        dialog(MyVouchersFilterFragment.class, null);
     }
 
     @Test
