@@ -84,10 +84,15 @@ public abstract class CrmTestBase {
     protected void held(Runnable action, String call) {
         synchronized (server.store) {
             action.run();
-            waitUntil(call, () -> Thread.getAllStackTraces().values().stream()
-                    .anyMatch(trace -> Arrays.stream(trace).anyMatch(e -> e.getMethodName().equals(call))));
+            waitUntil(call, () -> calling(call));
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Whether the app's call of this name is running now, e.g. waiting for the server. */
+    protected static boolean calling(String call) {
+        return Thread.getAllStackTraces().values().stream()
+                .anyMatch(trace -> Arrays.stream(trace).anyMatch(e -> e.getMethodName().equals(call)));
     }
 
     /** An activity for domain calls, which show their progress dialog on one. */
@@ -107,11 +112,16 @@ public abstract class CrmTestBase {
 
     /** HomeActivity as sign-in starts it, showing the dashboard. */
     public HomeActivity startHome(LoggedUser user) {
+        return homeController(user).get();
+    }
+
+    /** The same, with its controller, to send it to the background and back. */
+    public static ActivityController<HomeActivity> homeController(LoggedUser user) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class);
         intent.putExtra("currentUser", user);
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        return controller.get();
+        return controller;
     }
 
     // ---- the HomeActivity a test drives, and what it shows ----

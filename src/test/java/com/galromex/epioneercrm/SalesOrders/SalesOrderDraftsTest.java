@@ -47,7 +47,6 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Calendar;
 import java.util.function.BooleanSupplier;
 
@@ -104,12 +103,6 @@ public class SalesOrderDraftsTest extends CrmTestBase {
         }
         view(item, R.id.btnAddItem).performClick();
         waitUntil("order", () -> shown(home) instanceof ManageSalesOrderFragment);
-    }
-
-    /** Whether the app's call is waiting for the server now. */
-    private static boolean calling(String call) {
-        return Thread.getAllStackTraces().values().stream()
-                .anyMatch(trace -> Arrays.stream(trace).anyMatch(e -> e.getMethodName().equals(call)));
     }
 
     /** Swipes the row open through the list's swipe helper and taps its button (0 Delete, 1 Update). */
@@ -340,8 +333,7 @@ public class SalesOrderDraftsTest extends CrmTestBase {
     @Test
     public void productsArrivingInTheBackgroundAreListedOnReturn() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("currentUser", signIn())).setup();
+        ActivityController<HomeActivity> controller = homeController(signIn());
         home = controller.get();
         click(R.id.cardAddNewOrders);
         draftFor("PARTNER-0001");
@@ -414,8 +406,7 @@ public class SalesOrderDraftsTest extends CrmTestBase {
         GoogleMap[] map = new GoogleMap[1];
         ((SupportMapFragment) picker.getSupportFragmentManager().findFragmentById(R.id.google_map)).getMapAsync(m -> map[0] = m);
         waitUntil("map", () -> map[0] != null);
-        BooleanSupplier lookingUp = () -> Thread.getAllStackTraces().values().stream()
-                .anyMatch(trace -> Arrays.stream(trace).anyMatch(e -> e.getMethodName().equals("getLocationDetails")));
+        BooleanSupplier lookingUp = () -> calling("getLocationDetails");
         synchronized (server.store) {
             map[0].performMapClick(new LatLng(24.7136, 46.6753));
             waitUntil("the first lookup", lookingUp);

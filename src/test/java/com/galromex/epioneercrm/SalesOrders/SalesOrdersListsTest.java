@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
@@ -31,8 +30,6 @@ import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -169,8 +166,7 @@ public class SalesOrdersListsTest extends CrmTestBase {
     /** Sends the app to the background while all orders' filter lists load; the filter shows on return. */
     @Test
     public void allOrdersFilterDueInTheBackgroundShowsOnReturn() {
-        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("currentUser", signIn())).setup();
+        ActivityController<HomeActivity> controller = homeController(signIn());
         home = controller.get();
         click(R.id.cardSalesDashboard);
         waitUntil("counters", () -> text(R.id.lblTotalOrdersDetails).startsWith("4 "));

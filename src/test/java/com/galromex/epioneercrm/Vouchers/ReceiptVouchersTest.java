@@ -37,7 +37,6 @@ import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
@@ -47,7 +46,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
-import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Random;
 
@@ -87,8 +85,7 @@ public class ReceiptVouchersTest extends CrmTestBase {
 
     /** Runs the main looper until the app no longer waits for the server in this call, and a little after. */
     private void answered(String call) {
-        waitUntil(call, () -> Thread.getAllStackTraces().values().stream()
-                .noneMatch(trace -> Arrays.stream(trace).anyMatch(e -> e.getMethodName().equals(call))));
+        waitUntil(call, () -> !calling(call));
         settle();
     }
 
@@ -260,8 +257,7 @@ public class ReceiptVouchersTest extends CrmTestBase {
     /** Leaves all receipts before the filter's lists arrive, then puts the app away while my receipts load them. */
     @Test
     public void filterListsArrivingAfterLeavingOrWhileAwayShowTheFilterOnlyOnReturn() {
-        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("currentUser", signIn())).setup();
+        ActivityController<HomeActivity> controller = homeController(signIn());
         home = controller.get();
         click(R.id.cardPaymentsDashboard);
         waitUntil("counters", () -> text(R.id.lblTotalReceiptsDetails).startsWith("4 "));
