@@ -90,7 +90,9 @@ public class HomeActivity extends AppCompatActivity implements OnFragmentRequest
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The screens get their input only from this host, so the system restores none of them: a
+        // recreated home starts again from the dashboard.
+        super.onCreate(null);
         setContentView(R.layout.activity_home);
         currentUser = (LoggedUser) getIntent().getSerializableExtra("currentUser");
         // a screen whose view goes to the back stack is told so, and redraws what it holds when it comes back
@@ -105,8 +107,8 @@ public class HomeActivity extends AppCompatActivity implements OnFragmentRequest
                 backStackSetters.remove(f);
             }
         }, false);
+        showDashboard();
         if (savedInstanceState == null) {
-            showDashboard();
             syncProducts();
         }
     }

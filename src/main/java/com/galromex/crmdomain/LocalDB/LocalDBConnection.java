@@ -743,7 +743,9 @@ public class LocalDBConnection extends SQLiteOpenHelper {
      */
     public ArrayList<Product> getProducts() {
         ArrayList<Product> lst = new ArrayList<>();
-        SQLiteDatabase db = this.getReadableDatabase();
+        // The list has a connection of its own: the helpers called for each product close the
+        // shared one while this cursor may still have rows to read.
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(this.getReadableDatabase().getPath(), null, SQLiteDatabase.OPEN_READONLY);
         Cursor res = db.rawQuery("select * from Products ;", null);
         if (res.getCount() > 0) {
             res.moveToFirst();

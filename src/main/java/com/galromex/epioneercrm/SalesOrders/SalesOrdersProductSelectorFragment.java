@@ -200,10 +200,11 @@ public class SalesOrdersProductSelectorFragment extends Fragment implements View
     }
 
     /**
-     * Reads the shared item field when it finishes, so it always works on the item requested most
-     * recently.
+     * Reads the shared item field, so it always works on the item requested most recently. A fetch
+     * overtaken by a later request shows nothing; the later one shows the dialog.
      */
     public class SetProductUnitsAsync extends AsyncTask<String, String, String> {
+        private final OrderItem requested = item;
 
         @Override
         protected void onPreExecute() {
@@ -228,6 +229,7 @@ public class SalesOrdersProductSelectorFragment extends Fragment implements View
         @Override
         protected void onPostExecute(String result) {
             // Runs whether or not the fetch succeeded.
+            if (requested != item) return;
             addOrderItemFragment.setData(item, currentOrder.customer, SalesOrdersProductSelectorFragment.this);
             addOrderItemFragment.show(getActivity().getSupportFragmentManager(), null);
         }

@@ -22,9 +22,11 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.budiyev.android.codescanner.CodeScanner;
+import com.galromex.crmdomain.LocalDB.LocalDBConnection;
 import com.galromex.crmdomain.control.products.Product;
 import com.galromex.crmdomain.warehouses.orders.Order;
 import com.galromex.epioneercrm.CrmTestBase;
+import com.galromex.epioneercrm.DashBoard.DashBoardFragment;
 import com.galromex.epioneercrm.HomeActivity;
 import com.galromex.epioneercrm.PlacePickerActivity;
 import com.galromex.epioneercrm.Products.ProductQRCodeSelectorFragment;
@@ -105,6 +107,14 @@ public class SalesOrderDraftsTest extends CrmTestBase {
         waitUntil("order", () -> shown(home) instanceof ManageSalesOrderFragment);
     }
 
+    /** "Add item" tapped on the draft: its list of top products. */
+    private RecyclerView topProducts() {
+        click(R.id.btnAddItem);
+        RecyclerView products = (RecyclerView) view(dialog(ProductsListSelectorFragment.class, null), R.id.recyclerViewItems);
+        waitUntil("top products", () -> products.getAdapter().getItemCount() == 5);
+        return products;
+    }
+
     /** Swipes the row open through the list's swipe helper and taps its button (0 Delete, 1 Update). */
     private void swipeAndTap(int list, int row, int button) throws Exception {
         RecyclerView rows = (RecyclerView) view(list);
@@ -123,6 +133,20 @@ public class SalesOrderDraftsTest extends CrmTestBase {
     private void confirm() {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shown(home);
+    }
+
+    /** A local catalogue too large for one cursor window is listed whole. */
+    @Test
+    public void aLargeLocalCatalogueIsListedWhole() {
+        String notes = "ملاحظة ".repeat(300);
+        for (int id = 1; id <= 800; id++) {
+            Product product = new Product(RuntimeEnvironment.getApplication());
+            product.ProductID = id;
+            product.ArabicNotes = notes;
+            product.VATRatio = 0.15;
+            new LocalDBConnection(RuntimeEnvironment.getApplication()).setProduct(product);
+        }
+        assertEquals(800, new Product(RuntimeEnvironment.getApplication()).getProducts().size());
     }
 
     @Test
@@ -181,6 +205,38 @@ public class SalesOrderDraftsTest extends CrmTestBase {
         view(item, R.id.btnAddItem).performClick();
         waitUntil("order", () -> shown(home) instanceof ManageSalesOrderFragment);
         assertEquals(0, drafts().get(0).Items.get(0).Discount, 0);
+    }
+
+    /** Two products tapped before the first one's units arrive: the second is shown, once. */
+    @Test
+    public void aSecondProductTappedBeforeTheFirstUnitsArriveIsTheOneShown() {
+        addOrder();
+        draftFor("PARTNER-0001");
+        RecyclerView products = topProducts();
+        synchronized (server.store) {
+            products.getChildAt(0).findViewById(R.id.productCard).performClick();
+            products.getChildAt(1).findViewById(R.id.productCard).performClick();
+        }
+        waitUntil("the units", () -> dialog(AddOrderItemFragment.class, null) != null);
+        settle();
+        assertEquals(1, home.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof AddOrderItemFragment).count());
+        assertEquals("عصير برتقال 1 لتر", ((TextView) view(dialog(AddOrderItemFragment.class, null), R.id.lblProductName)).getText().toString());
+    }
+
+    /** The device is turned while a product is being added: home starts again from its dashboard. */
+    @Test
+    public void turnedWhileAddingAProductHomeStartsFromTheDashboard() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ActivityController<HomeActivity> controller = homeController(signIn());
+        home = controller.get();
+        click(R.id.cardAddNewOrders);
+        draftFor("PARTNER-0001");
+        RecyclerView products = topProducts();
+        products.getChildAt(1).findViewById(R.id.productCard).performClick();
+        dialog(AddOrderItemFragment.class, null);
+        home = controller.recreate().get();
+        waitUntil("the dashboard", () -> shown(home) instanceof DashBoardFragment
+                && view(R.id.dashboardContainer).getVisibility() == View.VISIBLE);
     }
 
     @Test
