@@ -89,11 +89,10 @@ public class ManageSamplingInventoryFragment extends Fragment implements View.On
         // the adapter attached once loading ends.
         samplingInventoryPager.setSaveEnabled(false);
 
-        FragmentManager manager = getActivity().getSupportFragmentManager();
+        FragmentManager manager = getChildFragmentManager();
         manager.getFragments();
 
-        // The adapter uses the activity's fragment manager but is bound to this fragment's
-        // lifecycle.
+        // The pages belong to this fragment's own manager and lifecycle, so they leave with it.
         samplingInventoryManageFragmentAdapter = new SamplingInventoryManageFragmentAdapter(manager, getLifecycle());
         samplingInventoryManageFragmentAdapter.setSampleFragment(this);
 

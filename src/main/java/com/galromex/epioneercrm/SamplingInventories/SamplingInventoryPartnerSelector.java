@@ -673,17 +673,15 @@ public class SamplingInventoryPartnerSelector extends Fragment implements Decode
      * its id to the host. The loader hides the QR area while this runs.
      */
     private void ManageSamplingInventoryExecutor(){
+        // Items are cleared and the latest coordinates copied before building starts, so a
+        // repeated tap starts from an empty list.
+        currentSampling.Items.clear();
+        currentSampling.Lng = Lng;
+        currentSampling.Lat = Lat;
+        loaderContainer.setVisibility(View.VISIBLE);
+        layoutQRCodeContainer.setVisibility(View.GONE);
         ExecutorService service = Executors.newSingleThreadExecutor();
         service.execute(() -> {
-            getActivity().runOnUiThread(() -> {
-                // Items are cleared and the latest coordinates copied before building, so a
-                // repeated tap starts from an empty list.
-                currentSampling.Items.clear();
-                currentSampling.Lng = Lng;
-                currentSampling.Lat = Lat;
-                loaderContainer.setVisibility(View.VISIBLE);
-                layoutQRCodeContainer.setVisibility(View.GONE);
-            });
             try {
                 currentSampling.SetSamplingItems();
                 // LocalSave returns the id that the host receives along with the request. An

@@ -116,7 +116,7 @@ public class SamplingInventoriesTest extends CrmTestBase {
     /** Scans a code on the QR page and waits for its check to end. */
     private void scan(String code) {
         held(() -> assertEquals(1, CodeScanner.present(code)), "checkQRCode");
-        View page = home.getSupportFragmentManager().getFragments().stream()
+        View page = shown(home).getChildFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof ManageSamplingInventoryQRItemsFragment).findFirst().get().getView();
         waitUntil("code check", () -> page.findViewById(R.id.loaderContainer).getVisibility() == View.GONE);
     }
@@ -134,6 +134,19 @@ public class SamplingInventoriesTest extends CrmTestBase {
         assertEquals("أسواق النخبة", label(manage, R.id.lblCustomerName));
         assertEquals("الأصناف المفقودة : 3", label(manage, R.id.lblTotalMissed));
         assertEquals(3, new LocalDBConnection(home).getSamplingInventoryTotalItems(1));
+    }
+
+    /** Taps Add while the device's main thread stays busy until the items are built and saved. */
+    @Test
+    public void itemsBuiltBeforeTheMainThreadIsFreeAreKept() throws Exception {
+        Fragment selector = chooseCustomer(true);
+        selector.getView().findViewById(R.id.btnAdd).performClick();
+        long end = System.currentTimeMillis() + 15000;
+        while (new LocalDBConnection(home).getSamplingInventoryTotalItems(1) < 3 && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(300);
+        waitUntil("manage screen", () -> shown(home) instanceof ManageSamplingInventoryFragment);
     }
 
     /** Picks a customer who has no sampling products and taps Add: a message, and the customer stays chosen. */
@@ -201,6 +214,7 @@ public class SamplingInventoriesTest extends CrmTestBase {
         Fragment dashboard = shown(home);
         waitUntil("counters", () -> dashboard.getView().findViewById(R.id.samplingInventoriesDashboardContainer).getVisibility() == View.VISIBLE);
         assertEquals(home.getString(R.string.manage_sampling_inventory_title), label(dashboard, R.id.lblAddSamplingTitle));
+        assertTrue(home.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof ManageSamplingInventoryQRItemsFragment));
         Fragment manage = click(dashboard, R.id.cardAddNewSampling);
         assertTrue(manage instanceof ManageSamplingInventoryFragment);
         waitUntil("inventory", () -> label(manage, R.id.lblCustomerName).equals("أسواق النخبة"));

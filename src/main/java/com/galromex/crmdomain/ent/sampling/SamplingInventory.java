@@ -109,8 +109,8 @@ public class SamplingInventory {
         mContext = context;
     }
     /**
-     * Appends one entry per sampling product for PartnerID; existing Items are kept. Each product
-     * must have at least one photo, or get(0) throws.
+     * Appends one entry per sampling product for PartnerID; existing Items are kept. A product
+     * without photos gets an empty PhotoURL.
      */
     public void SetSamplingItems(){
         Product product = new Product(mContext);
