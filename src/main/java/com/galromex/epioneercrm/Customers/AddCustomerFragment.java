@@ -342,6 +342,8 @@ public class AddCustomerFragment  extends DialogFragment
 
         if(!isError)
         {
+            // Submit stays off until the answer arrives, so a second tap sends no second request.
+            btnSubmit.setEnabled(false);
             AddCustomerExecutor();
         }
 
@@ -551,7 +553,7 @@ public class AddCustomerFragment  extends DialogFragment
             FragmentActivity activity = getActivity();
             if (activity == null) return;
             activity.runOnUiThread(() -> {
-
+                btnSubmit.setEnabled(true);
 
                 // Only the status "Valid" reports success. Any other status shows the server
                 // message in the UI language for 3000 ms and keeps the dialog open.

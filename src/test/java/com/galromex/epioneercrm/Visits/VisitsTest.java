@@ -24,6 +24,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -198,10 +199,15 @@ public class VisitsTest extends CrmTestBase {
         ((CheckBox) ((ViewGroup) categories.findViewById(R.id.optionsContainer)).getChildAt(1)).setChecked(true);
         click(categories.findViewById(R.id.btnSubmit));
         assertEquals(name("categories", 2), ((TextView) form.findViewById(R.id.lblCategory)).getText().toString());
-        click(form.findViewById(R.id.btnSubmit));
+        synchronized (server.store) { // Submit tapped twice before the answer
+            tap(form.findViewById(R.id.btnSubmit));
+            tap(form.findViewById(R.id.btnSubmit));
+        }
 
         waitUntil("the visit types of the new customer", () -> dialog(AddCustomerFragment.class) == null
                 && dialog(SearchableSpinnerDialogFragment.class) != null);
+        settle();
+        assertEquals(6, server.store.rows("partners").size());
         JSONObject added = server.store.find("partners", "id", 6);
         assertEquals("بقالة الأمل", added.getString("name_ar"));
         assertEquals("[2]", added.getJSONArray("category_ids").toString());
@@ -410,6 +416,13 @@ public class VisitsTest extends CrmTestBase {
 
     private static void click(View view) {
         assertTrue(view.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A finger's tap, which a disabled view ignores. */
+    private static void tap(View view) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 1, 1, 0));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
