@@ -362,6 +362,9 @@ public class AllVisitsFragment extends Fragment implements View.OnClickListener,
             }
             activity.runOnUiThread(() -> {
                 if (search != searchCount) return;
+                // A next page that comes back empty, as a failed request does, is asked for again
+                // on the next scroll.
+                if (page.isEmpty() && visitSearchForm.PageIndex > 0) visitSearchForm.PageIndex--;
                 visits.addAll(page);
                 isLoading = false;
                 progress_bar.setVisibility(View.GONE);

@@ -367,6 +367,9 @@ public class MyVisitsFragment extends Fragment implements View.OnClickListener, 
             }
             activity.runOnUiThread(() -> {
                 if (search != searchCount) return;
+                // A next page that comes back empty, as a failed request does, is asked for again
+                // on the next scroll.
+                if (page.isEmpty() && visitSearchForm.PageIndex > 0) visitSearchForm.PageIndex--;
                 visits.addAll(page);
                 isLoading = false;
 

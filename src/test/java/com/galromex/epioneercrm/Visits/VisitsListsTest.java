@@ -14,14 +14,19 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.galromex.crmdomain.LocalDB.LocalDBConnection;
+import com.galromex.crmdomain.control.settings.Setting;
 import com.galromex.epioneercrm.CrmTestBase;
 import com.galromex.epioneercrm.HomeActivity;
 import com.galromex.epioneercrm.R;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
+import crmserver.CrmServer;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
@@ -78,6 +83,45 @@ public class VisitsListsTest extends CrmTestBase {
         picker.onDayOfMonthSelected(year, month, day);
         picker.getDialog().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();
         shown(home);
+    }
+
+    /** Scrolls to the end while the server can't be reached, then again once it can: the next page comes. */
+    private void nextPageAfterAFailedOne(Fragment list, int rows) throws Exception {
+        CrmServer gone = CrmServer.start(0);
+        gone.stop();
+        serverUrl(gone.url());
+        scrollToEnd(list);
+        settle();
+        serverUrl(server.url());
+        scrollToEnd(list);
+        waitUntil("the next page", () -> rows(list).split("#").length - 1 == rows);
+        ((NestedScrollView) list.getView().findViewById(R.id.scrollItemsView)).scrollTo(0, 0); // a search from the bottom would fetch its second page as it shrinks the list
+    }
+
+    private static void scrollToEnd(Fragment list) {
+        NestedScrollView scroll = list.getView().findViewById(R.id.scrollItemsView);
+        scroll.scrollTo(0, 0);
+        scroll.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        scroll.layout(0, 0, 480, 800);
+        scroll.scrollTo(0, scroll.getChildAt(0).getMeasuredHeight() - scroll.getMeasuredHeight());
+    }
+
+    private static void serverUrl(String url) {
+        LocalDBConnection db = new LocalDBConnection(RuntimeEnvironment.getApplication());
+        Setting settings = db.getCurrentSettings();
+        settings.MainURL = url;
+        db.setCurrentSettings(settings);
+    }
+
+    @Test
+    public void myVisitsPagedAfterAFailedPage() throws Exception {
+        for (int i = 0; i < 21; i++) { // Sara's, this month
+            server.store.insert("visits", "id", new JSONObject(server.store.find("visits", "id", 1).toString()));
+        }
+        Fragment list = open(R.id.cardMyMonthlyVisits, MyVisitsFilterFragment.class);
+        assertEquals(20, search(list, MyVisitsFilterFragment.class).split("#").length - 1);
+        nextPageAfterAFailedOne(list, 22);
     }
 
     @Test
@@ -138,13 +182,7 @@ public class VisitsListsTest extends CrmTestBase {
                 now.get(Calendar.YEAR)), ((TextView) in(AllVisitsFilterFragment.class, R.id.lblToDate)).getText().toString());
         assertEquals(20, search(list, AllVisitsFilterFragment.class).split("#").length - 1);
 
-        NestedScrollView scroll = list.getView().findViewById(R.id.scrollItemsView);
-        scroll.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        scroll.layout(0, 0, 480, 800);
-        scroll.scrollTo(0, scroll.getChildAt(0).getMeasuredHeight() - scroll.getMeasuredHeight());
-        waitUntil("the next page", () -> rows(list).split("#").length - 1 == 23);
-        scroll.scrollTo(0, 0); // a search from the bottom would fetch its second page as it shrinks the list
+        nextPageAfterAFailedOne(list, 23);
 
         list.getView().findViewById(R.id.btnFilter).performClick();
         shown(home);
