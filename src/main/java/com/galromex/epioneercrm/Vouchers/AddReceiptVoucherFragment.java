@@ -142,6 +142,8 @@ public class AddReceiptVoucherFragment extends Fragment implements View.OnClickL
 
         @Override
         protected void onPostExecute(String data) {
+            // A load that ends after the user has left shows nothing.
+            if (getActivity() == null) return;
             // The placeholder sits at index 0 with ID 0, so spinner positions match PaymentTypes
             // indexes. Position 2 maps to the second fetched type, and the initial selection
             // leaves PaymentTypeID at 0.
@@ -291,6 +293,8 @@ public class AddReceiptVoucherFragment extends Fragment implements View.OnClickL
 
         @Override
         protected void onPostExecute(String result) {
+            // A send that ends after the user has left shows nothing.
+            if (getActivity() == null) return;
             loaderContainer.setVisibility(View.GONE);
             paymentContainer.setVisibility(View.VISIBLE);
 

@@ -195,6 +195,34 @@ public class ReceiptVouchersTest extends CrmTestBase {
         assertEquals(5, server.store.table("payments").length());
     }
 
+    /** Leaves the receipt screen while its payment types load, and again while it sends. */
+    @Test
+    public void leavingTheReceiptScreenWhileItLoadsOrSends() throws Exception {
+        paymentsDashboard();
+        for (String call : new String[]{"getPaymentTypes", "AddPayment"}) {
+            click(R.id.cardAddNewReceipt);
+            click(R.id.btnCustomersSearch);
+            ListView customers = dialog(DialogFragment.class, "Customer").requireView().findViewById(R.id.listSearchResult);
+            customers.performItemClick(null, 0, 0);
+            if (call.equals("AddPayment")) {
+                click(R.id.btnAdd);
+                waitUntil("payment types", () -> view(R.id.paymentContainer).getVisibility() == View.VISIBLE);
+                ((Spinner) view(R.id.spinnerPaymentTypes)).setSelection(1);
+                ((EditText) view(R.id.txtAmount)).setText("10");
+                ((TextInputLayout) view(R.id.txtPaymentNotesContainer)).getEditText().setText("Cash at the door");
+            }
+            synchronized (server.store) {
+                held(() -> click(call.equals("AddPayment") ? R.id.btnSend : R.id.btnAdd), call);
+                home.onBackPressed();
+                home.onBackPressed();
+                shown(home);
+            }
+            answered(call);
+            assertTrue(shown(home) instanceof VoucherDashboardFragment);
+        }
+        assertEquals(6, server.store.table("payments").length());
+    }
+
     /** Leaves the receipts dashboard before its counters arrive: the home dashboard is shown. */
     @Test
     public void leavingTheDashboardBeforeItsCountersArrive() {
