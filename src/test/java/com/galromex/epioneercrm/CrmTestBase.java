@@ -41,10 +41,22 @@ public abstract class CrmTestBase {
     @Before
     public void startServer() throws Exception {
         server = CrmServer.start(0);
+        serverUrl(server.url());
+    }
+
+    /** Points the app at this server address, as its settings do. */
+    protected static void serverUrl(String url) {
         LocalDBConnection db = new LocalDBConnection(RuntimeEnvironment.getApplication());
         Setting settings = db.getCurrentSettings();
-        settings.MainURL = server.url();
+        settings.MainURL = url;
         db.setCurrentSettings(settings);
+    }
+
+    /** Points the app at a server that no longer runs, as on a device without a connection. */
+    protected static void serverGone() throws Exception {
+        CrmServer gone = CrmServer.start(0);
+        gone.stop();
+        serverUrl(gone.url());
     }
 
     @After

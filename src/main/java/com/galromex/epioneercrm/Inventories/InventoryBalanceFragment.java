@@ -14,6 +14,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.galromex.crmdomain.lkp.RequestResult;
 import com.galromex.crmdomain.warehouses.inventories.Inventory;
 import com.galromex.crmdomain.warehouses.inventories.InventoryBranchControl;
 import com.galromex.crmdomain.warehouses.inventories.InventoryBranchWarehouseControl;
@@ -22,6 +23,7 @@ import com.galromex.epioneercrm.Adapters.InventoryAdapter;
 import com.galromex.epioneercrm.Domain.SYS.LoggedUser;
 import com.galromex.epioneercrm.Interface.OnInventoryBalanceSearchRequestListener;
 import com.galromex.epioneercrm.R;
+import com.tapadoo.alerter.Alerter;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -259,7 +261,8 @@ public class InventoryBalanceFragment extends Fragment implements View.OnClickLi
                 this.recyclerViewItems.setVisibility(View.GONE);
             });
 
-            // Failures are swallowed, and the previous result list stays on screen.
+            // A failed request gives an empty list and its reason in requestResult. An exception is
+            // swallowed, and the previous result list stays on screen.
             try {
                 //get inventory search result
                 this.inventories = this.inventorySearchInput.GetSearchResult(getContext());
@@ -272,6 +275,20 @@ public class InventoryBalanceFragment extends Fragment implements View.OnClickLi
             activity.runOnUiThread(() -> {
                 // Passes the new list to the adapter and recomputes the totals.
                 setItems();
+                // A failed search shows its reason, so its empty list is not read as no stock.
+                RequestResult result = this.inventorySearchInput.requestResult;
+                if (result.Status != null && !result.Status.contains("Valid")) {
+                    Alerter.create(activity)
+                            .setTitle(getResources().getString(R.string.error_title))
+                            .setText(getResources().getString(R.string.direction).contains("ltr") ? result.EnglishMessage : result.ArabicMessage)
+                            .setIcon(R.drawable.ic_warning_white_24dp)
+                            .setBackgroundColorRes(R.color.colorError)
+                            .setDuration(3000)
+                            .enableSwipeToDismiss()
+                            .setTitleTypeface(font)
+                            .setTextTypeface(font)
+                            .show();
+                }
 
                 //display inventory search result
                 this.loaderContainer.setVisibility(View.GONE);

@@ -259,7 +259,7 @@ public class OpeningQuantitiesTest extends CrmTestBase {
     }
 
     @Test
-    public void stockBalanceOfABranchWarehouse() {
+    public void stockBalanceOfABranchWarehouse() throws Exception {
         home = startHome(signIn());
         click(R.id.cardInventory);
         assertTrue(shown(home) instanceof InventoryBalanceFragment);
@@ -278,6 +278,12 @@ public class OpeningQuantitiesTest extends CrmTestBase {
         waitUntil("balances", () -> text(R.id.lblTotalItems).endsWith("\n4"));
         assertTrue(text(R.id.lblTotalQuantities).endsWith("\n173"));
         assertTrue(listed(), listed().contains("عصير برتقال 1 لتر"));
+
+        serverGone(); // the same search without a connection says so, and lists nothing
+        view(R.id.btnFilter).performClick();
+        dialog(InventoryBalanceFilterFragment.class, null).requireView().findViewById(R.id.btnPopSearch).performClick();
+        waitUntil("the error", () -> alert().equals("تعذر الاتصال بالخادم"));
+        assertEquals("", text(R.id.lblTotalItems));
     }
 
     @Test

@@ -14,19 +14,14 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.galromex.crmdomain.LocalDB.LocalDBConnection;
-import com.galromex.crmdomain.control.settings.Setting;
 import com.galromex.epioneercrm.CrmTestBase;
 import com.galromex.epioneercrm.HomeActivity;
 import com.galromex.epioneercrm.R;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
-import crmserver.CrmServer;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
@@ -87,9 +82,7 @@ public class VisitsListsTest extends CrmTestBase {
 
     /** Scrolls to the end while the server can't be reached, then again once it can: the next page comes. */
     private void nextPageAfterAFailedOne(Fragment list, int rows) throws Exception {
-        CrmServer gone = CrmServer.start(0);
-        gone.stop();
-        serverUrl(gone.url());
+        serverGone();
         scrollToEnd(list);
         settle();
         serverUrl(server.url());
@@ -105,13 +98,6 @@ public class VisitsListsTest extends CrmTestBase {
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         scroll.layout(0, 0, 480, 800);
         scroll.scrollTo(0, scroll.getChildAt(0).getMeasuredHeight() - scroll.getMeasuredHeight());
-    }
-
-    private static void serverUrl(String url) {
-        LocalDBConnection db = new LocalDBConnection(RuntimeEnvironment.getApplication());
-        Setting settings = db.getCurrentSettings();
-        settings.MainURL = url;
-        db.setCurrentSettings(settings);
     }
 
     @Test

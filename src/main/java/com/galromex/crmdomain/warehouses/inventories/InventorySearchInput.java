@@ -77,9 +77,12 @@ public class InventorySearchInput {
             Server.setProgress(false);
             String Response = Server.Execute();
             JSONObject JO = new JSONObject(Response);
-            // No status is reported here. A non-valid status, a connection failure or a parse
-            // error all give an empty list, or only the rows parsed before the error.
-            if (JO.getString("status").contains("Valid")) {
+            // The outcome is kept in requestResult. A non-valid status, a connection failure or a
+            // parse error all give an empty list, or only the rows parsed before the error.
+            requestResult.Status = JO.getString("status");
+            requestResult.ArabicMessage = JO.getString("message_ar");
+            requestResult.EnglishMessage = JO.getString("message_en");
+            if (requestResult.Status.contains("Valid")) {
                 JSONArray detailsArray = JO.getJSONArray("details");
                 for (int i = 0; i < detailsArray.length(); i++) {
                     JSONObject inventoryObject = (JSONObject) detailsArray.get(i);
@@ -105,6 +108,10 @@ public class InventorySearchInput {
             }
         }
         catch(IOException | JSONException e){
+            // A server that can't be reached answers nothing, which fails here as a parse error.
+            requestResult.Status = "ConnectionError";
+            requestResult.ArabicMessage ="تعذر الاتصال بالخادم";
+            requestResult.EnglishMessage = "Could not connect to server";
         }
         return result;
     }
