@@ -80,8 +80,8 @@ public class InventorySearchInput {
             // The outcome is kept in requestResult. A non-valid status, a connection failure or a
             // parse error all give an empty list, or only the rows parsed before the error.
             requestResult.Status = JO.getString("status");
-            requestResult.ArabicMessage = JO.getString("message_ar");
-            requestResult.EnglishMessage = JO.getString("message_en");
+            requestResult.ArabicMessage = JO.optString("message_ar");
+            requestResult.EnglishMessage = JO.optString("message_en");
             if (requestResult.Status.contains("Valid")) {
                 JSONArray detailsArray = JO.getJSONArray("details");
                 for (int i = 0; i < detailsArray.length(); i++) {
