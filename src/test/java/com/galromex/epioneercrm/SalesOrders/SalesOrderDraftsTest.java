@@ -90,9 +90,7 @@ public class SalesOrderDraftsTest extends CrmTestBase {
 
     /** Adds the listed product (row) in the unit (spinner position), quantity and unit discount given. */
     private void addItem(int row, int unit, String quantity, String discount) {
-        click(R.id.btnAddItem);
-        RecyclerView products = (RecyclerView) view(dialog(ProductsListSelectorFragment.class, null), R.id.recyclerViewItems);
-        waitUntil("top products", () -> products.getAdapter().getItemCount() == 5);
+        RecyclerView products = topProducts();
         products.scrollToPosition(row);
         shown(home);
         products.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.productCard).performClick();
@@ -194,9 +192,7 @@ public class SalesOrderDraftsTest extends CrmTestBase {
     public void aLoneDecimalPointAsDiscountAddsTheItemWithoutOne() {
         addOrder();
         draftFor("PARTNER-0001");
-        click(R.id.btnAddItem);
-        RecyclerView products = (RecyclerView) view(dialog(ProductsListSelectorFragment.class, null), R.id.recyclerViewItems);
-        waitUntil("top products", () -> products.getAdapter().getItemCount() == 5);
+        RecyclerView products = topProducts();
         products.getChildAt(1).findViewById(R.id.productCard).performClick();
         AddOrderItemFragment item = dialog(AddOrderItemFragment.class, null);
         shown(home);
@@ -243,10 +239,8 @@ public class SalesOrderDraftsTest extends CrmTestBase {
     public void aProductTappedWhileASearchRunsIsTheOneShown() {
         addOrder();
         draftFor("PARTNER-0001");
-        click(R.id.btnAddItem);
+        RecyclerView products = topProducts();
         ProductsListSelectorFragment list = dialog(ProductsListSelectorFragment.class, null);
-        RecyclerView products = (RecyclerView) view(list, R.id.recyclerViewItems);
-        waitUntil("top products", () -> products.getAdapter().getItemCount() == 5);
         ((TextInputLayout) view(list, R.id.txtProductSearchTextContainer)).getEditText().setText("coffee");
         products.getChildAt(1).findViewById(R.id.productCard).performClick(); // before the search answers
         AddOrderItemFragment item = dialog(AddOrderItemFragment.class, null);
@@ -257,10 +251,8 @@ public class SalesOrderDraftsTest extends CrmTestBase {
     public void addItemsFromTheListTheSearchAndTheProductCode() {
         addOrder();
         draftFor("PARTNER-0001");
-        click(R.id.btnAddItem);
+        RecyclerView products = topProducts();
         ProductsListSelectorFragment list = dialog(ProductsListSelectorFragment.class, null);
-        RecyclerView products = (RecyclerView) view(list, R.id.recyclerViewItems);
-        waitUntil("top products", () -> products.getAdapter().getItemCount() == 5);
         products.getChildAt(1).findViewById(R.id.productCard).performClick();
         AddOrderItemFragment item = dialog(AddOrderItemFragment.class, null);
         ((Spinner) view(item, R.id.spinnerUnits)).setSelection(2);

@@ -83,6 +83,14 @@ public class ReceiptVouchersTest extends CrmTestBase {
         return out.toByteArray();
     }
 
+    /** The add-receipt card, with the first customer that the search lists chosen. */
+    private void receiptForTheFirstCustomer() {
+        click(R.id.cardAddNewReceipt);
+        click(R.id.btnCustomersSearch);
+        ListView customers = dialog(DialogFragment.class, "Customer").requireView().findViewById(R.id.listSearchResult);
+        customers.performItemClick(null, 0, 0);
+    }
+
     /** Runs the main looper until the app no longer waits for the server in this call, and a little after. */
     private void answered(String call) {
         waitUntil(call, () -> !calling(call));
@@ -148,10 +156,7 @@ public class ReceiptVouchersTest extends CrmTestBase {
     public void aPhotoTooDetailedToFitIsKeptAtTheLowestQuality() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         paymentsDashboard();
-        click(R.id.cardAddNewReceipt);
-        click(R.id.btnCustomersSearch);
-        ListView customers = dialog(DialogFragment.class, "Customer").requireView().findViewById(R.id.listSearchResult);
-        customers.performItemClick(null, 0, 0);
+        receiptForTheFirstCustomer();
         click(R.id.btnAdd);
         waitUntil("payment types", () -> view(R.id.paymentContainer).getVisibility() == View.VISIBLE);
         click(R.id.btnSelectPhoto);
@@ -167,10 +172,7 @@ public class ReceiptVouchersTest extends CrmTestBase {
     @Test
     public void sendChecksAmountTypeAndNotes() throws Exception {
         paymentsDashboard();
-        click(R.id.cardAddNewReceipt);
-        click(R.id.btnCustomersSearch);
-        ListView customers = dialog(DialogFragment.class, "Customer").requireView().findViewById(R.id.listSearchResult);
-        customers.performItemClick(null, 0, 0);
+        receiptForTheFirstCustomer();
         click(R.id.btnAdd);
         waitUntil("payment types", () -> view(R.id.paymentContainer).getVisibility() == View.VISIBLE);
         Spinner types = (Spinner) view(R.id.spinnerPaymentTypes);
@@ -200,10 +202,7 @@ public class ReceiptVouchersTest extends CrmTestBase {
     public void leavingTheReceiptScreenWhileItLoadsOrSends() throws Exception {
         paymentsDashboard();
         for (String call : new String[]{"getPaymentTypes", "AddPayment"}) {
-            click(R.id.cardAddNewReceipt);
-            click(R.id.btnCustomersSearch);
-            ListView customers = dialog(DialogFragment.class, "Customer").requireView().findViewById(R.id.listSearchResult);
-            customers.performItemClick(null, 0, 0);
+            receiptForTheFirstCustomer();
             if (call.equals("AddPayment")) {
                 click(R.id.btnAdd);
                 waitUntil("payment types", () -> view(R.id.paymentContainer).getVisibility() == View.VISIBLE);
