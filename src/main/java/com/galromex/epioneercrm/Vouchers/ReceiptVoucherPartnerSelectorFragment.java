@@ -366,6 +366,8 @@ public class ReceiptVoucherPartnerSelectorFragment extends Fragment implements D
 
         @Override
         protected void onPostExecute(String message) {
+            // A search that ends after the user has left shows nothing.
+            if (getActivity() == null) return;
 
             // Only "Valid" opens the picker; any other status shows the server message in an error
             // alert for 4000 ms.
@@ -418,6 +420,8 @@ public class ReceiptVoucherPartnerSelectorFragment extends Fragment implements D
 
         @Override
         protected void onPostExecute(String message) {
+            // A check that ends after the user has left shows nothing.
+            if (getActivity() == null) return;
 
             // Only "Valid" accepts the scanned customer; any other status clears the label, sets
             // PartnerID to 0 and hides btnAdd, so no earlier selection survives a failed scan.

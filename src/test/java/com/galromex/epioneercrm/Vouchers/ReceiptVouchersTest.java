@@ -197,10 +197,24 @@ public class ReceiptVouchersTest extends CrmTestBase {
         assertEquals(5, server.store.table("payments").length());
     }
 
-    /** Leaves the receipt screen while its payment types load, and again while it sends. */
+    /** Leaves the customer search, then the receipt screen, while they wait for the server. */
     @Test
     public void leavingTheReceiptScreenWhileItLoadsOrSends() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         paymentsDashboard();
+        for (String call : new String[]{"getNearestCustomersWithoutGPS", "checkQRCodeWithoutGPS"}) {
+            click(R.id.cardAddNewReceipt);
+            synchronized (server.store) {
+                held(() -> {
+                    if (call.startsWith("check")) CodeScanner.present("PARTNER-9999"); // no such customer
+                    else click(R.id.btnCustomersSearch);
+                }, call);
+                home.onBackPressed();
+                shown(home);
+            }
+            answered(call);
+            assertTrue(shown(home) instanceof VoucherDashboardFragment);
+        }
         for (String call : new String[]{"getPaymentTypes", "AddPayment"}) {
             receiptForTheFirstCustomer();
             if (call.equals("AddPayment")) {
