@@ -342,7 +342,10 @@ public class SamplingInventoryPartnerSelector extends Fragment implements Decode
 
     }
     private void stopLocationUpdates(){
-        fusedLocationProviderClient.removeLocationUpdates(locationCallback);
+        // The callback only exists once location services were set up
+        if (locationCallback != null) {
+            fusedLocationProviderClient.removeLocationUpdates(locationCallback);
+        }
     }
     /**
      * Returns true only once both coordinates have been set by a fix. Otherwise it shows a 3 s
@@ -688,7 +691,8 @@ public class SamplingInventoryPartnerSelector extends Fragment implements Decode
                 // inventory without items is not saved, as the user stays on this screen.
                 if (currentSampling.Items.size() > 0) currentSampling.InventoryID = currentSampling.LocalSave();
             }catch (Exception ex){
-
+                // An inventory that could not be built or saved is not handed to the host.
+                currentSampling.Items.clear();
             }
             FragmentActivity activity = getActivity();
             if (activity == null) return;

@@ -443,7 +443,10 @@ public class AddVisitFragment extends Fragment implements DecodeCallback, View.O
     }
 
     private void stopLocationUpdates() {
-        fusedLocationProviderClient.removeLocationUpdates(locationCallback);
+        // The callback only exists once location services were set up
+        if (locationCallback != null) {
+            fusedLocationProviderClient.removeLocationUpdates(locationCallback);
+        }
     }
 
     private boolean checkLocationExist(){

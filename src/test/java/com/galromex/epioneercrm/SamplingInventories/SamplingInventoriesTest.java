@@ -161,6 +161,16 @@ public class SamplingInventoriesTest extends CrmTestBase {
         assertTrue(new LocalDBConnection(home).getOpeningSamplingInventories().isEmpty());
     }
 
+    /** Location is refused on the add screen, and the user goes back. */
+    @Test
+    public void leaveTheAddScreenWithoutLocation() {
+        Fragment dashboard = samplingDashboard();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        assertTrue(click(dashboard, R.id.cardAddNewSampling) instanceof SamplingInventoryPartnerSelector);
+        home.onBackPressed();
+        assertTrue(shown(home) instanceof SamplingInventoriesDashboardFragment);
+    }
+
     /** Opens the sampling dashboard and goes back before its counters arrive. */
     @Test
     public void leaveTheDashboardWhileItLoads() {

@@ -173,6 +173,15 @@ public class VisitsTest extends CrmTestBase {
         assertEquals(View.GONE, view(R.id.btnAdd).getVisibility());
     }
 
+    /** Location is refused on the add-visit screen, and the user goes back. */
+    @Test
+    public void addVisitLeftWithoutLocation() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION);
+        toAddVisit();
+        home.onBackPressed();
+        assertTrue(shown(home) instanceof VisitsDashboardFragments);
+    }
+
     @Test
     public void addCustomerFromAddVisitThenVisitIt() throws Exception {
         toAddVisit();
