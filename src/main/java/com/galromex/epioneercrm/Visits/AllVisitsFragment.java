@@ -328,11 +328,15 @@ public class AllVisitsFragment extends Fragment implements View.OnClickListener,
                 if (recyclerViewVisits.getVisibility() != View.VISIBLE) recyclerViewVisits.setVisibility(View.VISIBLE);
 
                 // With no rows held, the filter dialog opens so the user picks criteria first.
-                // With rows already present, a search runs with the current form.
+                // With rows already present, a search runs again from the first page of the current form.
                 if (visits.size() == 0)
                     showFilter();
-                else
+                else {
+                    visits.clear();
+                    visitAdapter.refreshEvents();
+                    visitSearchForm.PageIndex = 0;
                     SearchExecutor();
+                }
             });
         });
         executor.shutdown();

@@ -327,10 +327,13 @@ public class MyVisitsFragment extends Fragment implements View.OnClickListener, 
                 }
 
                 // The list is empty on a first load, so the filter opens instead of searching. A
-                // list kept from before is searched again.
+                // list kept from before is searched again from its first page.
                 if(visits.size() == 0) {
                     showFilter();
                 } else {
+                    visits.clear();
+                    visitAdapter.refreshEvents();
+                    visitSearchForm.PageIndex = 0;
                     SearchExecutor();
                 }
 
