@@ -121,7 +121,7 @@ public class NotificationsAndAttendanceTest extends CrmTestBase {
         here.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
         WifiInfo wifi = ShadowWifiInfo.newInstance();
-        shadowOf(wifi).setSSID("HQ-Staff");
+        shadowOf(wifi).setSSID("HQ Staff & Guests");
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
         HomeActivity home = startHome(signIn());
 
@@ -129,7 +129,7 @@ public class NotificationsAndAttendanceTest extends CrmTestBase {
         List<JSONObject> stored = server.store.rows("attendance");
         assertEquals(1, stored.size());
         JSONObject row = stored.get(0);
-        assertEquals("1 1 24.7137 46.6754 \"HQ-Staff\"", row.get("emp_id") + " " + row.get("code_id") + " "
+        assertEquals("1 1 24.7137 46.6754 \"HQ Staff & Guests\"", row.get("emp_id") + " " + row.get("code_id") + " "
                 + row.get("lat") + " " + row.get("lng") + " " + row.get("wifi"));
 
         checkIn(home, "ATT-NOWHERE", "رمز الحضور غير معروف");
@@ -155,21 +155,5 @@ public class NotificationsAndAttendanceTest extends CrmTestBase {
         });
         settle();
         assertEquals(1, server.store.rows("attendance").size());
-    }
-
-    @Test
-    public void checkInStoresAWifiNameWithSpacesAndAnAmpersand() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(24.7137);
-        here.setLongitude(46.6754);
-        here.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
-        WifiInfo wifi = ShadowWifiInfo.newInstance();
-        shadowOf(wifi).setSSID("HQ Staff & Guests");
-        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
-
-        checkIn(startHome(signIn()), "ATT-RIYADH-HQ", "تم تسجيل الحضور في المكتب الرئيسي بالرياض");
-        assertEquals("\"HQ Staff & Guests\"", server.store.rows("attendance").get(0).get("wifi"));
     }
 }

@@ -341,23 +341,6 @@ public class SamplingInventoriesTest extends CrmTestBase {
     }
 
     @Test
-    public void myAndAllInventoriesFilteredByStatus() {
-        Fragment dashboard = samplingDashboard();
-        for (int card : new int[] {R.id.cardMySamplingInventories, R.id.cardAllSamplingInventories}) {
-            Fragment list = click(dashboard, card);
-            waitUntil("filter", () -> label(list, R.id.lblFromDate).startsWith("01/01/"));
-            ((Spinner) list.getView().findViewById(R.id.spinnerInventoryStatus)).setSelection(1); // covered
-            shadowOf(Looper.getMainLooper()).idle();
-            list.getView().findViewById(R.id.btnSearch).performClick();
-            String rows = rows(list, R.id.recyclerViewItems);
-            assertTrue(rows, rows.startsWith("#1\n") && !rows.contains("#2"));
-            home.onBackPressed();
-            Fragment back = dashboard = shown(home);
-            waitUntil("counters", () -> back.getView().findViewById(R.id.samplingInventoriesDashboardContainer).getVisibility() == View.VISIBLE);
-        }
-    }
-
-    @Test
     public void myAndAllInventoriesFilterAgainAfterDetails() {
         Fragment dashboard = samplingDashboard();
         for (int card : new int[] {R.id.cardMySamplingInventories, R.id.cardAllSamplingInventories}) {
